@@ -1,0 +1,30 @@
+package com.valrorel.sdk.overseassdk.statistics.interf;
+
+import android.webkit.JavascriptInterface;
+
+public class BuyInterface {
+
+    /**
+     * Name under which this object is exposed to page JavaScript.
+     */
+    public static final String INTERFACE_NAME = "android";
+    private BuyApiInterface quitInterface;
+
+    /**
+     * Called from page JavaScript; ignored until a listener is set.
+     */
+    @JavascriptInterface
+    public void sendCpData(String data) {
+        if (quitInterface != null) {
+            quitInterface.sendCpData(data);
+        }
+    }
+
+    public void setQuitInterface(BuyApiInterface quitInterface) {
+        this.quitInterface = quitInterface;
+    }
+
+    public interface BuyApiInterface {
+        void sendCpData(String data);
+    }
+}

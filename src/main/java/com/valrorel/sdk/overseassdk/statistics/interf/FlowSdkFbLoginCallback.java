@@ -1,0 +1,11 @@
+package com.valrorel.sdk.overseassdk.statistics.interf;
+
+import com.facebook.AccessToken;
+
+/**
+ * Facebook login result: the access token, or the exception.
+ */
+public interface FlowSdkFbLoginCallback {
+    void onSuccess(int requestCode, AccessToken notify);
+    void onFail(Exception e);
+}

@@ -1,0 +1,11 @@
+package com.valrorel.sdk.overseassdk.statistics.interf;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+/**
+ * Google sign-in result: the account, or the exception.
+ */
+public interface FlowSdkGpLoginCallback {
+    void onSuccess(int requestCode, GoogleSignInAccount notify);
+    void onFail(Exception e);
+}

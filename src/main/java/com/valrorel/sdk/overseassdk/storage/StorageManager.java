@@ -1,0 +1,4 @@
+package com.valrorel.sdk.overseassdk.storage;
+
+public class StorageManager {
+}
