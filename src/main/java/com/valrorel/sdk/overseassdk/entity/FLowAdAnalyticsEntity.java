@@ -1,6 +1,7 @@
 package com.valrorel.sdk.overseassdk.entity;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Holds the fields of an ad analytics event. The strings default to "", abcid and abrid default to
@@ -61,8 +62,8 @@ public class FLowAdAnalyticsEntity {
         return map;
     }
 
-    public void setMap(HashMap<String, String> map) {
-        this.map = map;
+    public void setMap(Map<String, String> map) {
+        this.map = new HashMap<>(map);
     }
 
     public String getUid() {

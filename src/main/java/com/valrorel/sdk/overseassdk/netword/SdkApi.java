@@ -22,6 +22,7 @@ import com.valrorel.sdk.overseassdk.push.FlowFirebaseMessageUtil;
 import com.valrorel.sdk.overseassdk.statistics.interf.OkHttpInterface;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,7 +119,7 @@ public class SdkApi {
      * @param event 事件名
      * @param data 事件数据
      */
-    public void flowSdkEvent(String event,HashMap<String,String> data,OkHttpInterface.CallBack back){
+    public void flowSdkEvent(String event,Map<String,String> data,OkHttpInterface.CallBack back){
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("di", new JSONObject(DeviceInfo.getFlowDeviceInfo()));
@@ -135,7 +136,7 @@ public class SdkApi {
         }
     }
 
-    public void flowAppEvent(String event, HashMap<String,String> data, OkHttpInterface.CallBack back) {
+    public void flowAppEvent(String event, Map<String,String> data, OkHttpInterface.CallBack back) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("di", new JSONObject(DeviceInfo.getFlowDeviceInfo()));

@@ -35,6 +35,7 @@ import com.valrorel.sdk.overseassdk.statistics.interf.OkHttpInterface;
 import com.valrorel.sdk.overseassdk.ui.UIManager;
 import com.valrorel.sdk.overseassdk.ui.fragment.CustomLogin;
 import com.valrorel.sdk.overseassdk.ui.fragment.FlowNoticeFragment;
+import com.valrorel.sdk.overseassdk.ui.fragment.LoginExceptionSupportFragment;
 import com.valrorel.sdk.overseassdk.ui.fragment.QuitFragment;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -672,7 +673,7 @@ public class LoginManager {
                 }catch (Throwable e){
                     e.printStackTrace();
                     if(FlowHwSdkManager.getInstance().isUseRegion()){
-                        callback.onLoginFinished(0, MyCommon.failCallback(UIManager.getText("login fail")));
+                        callback.onLoginFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_sign_in_fail")));
                     }
                     LogUtil.e("getUserInfo",e);
                 }
@@ -682,7 +683,7 @@ public class LoginManager {
             public void onFailure(int id, Call call, String e) {
                 LogUtil.e("getUserInfo",new Throwable(e));
                 if(FlowHwSdkManager.getInstance().isUseRegion()){
-                    callback.onLoginFinished(0,MyCommon.failCallback(UIManager.getText("login fail")));
+                    callback.onLoginFinished(0,MyCommon.failCallback(UIManager.getText("flow_os_sign_in_fail")));
                 }
             }
         });
@@ -800,7 +801,7 @@ public class LoginManager {
                 }catch (Throwable e){
                     e.printStackTrace();
                     if(FlowHwSdkManager.getInstance().isUseRegion()){
-                        callback.onFinished(0, MyCommon.failCallback(UIManager.getText("login fail")));
+                        callback.onFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_sign_in_fail")));
                     }
                     LogUtil.e("getUserInfo",e);
                 }
@@ -810,7 +811,7 @@ public class LoginManager {
             public void onFailure(int id, Call call, String e) {
                 LogUtil.e("getUserInfo",new Throwable(e));
                 if(FlowHwSdkManager.getInstance().isUseRegion()){
-                    callback.onFinished(0,MyCommon.failCallback(UIManager.getText("login fail")));
+                    callback.onFinished(0,MyCommon.failCallback(UIManager.getText("flow_os_sign_in_fail")));
                 }
             }
         });
@@ -1109,12 +1110,20 @@ public class LoginManager {
 
 
     /**
-     * The Activity finishes and the process is killed 5 s after this call, whatever happens to the
-     * error report below. A new Handler() binds to the calling thread's Looper.
+     * Shows the login-exception support dialog; the Activity finishes and the process is killed
+     * 5 s after this call, whatever happens to the error report below. A new Handler() binds to
+     * the calling thread's Looper.
      */
     public void showExitFragment(Activity activity){
         if(activity==null){
             return;
+        }
+        try {
+            LoginExceptionSupportFragment custom = new LoginExceptionSupportFragment();
+            custom.disableBackPress(false);
+            custom.showAllowingStateLoss(activity.getFragmentManager(), "");
+        }catch (Throwable e){
+            e.printStackTrace();
         }
 
         new Handler().postDelayed(new Runnable() {

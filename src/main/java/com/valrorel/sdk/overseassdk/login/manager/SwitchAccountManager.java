@@ -555,7 +555,7 @@ public class SwitchAccountManager {
                     String[] splits = sysData.split(",");
                     // 关联fb时同步fb好友的排行榜信息
                     try {
-                        String leaderboardUrl = SdkUrlApi.API_URL_PREFIX + FlowHwSdkManager.getInstance().getFlowAppApiRegion() + SdkUrlApi.API_URL_SUFFIX
+                        String leaderboardUrl = SdkUrlApi.scheme + FlowHwSdkManager.getInstance().getFlowAppApiRegion() + SdkUrlApi.apiHost
                                 + "/proxygo/sdk/leaderboard/user";
                         if (type.equals("fb")) {
                             AccessToken accessToken = FlowFacebookModel.getInstance().getAccessToken();

@@ -3,6 +3,8 @@ package com.valrorel.sdk.overseassdk.ui.fragment;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +28,7 @@ import com.valrorel.sdk.overseassdk.ui.webview.BaseWebView;
 public class PrivacyProtocol extends Fragment implements View.OnClickListener, BaseWebView.OnBnInterceptListener, BaseWebView.OnHttpInterceptListener, BaseWebView.OnProgressListener {
 
     private View rootView;
-    private View handler;
+    private Handler handler;
     private WebView webView;
     private ProgressBar progressBar;
     private RelativeLayout layout_fragment;
@@ -104,8 +106,7 @@ public class PrivacyProtocol extends Fragment implements View.OnClickListener, B
                 }
             }
         };
-        // The field handler is never assigned in this class, so this call needs it set before
-        // initView runs.
+        handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(runnable, 10000);
     }
 
@@ -156,7 +157,8 @@ public class PrivacyProtocol extends Fragment implements View.OnClickListener, B
 
     @Override
     public void onPageFinished(WebView view, String url) {
-
+        if (handler != null && runnable != null)
+            handler.removeCallbacks(runnable);
     }
 
     @Override

@@ -71,6 +71,7 @@ public class RetErrorFragment extends BaseDialog {
         tvTitle = view.findViewById(UIManager.getID(getActivity(), "tv_update_title"));
         tvContent = view.findViewById(UIManager.getID(getActivity(), "tv_update_content"));
         btnBack = view.findViewById(UIManager.getID(getActivity(), "btn_flow_update"));
+        view.findViewById(UIManager.getID(getActivity(), "tv_flow_update")).setVisibility(View.GONE);
         tvTitle.setText(bundle.getString("title"));
         tvContent.setText(bundle.getString("content"));
         btnBack.setText(bundle.getString("btnContent"));

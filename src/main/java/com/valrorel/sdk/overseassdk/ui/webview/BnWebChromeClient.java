@@ -114,8 +114,8 @@ public class BnWebChromeClient extends WebChromeClient {
 				}
 				if (dataString != null) {
 					results = new Uri[]{Uri.parse(dataString)};
-					valueCallbackList.onReceiveValue(results);
 				}
+				valueCallbackList.onReceiveValue(results);
 			}
 		}catch (Throwable e){
 			e.printStackTrace();

@@ -1,12 +1,14 @@
 package com.valrorel.sdk.overseassdk.ui.webview;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valrorel.sdk.overseassdk.ui.UIManager;
 import com.valrorel.sdk.overseassdk.ui.webview.iapi.NavBarListener;
 
 public class NavBarView extends LinearLayout implements View.OnClickListener , NavBarListener {
@@ -68,6 +70,17 @@ public class NavBarView extends LinearLayout implements View.OnClickListener , N
     }
 
     public void initView(){
+        setOrientation(VERTICAL);
+        view = LayoutInflater.from(context).inflate(UIManager.getLayout(context, "bn_os_nav_bar_view"), this, true);
+        btn_back = view.findViewById(UIManager.getID(context, "bn_os_btn_back"));
+        btn_refresh = view.findViewById(UIManager.getID(context, "bn_os_btn_refresh"));
+        btn_close = view.findViewById(UIManager.getID(context, "bn_os_btn_close"));
+        tv_title = view.findViewById(UIManager.getID(context, "bn_os_tv_web_title"));
+        btn_back.setOnClickListener(this);
+        btn_refresh.setOnClickListener(this);
+        btn_close.setOnClickListener(this);
+        // The web view goes under the bar and fills the rest of the height.
+        addView(webView);
     }
 
     public void setWebViewTitle(String title)

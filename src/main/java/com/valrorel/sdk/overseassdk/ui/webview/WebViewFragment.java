@@ -45,7 +45,7 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener,
 
     @Override
     protected int getLayoutResId() {
-        return UIManager.getLayout(getActivity(),"bn_os_fragment_container");
+        return UIManager.getLayout(getActivity(),"flow_sdl_fragment_container");
     }
 
     @Override
@@ -109,7 +109,8 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener,
         // Page script reaches the BuyInterface object under the name "android".
         webView.addJavascriptInterface(buyInterface,"android");
 
-        // An empty type means back steps through history, not straight to close.
+        // An empty type means back steps through history, not straight to close. The bar holds
+        // the web view below it, so adding the bar adds the web view.
         navBarView = new NavBarView(this.getActivity(),"",webView,this);
 
         frameLayout.addView(navBarView);

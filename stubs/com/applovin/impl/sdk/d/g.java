@@ -1,0 +1,11 @@
+/* Stand-in for AppLovin's internal latency tracker (ad service, not served here), with what the
+ * first commit's com/applovin/impl/sdk/d/d.java uses. */
+package com.applovin.impl.sdk.d;
+
+public class g {
+
+    /** The latency last measured for the event; this stand-in measures none, so 0. */
+    public long a(f event) {
+        return 0;
+    }
+}

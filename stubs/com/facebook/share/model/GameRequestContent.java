@@ -1,0 +1,23 @@
+/* Stand-in for the Facebook SDK (gaming service, not served here): a game request to send. */
+package com.facebook.share.model;
+
+public final class GameRequestContent {
+    private final String message;
+
+    private GameRequestContent(Builder builder) {
+        this.message = builder.message;
+    }
+
+    public static final class Builder {
+        private String message;
+
+        public Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public GameRequestContent build() {
+            return new GameRequestContent(this);
+        }
+    }
+}
