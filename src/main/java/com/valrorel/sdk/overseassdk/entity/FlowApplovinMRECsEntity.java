@@ -5,7 +5,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.valrorel.sdk.overseassdk.statistics.interf.FlowSdkCallback;
 
 /**
- * One MREC ad view. Strings default to ""; key is read but nothing sets it.
+ * One MREC ad view. Strings default to "".
  */
 public class FlowApplovinMRECsEntity {
     private String id = "";
@@ -18,7 +18,6 @@ public class FlowApplovinMRECsEntity {
     private MaxAdView adView;
     private boolean showed;
     private MaxAd maxAd;
-    private String key = "";
 
     public String getId() {
         return id;
@@ -98,9 +97,5 @@ public class FlowApplovinMRECsEntity {
 
     public void setMaxAd(MaxAd maxAd) {
         this.maxAd = maxAd;
-    }
-
-    public String getKey() {
-        return key;
     }
 }

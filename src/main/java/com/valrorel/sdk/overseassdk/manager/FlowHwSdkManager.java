@@ -541,9 +541,9 @@ public class FlowHwSdkManager {
     }
 
     //==== ads ======
-    // Shows pass (placement, unit) as the bridge does for fullVideoAdShow; preloads pass the unit
-    // only. AppLovinModel swaps its two ids for interstitial and MREC, so the unit goes where each
-    // ad class keys its map and a preload and a show of one unit meet on one key.
+    // Arguments go on in the order each callee declares. Interstitial and MREC shows get
+    // (placement, unit) as the bridge passes them and AppLovinModel swaps the two ids; the reward
+    // show gets (unit, placement) straight. So a preload and a show of one unit meet on one key.
 
     public void fullVideoAdPreload(Activity activity, String adid) {
         AppLovinModel.getInstance().preLoadFullAd(activity, "", adid);
@@ -562,12 +562,12 @@ public class FlowHwSdkManager {
     }
 
     /**
-     * The reward path takes (unit, placement) straight, so the two ids swap here. The loading
-     * dialog closes when the ad shows, or on any result ($10).
+     * adid is the unit, as in rewardAdPreload. The loading dialog closes when the ad shows, or on
+     * any result ($10).
      */
     public void rewardAdShow(Activity activity, String adid, String event, HashMap<String, Object> condition, FlowDefCallback callback) {
         MyCommon.showLoadingDialog(activity, UIManager.getText("flow_os_loading"));
-        AppLovinModel.getInstance().showReward(activity, event, adid, condition, new FlowHwSdkManager$10(this, callback));
+        AppLovinModel.getInstance().showReward(activity, adid, event, condition, new FlowHwSdkManager$10(this, callback));
     }
 
     /**

@@ -283,7 +283,7 @@ public class FlowSdkMRECsAd {
                 finalEntity.setState(AppLovinModel.LoadState.b);
                 finalEntity.setMsg(error.getMessage());
                 AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","view",error.getMessage()  + ",Waterfall:" + error.getWaterfall().toString(),pname, "5",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
-                entities.remove(finalEntity.getKey());
+                entities.remove(finalEntity.getUnitId());
                 try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("ret", 0);

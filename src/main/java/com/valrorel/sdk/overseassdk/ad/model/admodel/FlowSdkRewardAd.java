@@ -344,9 +344,7 @@ public class FlowSdkRewardAd {
                 try {
                     JSONObject jsonObject=new JSONObject();
                     jsonObject.put("msg","success");
-                    // The adtype here is "3", while every other callback and event in this class
-                    // uses "6".
-                    jsonObject.put("adtype", "3");
+                    jsonObject.put("adtype", "6");
                     jsonObject.put("ext",applovinRewardAdEntity.getExt());
                     // The entity's reward flag, set only in onUserRewarded, decides ret and
                     // whether rst2 is added. A hidden ad without a reward is reported as ret 0
