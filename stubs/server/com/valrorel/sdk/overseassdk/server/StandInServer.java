@@ -51,6 +51,8 @@ public class StandInServer {
     private final ExecutorService pool;
     private final SecureRandom random = new SecureRandom();
     private int orderSeq = 0;
+    private boolean serverDelivery = false;
+    private final Map<String, Integer> requests = new HashMap<>();
 
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -164,6 +166,7 @@ public class StandInServer {
         if (!sign(f).equals(f.get("sign"))) {
             return fail("sign error");
         }
+        requests.merge(path, 1, Integer::sum);
         switch (path) {
             case "/sdk/api/getTime":
                 return getTime(f);
@@ -417,6 +420,25 @@ public class StandInServer {
         return ok(new JSONObject().put("firstOffset", String.valueOf(end)).put("lastOffset", String.valueOf(start)).put("data", data));
     }
 
+    /** How many signed requests of the app came to this path. */
+    public synchronized int requests(String path) {
+        return requests.getOrDefault(path, 0);
+    }
+
+    /** Whether the game confirmed delivery of this order (modNotify), or the server delivered it. */
+    public synchronized boolean delivered(String orderSn) {
+        Order o = orders.get(orderSn);
+        return o != null && o.delivered;
+    }
+
+    /**
+     * On: the app has a notify URL, so the server delivers each checked order to the game's server
+     * itself and answers has_notify_url true; off (the default): the game delivers and confirms.
+     */
+    public synchronized void serverDelivery(boolean on) {
+        serverDelivery = on;
+    }
+
     /** Creates a consumable order (product_type "1") numbered "<region>_<digits>". */
     private JSONObject requestOrder(Map<String, String> f, User u) throws Exception {
         String[] pkg = dec(f.get("package")).split(",");
@@ -464,12 +486,13 @@ public class StandInServer {
             o.googleOrder = googleOrder;
             o.purchaseToken = f.get("purchase_token");
             ordersByGoogleOrder.put(googleOrder, o);
+            o.delivered |= serverDelivery;
             flag = o.delivered ? "1" : "2";
         }
         String sn = o != null ? o.sn : sent == null ? "" : sent;
         String payType = o != null ? o.payType : "1";
         return ok(new JSONObject()
-                .put("has_notify_url", false)
+                .put("has_notify_url", serverDelivery)
                 .put("notified", o != null && o.delivered)
                 .put("order_sn", sn)
                 .put("ext", o != null && o.ext != null ? o.ext : "")
