@@ -1,7 +1,7 @@
 /* Stand-in for Firebase Auth (sign-in service, not served here): a user of the local auth service
  * (see FirebaseAuth). Its provider data lists the user itself ("firebase") first, then the linked
- * provider accounts. ID tokens are unsigned JWTs carrying the uid. Profile updates, token requests,
- * links and unlinks complete on the main looper. */
+ * provider accounts. ID tokens are unsigned JWTs carrying the uid, and the name and picture when
+ * set. Profile updates, token requests, links and unlinks complete on the main looper. */
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -111,7 +111,9 @@ public class FirebaseUser implements UserInfo {
         return Tasks.call(TaskExecutors.MAIN_THREAD, () -> {
             long now = System.currentTimeMillis() / 1000;
             String claims = "{\"iss\":\"https://securetoken.google.com/local\",\"sub\":" + JSONObject.quote(uid)
-                    + ",\"user_id\":" + JSONObject.quote(uid) + ",\"iat\":" + now + ",\"exp\":" + (now + 3600) + "}";
+                    + ",\"user_id\":" + JSONObject.quote(uid) + (displayName == null ? "" : ",\"name\":" + JSONObject.quote(displayName))
+                    + (photoUrl == null ? "" : ",\"picture\":" + JSONObject.quote(photoUrl.toString()))
+                    + ",\"iat\":" + now + ",\"exp\":" + (now + 3600) + "}";
             return new GetTokenResult(encode("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + encode(claims) + ".");
         });
     }

@@ -61,6 +61,9 @@ public class StandInServer {
     private final Set<String> inviteDevices = new HashSet<>();
     private final Set<String> whiteDevices = new HashSet<>();
     private final List<JSONObject> events = new ArrayList<>();
+    private final Set<String> banned = new HashSet<>();
+    private String notice = "";
+    private int forceNotice = 0;
 
     private static class User {
         String uid, type, country, region, name = "", photo = "", pushToken, fbId, invitedBy;
@@ -120,6 +123,24 @@ public class StandInServer {
     /** Puts a device id on the white list that checkWhiteDevice answers from. */
     public synchronized void allowDevice(String did) {
         whiteDevices.add(did);
+    }
+
+    /** Bans a user (uid as the SDK sends it, "f:..."): its user-info answers carry flag "0". */
+    public synchronized void ban(String uid) {
+        banned.add(uid);
+    }
+
+    /** The notice every user-info answer carries from now on ("" for none; force 1 hides its OK). */
+    public synchronized void notice(String text, int force) {
+        notice = text;
+        forceNotice = force;
+    }
+
+    /** What the server keeps of a user (uid as the SDK sends it), or null if it never saw it. */
+    public synchronized JSONObject user(String uid) throws Exception {
+        User u = users.get(uid);
+        return u == null ? null : new JSONObject().put("type", u.type).put("name", u.name).put("photo", u.photo)
+                .put("pushToken", u.pushToken).put("linked", new JSONArray(u.linked));
     }
 
     /** The event reports received so far: {"path":..., "x":{...}}. */
@@ -254,7 +275,7 @@ public class StandInServer {
             u.photo = claims.optString("picture", u.photo);
         }
         String[] pkg = dec(f.get("package")).split(",");
-        String allowed = pkg.length == 2 && pkg[1].equals(f.get("did")) ? "1" : "0";
+        String allowed = pkg.length == 2 && pkg[1].equals(f.get("did")) && !banned.contains(uid) ? "1" : "0";
         String token = "s" + hex(16);
         tokens.put(token, uid);
         JSONObject c = new JSONObject()
@@ -265,8 +286,8 @@ public class StandInServer {
                 .put("api_region", u.region)
                 .put("display_name", displayName)
                 .put("invite_info", "Play with me!_^http://" + host + "/invite?pid=invite")
-                .put("notice", "")
-                .put("is_force_notice", 0)
+                .put("notice", notice)
+                .put("is_force_notice", forceNotice)
                 .put("data", enc(appId + "_^" + f.get("time") + "," + allowed));
         return ok(c);
     }

@@ -598,17 +598,17 @@ public class FlowFacebookModel {
 
             if (TextUtils.isEmpty(displayName)) {
                 // An empty or null display name is replaced by the marker with an empty name after
-                // "gp,".
-                com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#gp,");
+                // "fb,".
+                com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#fb,");
             } else {
 
                 if (displayName != null) {
 
-                    // A display name without the marker is written back with the marker and "gp,"
+                    // A display name without the marker is written back with the marker and "fb,"
                     // in front of it. A name that already has the marker is read for app data
                     // instead, so a name is only rewritten once.
                     if (!displayName.contains("FLOW!APP@#")) {
-                        com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#gp," + displayName);
+                        com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#fb," + displayName);
                     } else {
 
                         String flowAppData = com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getDisplayFlowAppData(displayName);
@@ -620,9 +620,9 @@ public class FlowFacebookModel {
                             IntenetUtil.setApiRegion(flowName[2]);
                         }
 
-                        // A marked name has the form "<marker>gp,<name>". Splitting on the comma
-                        // gives the name in slot 1: "FLOW!APP@#gp,Ann" becomes "Ann". A name after
-                        // a bare "gp," has no slot 1, so it becomes "". A name that itself holds a
+                        // A marked name has the form "<marker>fb,<name>". Splitting on the comma
+                        // gives the name in slot 1: "FLOW!APP@#fb,Ann" becomes "Ann". A name after
+                        // a bare "fb," has no slot 1, so it becomes "". A name that itself holds a
                         // comma keeps only the part before that comma.
                         String[] sname = displayName.split(DELIMITER);
                         if (sname.length >= 2) {
@@ -636,7 +636,7 @@ public class FlowFacebookModel {
             }
 
 
-            json.put("displayname", displayName);
+            json.put("displayName", displayName);
             if (photoUrl == null) {
                 avatar = "";
                 json.put("photoUrl", avatar);
@@ -780,11 +780,11 @@ public class FlowFacebookModel {
             FirebaseUserMetadata metadata  =  user.getMetadata();
 
             if (TextUtils.isEmpty(displayName)) {
-                com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#gp,");
+                com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#fb,");
             } else {
                 if (displayName != null) {
                     if (!displayName.contains("FLOW!APP@#")) {
-                        com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#gp," + displayName);
+                        com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#fb," + displayName);
                     } else {
                         String flowAppData = com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getDisplayFlowAppData(displayName);
                         String[] flowApp = flowAppData.split("\\|");
@@ -801,7 +801,7 @@ public class FlowFacebookModel {
                 }
             }
 
-            json.put("displayname", displayName);
+            json.put("displayName", displayName);
             if (photoUrl == null) {
                 avatar = "";
                 json.put("photoUrl", avatar);

@@ -251,7 +251,7 @@ public class GoogleLoginModel {
                         msg = UIManager.getText("flow_os_sign_in_fail");
                     }
                 }
-                gpLoginCallback.onFail(completedTask.getException());
+                gpLoginCallback.onFail(new Exception(msg, exp));
             }
             LogUtil.e(TAG + " handleSignInResult", exp);
         }
