@@ -150,7 +150,7 @@ public class StorageUtils {
                     public void onFailure(int requestCode, Call call, String message) {
                         LogUtil.d(logTag + "testPut_onFailure message:" + message);
                         LogUtil.e("put_data_fail_message", new Throwable(call.toString()));
-                        callback.onFinished(1, MyCommon.failCallback("put data fail,message:" + message));
+                        callback.onFinished(0, MyCommon.failCallback("put data fail,message:" + message));
                     }
                 });
             }
