@@ -8,11 +8,15 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
+import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
+import com.valrorel.sdk.overseassdk.commom.SpUtil;
+import com.valrorel.sdk.overseassdk.login.manager.LoginManager;
 import com.valrorel.sdk.overseassdk.server.StandInServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Plays the Unity game's side for tests and the example: its activity, the server, the wait. */
@@ -105,5 +109,30 @@ public class GameHost {
             return false;
         });
         return found[0];
+    }
+
+    /** Opens the game, inits the SDK and logs in as a guest as a game does; clears the messages. */
+    public static GameActivity openAsGuest() throws Exception {
+        GameActivity activity = open();
+        // LoginManager takes the activity of the first init only (a game has one) and saves the
+        // login through it; each test has a new application, so it gets this test's activity.
+        Field held = LoginManager.class.getDeclaredField("activity");
+        held.setAccessible(true);
+        held.set(LoginManager.getInstance(), null);
+        FlowU3dBridge.getInstance().init("GameManager", "1.0.0", "{\"hide_sdk_privacy\":true}");
+        event(0);
+        FlowU3dBridge.getInstance().customLogin("4");
+        String sid = event(1).optString("sid");
+        // Event 1 comes before the server's answer; wait until its token replaces the sid.
+        pump(() -> !sid.equals(SpUtil.getInstance().getSpData(activity, "login_token", "login_token")));
+        UnityPlayer.messages.clear();
+        return activity;
+    }
+
+    /** Clears the messages, makes the game's call and returns the data of the event it brings. */
+    public static JSONObject answer(int event, Runnable call) {
+        UnityPlayer.messages.clear();
+        call.run();
+        return event(event);
     }
 }

@@ -127,6 +127,12 @@ public class StandInServer {
         return new ArrayList<>(events);
     }
 
+    /** The leaderboard score kept for a player, or null. */
+    public synchronized Long score(String uid) {
+        User u = users.get(uid);
+        return u == null ? null : u.score;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
