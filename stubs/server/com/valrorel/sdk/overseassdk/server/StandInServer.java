@@ -127,6 +127,12 @@ public class StandInServer {
         return new ArrayList<>(events);
     }
 
+    /** What a user bound (uid as the SDK sends it): {"pushToken":..., "invitedBy":...}, or null. */
+    public synchronized JSONObject binds(String uid) throws Exception {
+        User u = users.get(uid);
+        return u == null ? null : new JSONObject().put("pushToken", u.pushToken).put("invitedBy", u.invitedBy);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();

@@ -12,6 +12,7 @@ import com.valrorel.sdk.overseassdk.FlowOverseasApplication;
 import com.valrorel.sdk.overseassdk.ad.model.AppLovinModel;
 import com.valrorel.sdk.overseassdk.analytics.AnalyticsModel.FlowAnalytics;
 import com.valrorel.sdk.overseassdk.analytics.AnalyticsUtils;
+import com.valrorel.sdk.overseassdk.analytics.reporthandler.FlowAppReportHandler;
 import com.valrorel.sdk.overseassdk.api.FlowDefCallback;
 import com.valrorel.sdk.overseassdk.api.FlowDefLoginCallback;
 import com.valrorel.sdk.overseassdk.buy.paymodel.GooglePlayModel;
@@ -189,13 +190,15 @@ public class FlowHwSdkManager {
     }
 
     /**
-     * Last step of init: the remote config is fetched (it always answers 1), then the game gets
-     * event 0 with ret 1.
+     * Last step of init: the remote config is fetched (it always answers 1), the start event is
+     * sent, the stored app events are replayed, then the game gets event 0 with ret 1.
      */
     void extracted(final Activity activity, final FlowDefCallback callback) {
         FlowFirebaseRemoteConfig.getInstance().init(activity, (code, result) -> {
             isInit = true;
             FlowAnalytics.getInstance().afterInit();
+            AnalyticsUtils.getInstance().startEvent(1);
+            FlowAppReportHandler.getInstance().check();
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("ret", 1);

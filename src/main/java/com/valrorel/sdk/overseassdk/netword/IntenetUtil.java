@@ -1,5 +1,9 @@
 package com.valrorel.sdk.overseassdk.netword;
 
+import android.text.TextUtils;
+
+import com.valrorel.sdk.overseassdk.statistics.FlowFirebaseRemoteConfig;
+
 /**
  * The player's server region, "" until a login answer gives one, and the API host.
  */
@@ -15,9 +19,11 @@ public class IntenetUtil {
     }
 
     /**
-     * The bare API host, without scheme, region or slash.
+     * The bare API host, without scheme, region or slash: the remote config's api_url once one
+     * was fetched, else SdkUrlApi.apiHost.
      */
     public static String getApiUrl() {
-        return SdkUrlApi.apiHost;
+        String apiUrl = FlowFirebaseRemoteConfig.getInstance().getApiUrl();
+        return TextUtils.isEmpty(apiUrl) ? SdkUrlApi.apiHost : apiUrl;
     }
 }

@@ -89,7 +89,7 @@ public class FlowFirebaseRemoteConfig {
                                     LogUtil.d(logTag + "result = "+ result);
                                     String initConfig = _this.remoteConfig.getString("update");
                                     String apiUrl = _this.remoteConfig.getString("api_url");
-                                    String loginTypes = _this.remoteConfig.getString("login_types");
+                                    _this.loginTypes = _this.remoteConfig.getString("login_types");
                                     String jsContent = _this.remoteConfig.getString("js_content");
                                     _this.skipThirdAdRevenue = _this.remoteConfig.getString("skip_third_adrevenue");
                                     LogUtil.d(logTag + "skip_third_adrevenue:"+_this.skipThirdAdRevenue);

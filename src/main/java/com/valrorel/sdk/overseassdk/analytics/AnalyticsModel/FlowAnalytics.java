@@ -106,10 +106,11 @@ public class FlowAnalytics {
                 public void onFailure(int requestType, Call call, String error) {
                     LogUtil.d(logTag + "login onFailure msg:" + error + "code:" + requestType);
                     try {
-                        // The saved record is built from the same params map that was sent. Its
-                        // keys match the request keys, and jh_channel holds the value read when
-                        // the request was made.
+                        // The saved record is built from the same params map that was sent, plus
+                        // the uid under "uid", where the replay reads third_id from. jh_channel
+                        // holds the value read when the request was made.
                         JSONObject jsonObject = new JSONObject(params);
+                        jsonObject.put("uid", third_id);
                         FlowSdkReportHandler.getInstance().addDb("2",jsonObject.toString(),false,-1,false);
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -240,10 +241,9 @@ public class FlowAnalytics {
                     LogUtil.d(logTag + "signUp onFailure msg:" + error + "code:" + requestType);
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        // In the saved reg record, the third_id field holds regType and the uid
-                        // goes under "uid". This differs from the request keys, where third_id is
-                        // the uid and reg_type is separate.
-                        jsonObject.put("third_id", regType);
+                        // The saved reg record keeps the uid under "uid" (sent again as third_id)
+                        // and regType under "reg_type", the keys the replay reads.
+                        jsonObject.put("reg_type", regType);
                         jsonObject.put("uid", uid);
                         // The channel is read again at failure time instead of reusing the value
                         // that was sent.

@@ -45,7 +45,7 @@ public class FlowAppReportHandler {
             return instance;
     }
     /**
-     * Set by addDb once the database opens; check does nothing until some addDb has run.
+     * Set once the database opens, by addDb or check.
      */
     private boolean ready;
     private List<ReportDbEntity> queue;
@@ -62,12 +62,12 @@ public class FlowAppReportHandler {
             @Override
             public void run() {
                 try{
+                    ready = ReportDbUtils.getInstance().getReportDbUtils(FlowOverseasApplication.getApp());
                     if(!ready) {
                         return;
                     }
-                    // The list is loaded only once and never refreshed. After that, check keeps
-                    // resending queue.get(0) from this first snapshot, not the current table
-                    // contents.
+                    // The list is loaded only once and never refreshed. Each check takes the next
+                    // row of this first snapshot, not the current table contents.
                     if(queue == null){
                         queue = ReportDbUtils.getInstance().query("queue_app",false);
                     }
@@ -76,7 +76,7 @@ public class FlowAppReportHandler {
                         return;
                     }
 
-                    ReportDbEntity dbEntity = queue.get(0);
+                    ReportDbEntity dbEntity = queue.remove(0);
 
                     self.addDb(dbEntity.type,dbEntity.data,true,dbEntity.id,true);
                 }catch (Throwable e){

@@ -73,8 +73,7 @@ public class FlowSdkReportHandler {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Unlike the app handler, check opens the database itself, so it works before any
-                // addDb.
+                // check opens the database itself, so it works before any addDb.
                 boolean b = ReportDbUtils.getInstance().getReportDbUtils(FlowOverseasApplication.getApp());
 
                 self.ready = b;
@@ -83,8 +82,8 @@ public class FlowSdkReportHandler {
                     return;
                 }
                 
-                // Loaded once and not refreshed, so later checks start from queue.get(0) of this
-                // first snapshot.
+                // Loaded once and not refreshed; each check takes the next row of this first
+                // snapshot, and a sent row's success runs check again for the one after it.
                 if(self.queue == null){
                     self.queue = ReportDbUtils.getInstance().query("queue_sdk",false);
                 }
@@ -96,7 +95,7 @@ public class FlowSdkReportHandler {
                     return;
                 }
                 
-                ReportDbEntity dbEntity = self.queue.get(0);
+                ReportDbEntity dbEntity = self.queue.remove(0);
                 
                 self.addDb(dbEntity.type,dbEntity.data,true,dbEntity.id,true);
             }
