@@ -142,18 +142,19 @@ public class StandInServer {
     public synchronized JSONObject user(String uid) throws Exception {
         User u = users.get(uid);
         return u == null ? null : new JSONObject().put("type", u.type).put("name", u.name).put("photo", u.photo)
-                .put("pushToken", u.pushToken).put("linked", new JSONArray(u.linked));
-    }
-
-    /** The event reports received so far: {"path":..., "x":{...}}. */
-    public synchronized List<JSONObject> events() {
-        return new ArrayList<>(events);
+                .put("pushToken", u.pushToken).put("linked", new JSONArray(u.linked))
+                .put("invitedBy", u.invitedBy);
     }
 
     /** The leaderboard score kept for a player, or null. */
     public synchronized Long score(String uid) {
         User u = users.get(uid);
         return u == null ? null : u.score;
+    }
+
+    /** The event reports received so far: {"path":..., "x":{...}}. */
+    public synchronized List<JSONObject> events() {
+        return new ArrayList<>(events);
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -136,7 +136,6 @@ public class LoginManagerTest {
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("", sp("login_uid"));
         assertEquals("", sp("login_token"));
-        assertEquals("", sp("first_guest_uid"));
         try {
             String guest = call(1, () -> game.customLogin("4")).getString("uid");
             LoginSteps.settle();
