@@ -72,6 +72,11 @@ public class GameHost {
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         UnityPlayer.messages.clear();
+        // LoginManager takes the activity of the first init only (a game has one) and saves the
+        // login through it; each test has a new application, so it gets this test's activity.
+        Field held = LoginManager.class.getDeclaredField("activity");
+        held.setAccessible(true);
+        held.set(LoginManager.getInstance(), null);
         return activity;
     }
 
@@ -114,11 +119,6 @@ public class GameHost {
     /** Opens the game, inits the SDK and logs in as a guest as a game does; clears the messages. */
     public static GameActivity openAsGuest() throws Exception {
         GameActivity activity = open();
-        // LoginManager takes the activity of the first init only (a game has one) and saves the
-        // login through it; each test has a new application, so it gets this test's activity.
-        Field held = LoginManager.class.getDeclaredField("activity");
-        held.setAccessible(true);
-        held.set(LoginManager.getInstance(), null);
         FlowU3dBridge.getInstance().init("GameManager", "1.0.0", "{\"hide_sdk_privacy\":true}");
         event(0);
         FlowU3dBridge.getInstance().customLogin("4");

@@ -20,7 +20,6 @@ import com.valrorel.sdk.overseassdk.GameHost;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
 import com.valrorel.sdk.overseassdk.commom.FmdszUtils;
 import com.valrorel.sdk.overseassdk.commom.SpUtil;
-import com.valrorel.sdk.overseassdk.login.manager.LoginManager;
 import com.valrorel.sdk.overseassdk.netword.IntenetUtil;
 
 import org.json.JSONObject;
@@ -45,10 +44,6 @@ public class AnalyticsTest {
     /** Opens the game and inits the SDK as on a fresh start of the process. */
     public static Activity start() throws Exception {
         Activity activity = GameHost.open();
-        // LoginManager keeps the first activity it gets; a fresh process gets this one.
-        Field bound = LoginManager.class.getDeclaredField("activity");
-        bound.setAccessible(true);
-        bound.set(LoginManager.getInstance(), null);
         FlowU3dBridge.getInstance().init("GameManager", "1.0.0", "{\"hide_sdk_privacy\":true}");
         assertEquals(1, GameHost.event(0).getInt("ret"));
         return activity;

@@ -21,7 +21,6 @@ import com.valrorel.sdk.overseassdk.buy.paymodel.GooglePlayModel;
 import com.valrorel.sdk.overseassdk.commom.SpUtil;
 import com.valrorel.sdk.overseassdk.db.buy.GoogleDbUtil;
 import com.valrorel.sdk.overseassdk.db.buy.GoogleOrderFinishUtil;
-import com.valrorel.sdk.overseassdk.login.manager.LoginManager;
 import com.valrorel.sdk.overseassdk.netword.SdkApi;
 import com.valrorel.sdk.overseassdk.server.StandInServer;
 import com.valrorel.sdk.overseassdk.statistics.interf.OkHttpInterface;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,10 +60,6 @@ public class FlowHwSdkManagerPurchaseTest {
         FlowHwSdkManager.getInstance().iSCharge = false;
         FlowHwSdkManager.getInstance().isRecovery = false;
         GooglePlayModel.getInstance().setRunRetryQuery(false);
-        // LoginManager keeps the first activity it is given; an earlier test's is gone with its app.
-        Field kept = LoginManager.class.getDeclaredField("activity");
-        kept.setAccessible(true);
-        kept.set(LoginManager.getInstance(), null);
         FirebaseAuth.getInstance().signOut();
         playStore(true);
         bridge.init("GameManager", "1.0.0", "{\"hide_sdk_privacy\":true}");

@@ -18,17 +18,12 @@ import com.valrorel.sdk.overseassdk.netword.IntenetUtil;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 
 /** The game's side in the login tests. */
 public class LoginSteps {
     /** Opens the game and inits the SDK, with nobody signed in and no login running. */
     public static GameHost.GameActivity start(boolean useRegion) throws Exception {
         GameHost.GameActivity act = GameHost.open();
-        // LoginManager binds the login models to the first activity it gets; a fresh process binds this one.
-        Field bound = LoginManager.class.getDeclaredField("activity");
-        bound.setAccessible(true);
-        bound.set(LoginManager.getInstance(), null);
         FlowU3dBridge.getInstance().init("GameManager", "1.0.0", "{\"hide_sdk_privacy\":true,\"use_region\":" + useRegion + "}");
         GameHost.event(0);
         FlowHwSdkManager.getInstance().isLogin = false;
