@@ -246,6 +246,12 @@ public class AppLovinAdsTest {
         assertEquals(1, data.getInt("ret"));
         assertEquals("", data.getString("ext"));
         requests("in_cold", 1);
+
+        int shown = adViews().size();
+        bridge.nativeAdPreload("mr_loading", 300, 250);
+        bridge.nativeAdShow("mr_loading", "hud", 300, 250, 10, 20);
+        assertTrue(GameHost.pump(() -> adViews().size() == shown + 1 && adViews().get(shown).isShown()));
+        requests("mr_loading", 1);
     }
 
     @Test

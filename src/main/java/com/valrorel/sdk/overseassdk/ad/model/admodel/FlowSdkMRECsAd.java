@@ -85,14 +85,15 @@ public class FlowSdkMRECsAd {
             FlowApplovinMRECsEntity entity = entities.get(adUnitId);
             entity.setCallback(callback);
             entity.setPname(pname);
-            // getAdView can be null here if this entry is still in state c, because the entry's
-            // view is only set in onAdLoaded.
+            // The entry's view is only set in onAdLoaded; while the entry is in state c it keeps
+            // the layout its load was given.
             MaxAdView adView = entity.getAdView();
-            adView.setPlacement(pname);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
-            layoutParams.setMargins(left, top, 0, 0);
-            adView.setLayoutParams(layoutParams);
-            entity.setAdView(adView);
+            if (adView != null) {
+                adView.setPlacement(pname);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+                layoutParams.setMargins(left, top, 0, 0);
+                adView.setLayoutParams(layoutParams);
+            }
             // State a means onAdLoaded has run, so the stored view can be attached now.
             if (entity.getState() == AppLovinModel.LoadState.a) {
                 showMRECsAdView(activity, entity);
