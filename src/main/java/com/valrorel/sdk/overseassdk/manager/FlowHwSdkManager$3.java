@@ -53,8 +53,7 @@ class FlowHwSdkManager$3 implements OkHttpInterface.CallBack {
                 }, 3000);
                 return;
             }
-            // A missing "content" object throws here and lands in the catch, which ends the chain
-            // without retry or callback.
+            // A missing "content" object throws here and lands in the catch, which checks again.
             String content = obj.optJSONObject("content").optString("result");
             // Parsing data
             if (TextUtils.isEmpty(content)) {
@@ -82,6 +81,7 @@ class FlowHwSdkManager$3 implements OkHttpInterface.CallBack {
             callback.onFinished(1, new JSONObject());
         } catch (Throwable e) {
             e.printStackTrace();
+            manager.checkWhiteDevice(callback);
         }
     }
 

@@ -28,8 +28,7 @@ class FlowHwSdkManager$5 implements FlowLoginCallback {
     @Override
     public void onLoginFinished(int error, JSONObject result) {
         manager.isLogin = false;
-        // Set even on failed logins, since it does not look at error.
-        manager.loginSuccess = true;
+        manager.loginSuccess = error == 1;
         callback.onLoginFinished(error, result);
         if (error == 1) {
             FlowFirebaseMessageUtil.getInstance().uploadMessageToken();

@@ -51,7 +51,7 @@ public class PermissionManager {
 
     /**
      * Permissions not yet granted. The request dialog is built from this list, and
-     * onRequestRunPermission resets it before each new run.
+     * onRunPermission refills it on each run.
      */
     private List<String> mPermissions = new ArrayList<>();
 
@@ -148,6 +148,7 @@ public class PermissionManager {
                 LogUtil.d("PermissionManager onRequestRunPermission , requesPermissionLists : " + requesPermissionLists.toString());
                 // The contains check keeps duplicates out of mPermissions when the same permission
                 // shows up in both lists.
+                mPermissions = new ArrayList<>();
                 for (String permission : permissions) {
                     if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED &&
                             !mPermissions.contains(permission)) {
@@ -202,7 +203,7 @@ public class PermissionManager {
                 if (Type.ACTIVITY.equals(type)) {
                     startRequestPermissions(activity, "activity");
                 } else {
-                    onRequestRunPermission(activity, requesPermissionLists, callback);
+                    onRunPermission(activity, requesPermissionLists, callback);
                 }
             }
         } catch (Throwable e) {

@@ -195,6 +195,13 @@ public class FlowHwSdkManagerTest {
             refuse(activity, storage, AlertDialog.BUTTON_NEGATIVE);
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
             assertTrue(results.isEmpty());
+            // Back from settings still refused: asked again, not reported as granted.
+            asked = shadowOf(activity).getLastRequestedPermission();
+            controller.pause().resume();
+            idle(Duration.ofMillis(700));
+            assertTrue(results.isEmpty());
+            assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+            refuse(activity, storage, AlertDialog.BUTTON_NEGATIVE);
 
             shadowOf(activity.getApplication()).grantPermissions(storage);
             controller.pause().resume();

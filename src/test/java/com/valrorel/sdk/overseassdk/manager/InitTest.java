@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Init (event 0) as a game starts it through FlowU3dBridge: the consent, the white-device check. */
@@ -114,5 +116,16 @@ public class InitTest {
         } finally {
             config.put("RECORDING_SCREEN", "0");
         }
+    }
+
+    /** A reply the check cannot read (no content object) is checked again, not dropped. */
+    @Test
+    public void anUnreadableWhiteDeviceReplyIsCheckedAgain() throws Exception {
+        Activity activity = GameHost.open();
+        GameHost.server().allowDevice(DeviceInfoModel.getInstance().getDeviceID(activity));
+        List<Integer> codes = new ArrayList<>();
+        new FlowHwSdkManager$3(FlowHwSdkManager.getInstance(), (code, json) -> codes.add(code))
+                .onSuccess(200, null, null, "{\"ret\":1}");
+        assertTrue(GameHost.pump(() -> codes.contains(1)));
     }
 }

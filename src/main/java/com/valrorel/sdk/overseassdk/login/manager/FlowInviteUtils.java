@@ -149,8 +149,7 @@ public class FlowInviteUtils {
                 try {
                     JSONObject jsonData = new JSONObject(dataStr);
                     JSONObject jsonObject = new JSONObject();
-                    // A ret other than 0 or 1 gives no callback at all, and neither does a parse
-                    // failure.
+                    // A ret other than 0 or 1 and a parse failure are reported as failures.
                     int ret = jsonData.optInt("ret");
                     String msg = jsonData.optString("msg");
                     if (ret == 0) {
@@ -161,9 +160,12 @@ public class FlowInviteUtils {
                         jsonObject.put("ret", ret);
                         jsonObject.put("msg", msg);
                         callback.onFinished(ret, jsonObject);
+                    } else {
+                        callback.onFinished(0, MyCommon.failCallback(msg));
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    callback.onFinished(0, MyCommon.failCallback("parse err"));
                 }
             }
 
@@ -208,9 +210,9 @@ public class FlowInviteUtils {
                     JSONObject jsonObject = new JSONObject();
                     int ret = responseObj.optInt("ret");
                     String msg = responseObj.optString("msg");
-                    if (ret == 0) {
-                        callback.onFinished(ret, MyCommon.failCallback(msg));
-                    } else if (ret == 1) {
+                    if (ret != 1) {
+                        callback.onFinished(0, MyCommon.failCallback(msg));
+                    } else {
                         JSONObject content = responseObj.optJSONObject("content");
                         if (null == content) {
                             callback.onFinished(0, MyCommon.failCallback(msg));

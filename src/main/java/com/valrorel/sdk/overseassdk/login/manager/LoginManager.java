@@ -191,7 +191,7 @@ public class LoginManager {
                 if(!deviceId.equals(FlowHwSdkManager.getInstance().getWhiteDeviceId())){
                     LogUtil.d(TAG+" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId() +",DeviceID:"+ deviceId);
                     LogUtil.e("白名单设备id与设备id不匹配",new Throwable(" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId() +",DeviceID:"+ deviceId));
-                    sdkLogin(activity,callback);
+                    callback.onLoginFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_sign_in_fail")));
                     return;
                 }
                 LogUtil.d(TAG+" firebaseAnonymouslyLogin start");
@@ -902,8 +902,8 @@ public class LoginManager {
         }
     }
     /**
-     * Reading the type needs a Firebase name with a comma. Without one, it returns early and never
-     * signs out or calls back. A null user also skips only the guest step, not the sign-out.
+     * Reading the type needs a Firebase name with a comma. Without one, as with a null user, only
+     * the guest step is skipped, not the sign-out.
      */
     public void logout(Activity activity,FlowSdkCallback callback){
         try {
@@ -913,7 +913,7 @@ public class LoginManager {
             if(displayNameAry.length<2){
                 LogUtil.d("[LoginManager]logout displayNameAry length:"+displayNameAry.length+",displayName:"+displayName);
                 LogUtil.e("logoutErr",new Throwable("[LoginManager]logout displayNameAry length:"+displayNameAry.length+",displayName:"+displayName));
-                return;
+                throw new Exception("[LoginManager]logout displayName has no type");
             }
             // For "FLOW!APP@#guest|US|sg,Ann" this gives "guest".
             String type = displayNameAry[0].split("\\|")[0].replace("FLOW!APP@#","");
@@ -990,7 +990,7 @@ public class LoginManager {
 
     /**
      * getIdToken(true) forces a refresh. A failure retries while tokenRetryCount is below 2, three
-     * attempts in all. The shared counter is reset only after the last retry, not on success.
+     * attempts in all. The shared counter is reset on success and after the last retry.
      */
     public void getTokenId(FirebaseUser user, FlowSdkCallback callback){
         if(user==null){
@@ -1003,6 +1003,7 @@ public class LoginManager {
                     @Override
                     public void onComplete(Task<GetTokenResult> task) {
                         if (task.isSuccessful()){
+                            tokenRetryCount=0;
                             LogUtil.d("[LoginManager]getTokenId success");
                             String idToken = task.getResult().getToken();
                             JSONObject json = new JSONObject();
@@ -1213,8 +1214,7 @@ public class LoginManager {
      * @param activity
      */
     public void showGoogleReview(Activity activity,FlowSdkCallback callback){
-        // Both steps use Play Core tasks. If the review request fails, only a log is written and
-        // the callback is never called.
+        // Both steps use Play Core tasks. If either fails, the callback gets code 0 with "fail".
         ReviewManager manager = ReviewManagerFactory.create(activity);
         com.google.android.play.core.tasks.Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<ReviewInfo>() {
@@ -1248,6 +1248,7 @@ public class LoginManager {
                     });
                 } else {
                     LogUtil.e("[LoginManager]showGoogleRequestReviewException",task.getException());
+                    callback.onFinished(0,MyCommon.failCallback("fail"));
                 }
             }
         });

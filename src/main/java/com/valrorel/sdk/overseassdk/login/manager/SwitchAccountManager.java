@@ -171,9 +171,9 @@ public class SwitchAccountManager {
                 }
             }
             // deleteCharAt(0) strips the leading comma added before every kept entry; if every
-            // configured entry is "guest" the builder is empty and this throws
-            // StringIndexOutOfBoundsException, so the cache stays empty and the next call retries.
-            linkListCache = linkList.deleteCharAt(0).toString();
+            // configured entry is "guest" the list is "", so the cache stays empty and the next
+            // call retries.
+            linkListCache = TextUtils.isEmpty(linkList) ? "" : linkList.deleteCharAt(0).toString();
         }
         return linkListCache;
     }
@@ -296,10 +296,11 @@ public class SwitchAccountManager {
 
                                     @Override
                                     public void onFail(Exception loginError) {
-                                        // 返回的是之前的冲突异常
+                                        // The log records the earlier collision e, while the
+                                        // callback reports loginError from the second prompt.
                                         LogUtil.e(logTag+"linkFbAccount_isChange_firebaseAuthWithFb", e);
                                         // fb登录失败
-                                        callback.onFinished(0, MyCommon.failCallback("link fail exception:"+e));
+                                        callback.onFinished(0, MyCommon.failCallback("link fail exception:"+loginError));
                                     }
                                 });
                             } else {
@@ -420,8 +421,11 @@ public class SwitchAccountManager {
     }
 
     public void unLink(Activity activity, String providerId) {
-        // getCurrentUser() is dereferenced without a check, so calling this while signed out
-        // throws. The result is only logged and no callback is given.
+        // Signed out, there is nothing to unlink. The result is only logged and no callback is
+        // given.
+        if (FlowFirebaseAuth.getInstance().getFirebaseUser() == null) {
+            return;
+        }
         FlowFirebaseAuth.getInstance().getFirebaseAuth().getCurrentUser().unlink(providerId).addOnCompleteListener(activity,
                 new OnCompleteListener<AuthResult>() {
                     @Override

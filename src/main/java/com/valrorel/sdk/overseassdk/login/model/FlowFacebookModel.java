@@ -114,8 +114,8 @@ public class FlowFacebookModel {
                                 // This path relies on fbLogin having created and started
                                 // loginTrace first. Login results that reach here without that
                                 // call find a null trace.
-                                loginTrace.stop();
                                 loginTrace.incrementMetric("flow_fb_login_success", 1);
+                                loginTrace.stop();
                                 // On success, control goes to the Firebase sign-in. The login
                                 // callback is called later from facebookLogin or from the Firebase
                                 // failure handler, not here.
@@ -129,8 +129,8 @@ public class FlowFacebookModel {
                                 linkMode=false;
                                 fbLoginCallback.onFail(new Exception("cancel login"));
                             }else{
-                                loginTrace.stop();
                                 loginTrace.incrementMetric("flow_fb_login_cancel", 1);
+                                loginTrace.stop();
                                 if (loginCallback!=null){
                                     loginCallback.onLoginFinished(0, MyCommon.failCallback("login cancel"));
                                 }
@@ -145,8 +145,8 @@ public class FlowFacebookModel {
                                 linkMode=false;
                                 fbLoginCallback.onFail(exception);
                             }else{
-                                loginTrace.stop();
                                 loginTrace.incrementMetric("flow_fb_login_fail", 1);
+                                loginTrace.stop();
                                 if (loginCallback!=null){
                                     loginCallback.onLoginFinished(0,MyCommon.failCallback(exception.getMessage()));
                                 }
@@ -494,8 +494,8 @@ public class FlowFacebookModel {
                 try {
                     // Failing to start the trace is not fatal, so every use of the trace here is
                     // guarded.
-                    firebaseAuthTrace.stop();
                     firebaseAuthTrace.incrementMetric("flow_firebase_auth_fail", 1);
+                    firebaseAuthTrace.stop();
 
                 }catch (Throwable throwable){
                     throwable.printStackTrace();

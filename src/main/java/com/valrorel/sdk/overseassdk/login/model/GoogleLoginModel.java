@@ -356,6 +356,7 @@ public class GoogleLoginModel {
                         for (UserInfo pp : providerData) {
                             LogUtil.d(TAG + "firebaseLinkGoogle FirebaseUser ProviderId:" + pp.getProviderId());
                         }
+                        googleLogin(user);
                     }
 
                     @Override
@@ -367,6 +368,8 @@ public class GoogleLoginModel {
                             // When linking fails during an account switch, this falls back to a
                             // direct Play Games sign-in, so the user still ends up logged in.
                             firebaseAuthWithPlayGames(account);
+                        } else if (loginCallback != null) {
+                            loginCallback.onLoginFinished(0, MyCommon.failCallback(e.getMessage()));
                         }
                     }
                 });

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -17,12 +18,17 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.unity3d.player.UnityPlayer;
 import com.valrorel.sdk.overseassdk.GameHost;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
+import com.valrorel.sdk.overseassdk.commom.MyCommon;
 import com.valrorel.sdk.overseassdk.commom.SpUtil;
+import com.valrorel.sdk.overseassdk.login.model.GoogleLoginModel;
+import com.valrorel.sdk.overseassdk.manager.FlowHwSdkManager;
 import com.valrorel.sdk.overseassdk.manager.LoginSteps;
 import com.valrorel.sdk.overseassdk.netword.IntenetUtil;
+import com.valrorel.sdk.overseassdk.statistics.interf.FlowLoginCallback;
 import com.valrorel.sdk.overseassdk.ui.UIManager;
 import com.valrorel.sdk.overseassdk.ui.fragment.CustomLogin;
 import com.valrorel.sdk.overseassdk.ui.fragment.FlowNoticeFragment;
@@ -34,8 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 /** Login (event 1), the login types, logout (event 9) and the user info, from the game's bridge. */
@@ -142,6 +152,12 @@ public class LoginManagerTest {
             call(9, game::logout);
             assertEquals(guest, sp("first_guest_uid"));
             assertEquals(guest, call(1, () -> game.customLogin("4")).getString("uid"));
+            LoginSteps.settle();
+            // A Firebase name the SDK has not marked (no comma) still signs out and answers.
+            firebaseUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Ann").build());
+            assertTrue(GameHost.pump(() -> "Ann".equals(firebaseUser().getDisplayName())));
+            assertEquals(1, call(9, game::logout).getInt("ret"));
+            assertNull(firebaseUser());
         } finally {
             LoginSteps.signOut(act);
         }
@@ -214,5 +230,63 @@ public class LoginManagerTest {
             GameHost.server().notice("", 0);
             LoginSteps.signOut(act);
         }
+    }
+
+    @Test
+    public void recordingModeOnAnotherDeviceAnswersTheLoginWithAFailure() throws Exception {
+        LoginSteps.start(false);
+        Field config = MyCommon.class.getDeclaredField("channelConfig");
+        config.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, String> channel = (Map<String, String>) config.get(null);
+        Field white = FlowHwSdkManager.class.getDeclaredField("whiteDeviceId");
+        white.setAccessible(true);
+        Object listed = white.get(FlowHwSdkManager.getInstance());
+        white.set(FlowHwSdkManager.getInstance(), "another-device");
+        channel.put("RECORDING_SCREEN", "1");
+        try {
+            JSONObject out = call(1, game::login);
+            assertEquals(0, out.getInt("ret"));
+            assertEquals(UIManager.getText("flow_os_sign_in_fail"), out.getString("msg"));
+        } finally {
+            channel.put("RECORDING_SCREEN", "0");
+            white.set(FlowHwSdkManager.getInstance(), listed);
+        }
+    }
+
+    /** GoogleLoginModel.login with filter false links the account into the Firebase user; its answers. */
+    private static List<JSONObject> linkingGoogleLogin(Activity act, String chosenId) {
+        List<JSONObject> answers = new ArrayList<>();
+        GoogleLoginModel.getInstance().login(act, false, new FlowLoginCallback() {
+            @Override
+            public void onLoginFinished(int code, JSONObject result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void onChargeFinished(int code, JSONObject result) {
+            }
+        });
+        if (chosenId != null) {
+            LoginSteps.chooseGoogle(act, chosenId);
+        }
+        GameHost.pump(() -> !answers.isEmpty());
+        return answers;
+    }
+
+    @Test
+    public void googleLoginThatLinksAnswersOnSuccessAndOnFailure() throws Exception {
+        GameHost.GameActivity act = LoginSteps.start(false);
+        String guest = call(1, () -> game.customLogin("4")).getString("uid");
+        LoginSteps.settle();
+        JSONObject linked = linkingGoogleLogin(act, "gp-" + UUID.randomUUID()).get(0);
+        assertEquals(1, linked.getInt("ret"));
+        assertEquals(guest, linked.getString("uid"));
+        // With no Firebase user to link into, and no account switch running, the login fails.
+        Field change = SwitchAccountManager.class.getDeclaredField("change");
+        change.setAccessible(true);
+        change.set(SwitchAccountManager.getInstance(), false);
+        FirebaseAuth.getInstance().signOut();
+        assertEquals(0, linkingGoogleLogin(act, null).get(0).getInt("ret"));
     }
 }

@@ -32,6 +32,8 @@ public class SwitchAccountManagerTest {
     @Test
     public void linkAddsAGoogleAccountToThePlayerAndTheLists() throws Exception {
         GameHost.GameActivity act = LoginSteps.start(false);
+        // Signed out, unLink has nothing to do.
+        SwitchAccountManager.getInstance().unLink(act, "playgames.google.com");
         String uid = call(1, () -> game.customLogin("4")).getString("uid");
         assertEquals("", game.getLinkedList());
         // A cancelled account chooser is reported in the SDK's own words.
@@ -61,6 +63,11 @@ public class SwitchAccountManagerTest {
             LoginSteps.start(false);
             cache.set(null, "");
             assertEquals("fb", Flow_HW_Platform.getInstance().getLinkList());
+            // Only the guest type: nothing to link.
+            FirebaseRemoteConfig.setRemoteValue("login_types", "guest");
+            LoginSteps.start(false);
+            cache.set(null, "");
+            assertEquals("", Flow_HW_Platform.getInstance().getLinkList());
         } finally {
             FirebaseRemoteConfig.setRemoteValue("login_types", "");
             FlowFirebaseRemoteConfig.getInstance().getLoginList().clear();
