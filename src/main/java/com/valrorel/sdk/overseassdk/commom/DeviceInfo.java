@@ -70,7 +70,7 @@ public class DeviceInfo {
         return str;
 
     }
-    String advertisingId = "";
+    volatile String advertisingId = "";
 
     /**
      * Fetches the advertising id on a worker thread because the client call blocks; it returns at

@@ -78,10 +78,10 @@ public class FlowLZ4Utils {
      * Reads one block of at most fileSize bytes from an LZ4 frame file, but always returns "".
      */
     public String lz4Decompressor(String srcFilePath, int fileSize){
-        try {
+        try (FileInputStream in = new FileInputStream(new File(srcFilePath))) {
             byte[] ba =new byte[fileSize];
             // 创建 LZ4FrameInputStream 对象，用于从压缩文件中读取数据
-            LZ4FrameInputStream lz4InputStream = new LZ4FrameInputStream(new FileInputStream(new File(srcFilePath)));
+            LZ4FrameInputStream lz4InputStream = new LZ4FrameInputStream(in);
             // 读取压缩文件中的字节数据，
             lz4InputStream.read(ba);
 

@@ -108,11 +108,12 @@ public class TimeUtil {
         try {
             Calendar now = Calendar.getInstance();
             now.setTime(new Date(System.currentTimeMillis()));
+            now.add(Calendar.DATE, 1);
             Calendar c = Calendar.getInstance();
             Date date = getDateFormat().parse(s);
             c.setTime(date);
             if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
-                if (c.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == 1) {
+                if (c.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == 0) {
                     return true;
                 }
             }
@@ -126,11 +127,12 @@ public class TimeUtil {
         try {
             Calendar now = Calendar.getInstance();
             now.setTime(new Date(System.currentTimeMillis()));
+            now.add(Calendar.DATE, -1);
             Calendar c = Calendar.getInstance();
             Date date = getDateFormat().parse(s);
             c.setTime(date);
             if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
-                if (c.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == -1) {
+                if (c.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == 0) {
                     return true;
                 }
             }

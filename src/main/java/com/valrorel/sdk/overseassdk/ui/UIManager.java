@@ -87,11 +87,10 @@ public class UIManager {
 
     /**
      * Loads an image from the assets folder yhsdk/config/img, not from res. Returns null when the
-     * file is missing or cannot be decoded. The stream is not closed here.
+     * file is missing or cannot be decoded. The stream is closed here.
      */
     public static Drawable getDrawableImg(Context paramContext, String img) {
-        try {
-            InputStream is = paramContext.getAssets().open("yhsdk/config/img/"+img);
+        try (InputStream is = paramContext.getAssets().open("yhsdk/config/img/"+img)) {
             return Drawable.createFromStream(is, null);
         } catch (Throwable e) {
             e.printStackTrace();

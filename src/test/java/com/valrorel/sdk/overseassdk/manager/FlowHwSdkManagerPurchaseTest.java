@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -19,8 +22,10 @@ import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
 import com.valrorel.sdk.overseassdk.buy.BuyManager;
 import com.valrorel.sdk.overseassdk.buy.paymodel.GooglePlayModel;
 import com.valrorel.sdk.overseassdk.commom.SpUtil;
+import com.valrorel.sdk.overseassdk.db.buy.GoogleDBOpenHelper;
 import com.valrorel.sdk.overseassdk.db.buy.GoogleDbUtil;
 import com.valrorel.sdk.overseassdk.db.buy.GoogleOrderFinishUtil;
+import com.valrorel.sdk.overseassdk.db.buy.GoogleRequestOrderPersonService;
 import com.valrorel.sdk.overseassdk.netword.SdkApi;
 import com.valrorel.sdk.overseassdk.server.StandInServer;
 import com.valrorel.sdk.overseassdk.statistics.interf.OkHttpInterface;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -301,5 +307,35 @@ public class FlowHwSdkManagerPurchaseTest {
         assertTrue(rows(orderSn).isEmpty());
         assertTrue(GameHost.pump(() -> !owned("retry_gem")));
         assertTrue(events(6).isEmpty());
+    }
+
+    /** The order stores close every cursor they read; a request order is deleted by its order id. */
+    @Test
+    public void orderStoresCloseTheirCursorsAndDeleteRequestOrders() {
+        List<Cursor> opened = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.create((d, driver, table, query) -> {
+            Cursor c = new SQLiteCursor(driver, table, query);
+            opened.add(c);
+            return c;
+        });
+        new GoogleDBOpenHelper(activity).onCreate(db);
+        GoogleDbUtil orders = GoogleDbUtil.getInstance();
+        Object kept = ReflectionHelpers.getField(orders, "database");
+        ReflectionHelpers.setField(orders, "database", db);
+        try {
+            orders.save(1, "u1", "o1", "", 0, "gem", "g1", "t1", "pkg", "", "USD", "gem", "1", "", 1L);
+            assertEquals(1, orders.checkInfo("order_info", "", "").size());
+            assertEquals(1, orders.checkUnfinishedList("order_info", 1).size());
+        } finally {
+            ReflectionHelpers.setField(orders, "database", kept);
+        }
+        assertEquals(2, opened.size());
+        assertTrue(opened.get(0).isClosed() && opened.get(1).isClosed());
+
+        GoogleRequestOrderPersonService requests = GoogleRequestOrderPersonService.getInstance();
+        requests.init(activity);
+        requests.save(0, "u1", "gem", "g1", "", "0.99", "USD", "gem", "", 1L);
+        requests.delete("g1");
+        assertTrue(requests.checkInfo("order_info", "flow_order_id", "g1").isEmpty());
     }
 }

@@ -16,12 +16,14 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,6 +50,7 @@ import com.valrorel.sdk.overseassdk.ui.fragment.RetErrorFragment;
 import com.valrorel.sdk.overseassdk.ui.fragment.StartProtocolFragment;
 import com.valrorel.sdk.overseassdk.ui.fragment.UpdateDialogFragment;
 import com.valrorel.sdk.overseassdk.ui.fragment.UserProtocolDialogFragment;
+import com.valrorel.sdk.overseassdk.ui.webview.BnWebChromeClient;
 import com.valrorel.sdk.overseassdk.ui.webview.NavBarView;
 import com.valrorel.sdk.overseassdk.ui.webview.WebViewFragment;
 import com.valrorel.sdk.overseassdk.ui.webview.WebViewManager;
@@ -59,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -221,6 +225,20 @@ public class ScreensTest {
         assertNull(shown(QuitFragment.class));
     }
 
+    /** A touch the dialog's content leaves to the dialog reports the touch cancel once, not once per event. */
+    @Test
+    public void touchOnDialogReportsCancelOncePerTap() {
+        List<Integer> got = new ArrayList<>();
+        QuitFragment quit = new QuitFragment();
+        quit.setTouchCancelCallBack((code, data) -> got.add(code));
+        quit.showAllowingStateLoss(activity.getFragmentManager(), "");
+        Dialog dialog = shown(QuitFragment.class).getDialog();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            dialog.onTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        assertEquals(List.of(0), got);
+    }
+
     /** RetErrorFragment, which nothing opens: shows the bundle's texts on the update layout; its button closes the app. */
     @Test
     public void retErrorShowsItsTextsAndClosesTheApp() {
@@ -318,9 +336,9 @@ public class ScreensTest {
         assertNull(shown(WebViewFragment.class));
     }
 
-    /** A file input in the web page: the picked files (several at once) go back to the page. */
+    /** A file input in the web page: the picked files (several at once) go back to the page, a cancel none. */
     @Test
-    public void webViewUploadAnswersThePageWithEveryPickedFile() {
+    public void webViewUploadAnswersThePageWithEveryPickedFileOrNone() {
         WebViewManager.getInstance().showFullScreeWebView(activity, "https://example.com/upload");
         WebViewFragment page = shown(WebViewFragment.class);
         WebView web = (WebView) ((ViewGroup) ((FrameLayout) view(page, "bn_os_frameLayout")).getChildAt(0)).getChildAt(1);
@@ -337,6 +355,20 @@ public class ScreensTest {
         data.setClipData(clip);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, data);
         assertArrayEquals(new Uri[]{one, two}, got[0]);
+
+        // Before Android 5.0 the page asks through openFileChooser; a cancelled pick brings no intent.
+        Uri[] old = {one};
+        BnWebChromeClient chrome = (BnWebChromeClient) shadowOf(web).getWebChromeClient();
+        chrome.openFileChooser(value -> old[0] = value, "image/*");
+        int request = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            chrome.onActivityResult(request, Activity.RESULT_CANCELED, null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(old[0]);
     }
 
     private void documentShownThenClosed(String title, String url) {

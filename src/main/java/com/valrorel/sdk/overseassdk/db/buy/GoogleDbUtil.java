@@ -167,6 +167,7 @@ public class GoogleDbUtil {
      */
     public  List<Map<String,Object>> checkUnfinishedList(String table_name, int status) {
         List<Map<String,Object>> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             StringBuffer sql;
             sql = new StringBuffer();
@@ -182,9 +183,9 @@ public class GoogleDbUtil {
                .append(status)
                .append(" ORDER by time desc")
             ;
-            // The cursor is read to its end here; the map keys match the column names of
-            // order_info.
-            Cursor cursor = database.rawQuery(sql.toString(), null);
+            // The cursor is read to its end here and closed below; the map keys match the column
+            // names of order_info.
+            cursor = database.rawQuery(sql.toString(), null);
             while (cursor.moveToNext()) {
                 cursor.getColumnNames();
                 Map<String,Object> map = new HashMap<>();
@@ -224,6 +225,8 @@ public class GoogleDbUtil {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return list;
     }
@@ -236,9 +239,9 @@ public class GoogleDbUtil {
      */
     public  List<Map<String,Object>> checkInfo(String table_name, String order_id, String pay_order_id) {
         List<Map<String,Object>> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             StringBuffer sql;
-            Cursor cursor;
             sql = new StringBuffer();
             sql.append("select ")
                .append("*")
@@ -262,7 +265,8 @@ public class GoogleDbUtil {
                    .append(" = ")
                    .append("?")
                         ;
-                // This second query replaces the first cursor; the first one is not read.
+                // This second query replaces the first cursor, which is closed unread.
+                cursor.close();
                 cursor = database.rawQuery(sql2.toString(), new String[]{String.valueOf(pay_order_id)});
             }
             while (cursor.moveToNext()) {
@@ -303,6 +307,8 @@ public class GoogleDbUtil {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return list;
     }

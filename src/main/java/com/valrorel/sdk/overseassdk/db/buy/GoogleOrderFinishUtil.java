@@ -132,6 +132,7 @@ public class GoogleOrderFinishUtil {
                 googleOrderFinishEntity.type = cursor.getString(cursor.getColumnIndex("type"));
                 list.add(googleOrderFinishEntity);
             }
+            cursor.close();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -73,8 +73,7 @@ public class GoogleRequestOrderPersonService {
 
 
     /**
-     * The filter names bn_order_id, which is not a column of this table, so SQLite rejects the
-     * statement and the error is only printed.
+     * Removes the rows whose flow_order_id (the googleOrderId given to save) matches.
      */
     public  void delete(String bn_order_id) {
         try {
@@ -82,7 +81,7 @@ public class GoogleRequestOrderPersonService {
             sql = new StringBuffer();
             sql.append("delete from ")
                .append(TABLE_NAME)
-               .append(" where bn_order_id = ")
+               .append(" where flow_order_id = ")
                .append("?");
             dbHelper.getWritableDatabase().execSQL(sql.toString(), new Object[]{String.valueOf(bn_order_id)});
         } catch (Throwable e) {
@@ -194,6 +193,7 @@ public class GoogleRequestOrderPersonService {
                 map.put("time",row_time);
                 list.add(map);
             }
+            cursor.close();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -235,7 +235,8 @@ public class GoogleRequestOrderPersonService {
                    .append(" = ")
                    .append("?")
                         ;
-                // Replaces the first cursor, which is then left unread.
+                // Replaces the first cursor, which is closed unread.
+                cursor.close();
                 cursor = database.rawQuery(sql2.toString(), new String[]{String.valueOf(pay_order_id)});
             }
             while (cursor.moveToNext()) {
@@ -262,6 +263,7 @@ public class GoogleRequestOrderPersonService {
                 map.put("time",row_time);
                 list.add(map);
             }
+            cursor.close();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -121,9 +121,9 @@ public abstract class BaseDialog extends DialogFragment {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            // Fires on every touch the dialog itself receives, not only on the first, and before
-            // the default outside-touch cancel handling runs.
-            if (cancelCallBack != null) {
+            // Fires once per touch, on its down event, before the default outside-touch cancel
+            // handling runs.
+            if (cancelCallBack != null && event.getAction() == MotionEvent.ACTION_DOWN) {
 // 这里是为了处理触摸外部的事件，
                 cancelCallBack.onFinished(0, null);
             }
@@ -207,10 +207,10 @@ public abstract class BaseDialog extends DialogFragment {
         dialog.getWindow().setGravity(Gravity.CENTER);
         // 是否强制全屏
         if (isFullScreen) {
-            // On API 12 to 18, View.GONE (8) is passed as the visibility flag value. On API 19 and
-            // above, immersive mode is applied through the window attributes.
+            // On API 12 to 18, the bars are hidden through the decor view's system UI flags. On
+            // API 19 and above, immersive mode is applied through the window attributes.
             if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-                dialog.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+                dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
             } else if (Build.VERSION.SDK_INT >= 19) {
                 //for new api versions.
@@ -225,7 +225,7 @@ public abstract class BaseDialog extends DialogFragment {
             int fullScreenFlag = (getActivity().getWindow().getAttributes()).flags & WindowManager.LayoutParams.FLAG_FULLSCREEN;
             if (fullScreenFlag == 1024) {
                 if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-                    dialog.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+                    dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
                 } else if (Build.VERSION.SDK_INT >= 19) {
                     //for new api versions.

@@ -67,8 +67,7 @@ public class QuitFragment extends BaseDialog {
         tv_private_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A null callback causes an exception here, which is caught, so the dialog stays
-                // open.
+                // A callback that throws is logged and the dialog still closes.
                 try {
                     JSONObject reJson = new JSONObject();
                     // Reports ret 1 with the "exit success" message.
@@ -77,6 +76,8 @@ public class QuitFragment extends BaseDialog {
                     callBack.onFinished(1,reJson);
                     dialog.dismiss();
                 }catch (Throwable t){
+                    dialog.dismiss();
+                    LogUtil.e(TAG + "err", t);
                 }
             }
         });

@@ -74,6 +74,7 @@ public class BaseWebView implements BnOnProgressListener,BnWebExternalIntercept,
 			initView();
 			initSetting();
 		} catch (Throwable e) {
+			throw e;
 		}
 	}
 

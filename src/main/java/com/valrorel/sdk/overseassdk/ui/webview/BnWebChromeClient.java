@@ -131,7 +131,7 @@ public class BnWebChromeClient extends WebChromeClient {
 			} else {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					if (valueCallback != null) {
-						valueCallback.onReceiveValue(data.getData());
+						valueCallback.onReceiveValue(data == null ? null : data.getData());
 						valueCallback = null;
 						return;
 					}

@@ -3,6 +3,7 @@ package com.valrorel.sdk.overseassdk.ui.webview;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.valrorel.sdk.overseassdk.commom.MyCommon;
 import com.valrorel.sdk.overseassdk.statistics.interf.FlowSdkCallback;
 
 public class WebViewManager {
@@ -31,7 +32,8 @@ public class WebViewManager {
     }
 
     /**
-     * Same as the two-argument form, but the callback is told when the dialog is destroyed.
+     * Same as the two-argument form, but the callback is told when the dialog is destroyed, or
+     * gets code 0 when showing it fails.
      */
     public void showFullScreeWebView(Activity activity,String url,FlowSdkCallback callback){
         try{
@@ -45,6 +47,8 @@ public class WebViewManager {
             webViewFragment.setCallBack(callback);
             webViewFragment.show(activity.getFragmentManager(),TYPE);
 
-        }catch (Throwable e){}
+        }catch (Throwable e){
+            if (callback != null) callback.onFinished(0, MyCommon.failCallback("show web view err"));
+        }
     }
 }
