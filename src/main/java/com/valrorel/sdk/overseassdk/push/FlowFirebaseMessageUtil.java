@@ -154,9 +154,9 @@ public class FlowFirebaseMessageUtil {
             String className = ApkInfo.getLauncherActivityNameByPackageName(context, pkg);
             Intent i = new Intent();
             i.setClassName(context, className);
-            // FLAG_UPDATE_CURRENT with no immutability flag; the intent carries no extras, so
-            // every tap opens the launcher activity.
-            PendingIntent pendingIntent= PendingIntent.getActivity(context, notifyID, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Immutable, as Android 12 requires; the intent carries no extras, so every tap opens
+            // the launcher activity.
+            PendingIntent pendingIntent= PendingIntent.getActivity(context, notifyID, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Created lazily from the first context passed in, which the service supplies as the
             // application context, and reused for all later notifications.
             if(notificationUtils ==null){

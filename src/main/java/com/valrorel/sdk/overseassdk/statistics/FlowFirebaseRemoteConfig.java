@@ -182,7 +182,7 @@ public class FlowFirebaseRemoteConfig {
     private void setAbTestConfig(String abContent,String jsContent){
         try {
             if(TextUtils.isEmpty(abContent)){
-                this.abContent = jsContent;
+                this.abContent = jsContent.isEmpty() ? jsContent : new JSONObject(jsContent).toString();
                 return;
             }
             JSONObject abcontent = new JSONObject(abContent);
@@ -249,7 +249,8 @@ public class FlowFirebaseRemoteConfig {
 
 
 
-    // Each dot-separated part is weighted by a power of 100
+    // Each dot-separated part is weighted by a power of 100 from the left (up to four parts), so
+    // "1.2" and "1.2.0" are equal
     private int parseVer(String ver){
 
         if(ver.isEmpty()){
@@ -259,7 +260,7 @@ public class FlowFirebaseRemoteConfig {
         try {
             String []ss = ver.split("\\.");
             for(int x = 0; x < ss.length; x++){
-                result += Integer.parseInt(ss[x])*Math.pow(100,ss.length-1-x);
+                result += Integer.parseInt(ss[x])*Math.pow(100,3-x);
             }
             LogUtil.d(logTag + "parseVer:"+result);
         }catch (Throwable t){

@@ -174,8 +174,8 @@ public class FlowLeaderboardScore {
         String user_before = "";
         String user = "";//需要查询的周边，目前只有国家和好友
         try {
-            // Option must be JSON text; invalid or null text throws here, is only logged, and the
-            // callback is never called.
+            // Option must be JSON text; invalid or null text throws here and the callback gets a
+            // failure.
             JSONObject json = new JSONObject(baseEntity.getOption());
             user_before = json.optString("user_before", "");
             if (type.equals(leaderboardTypes[0])) {
@@ -190,6 +190,7 @@ public class FlowLeaderboardScore {
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.e(TAG + "leaderboardQuery err", e);
+            callback.onFinished(0, MyCommon.failCallback("leaderboardQuery err"));
         }
 
     }

@@ -103,6 +103,8 @@ public class AnalyticsTest {
         // Firebase and Facebook only get the events the game marks for them.
         assertTrue(logged("FirebaseAnalytics", "level_up") && logged("AppEventsLogger", "level_up"));
         assertFalse(logged("FirebaseAnalytics", "level_quiet") || logged("AppEventsLogger", "level_quiet"));
+        // Firebase gets the event's values too.
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("logEvent level_up ") && l.msg.contains("mode=hard")));
 
         // A config that is not JSON is not pushed; LogUtil reports the error as an "error" event.
         FlowU3dBridge.getInstance().pushEvent("level_broken", "{level", true);

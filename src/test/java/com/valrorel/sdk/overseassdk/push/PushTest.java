@@ -63,6 +63,8 @@ public class PushTest {
         assertEquals("Daily reward", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(game.getClassName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Android 12 and later take only a PendingIntent that states its mutability.
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
         NotificationChannel channel = nm.getNotificationChannel("flow_game");
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());
         assertTrue(channel.canShowBadge());

@@ -9,6 +9,7 @@ import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
 import com.valrorel.sdk.overseassdk.commom.SpUtil;
 import com.valrorel.sdk.overseassdk.netword.IntenetUtil;
 import com.valrorel.sdk.overseassdk.server.StandInServer;
+import com.valrorel.sdk.overseassdk.statistics.interf.OkHttpInterface;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Leaderboard: scores, pages (event 17), the friend board and the region redirect. */
+import okhttp3.Call;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+
+/** Leaderboard: scores, pages (event 17), the friend board, the region redirect, a cut-short answer. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowLeaderboardScoreTest {
     private final FlowU3dBridge game = FlowU3dBridge.getInstance();
@@ -69,6 +77,10 @@ public class FlowLeaderboardScoreTest {
         JSONArray friends = page("friend", true);
         assertEquals(uid(), friends.getJSONObject(0).getString("uid"));
         assertEquals(4343, friends.getJSONObject(0).getLong("score"));
+
+        // Options that are not JSON get a failure.
+        game.leaderboardQueryInit("global", 10, "not json");
+        assertEquals(0, GameHost.answer(17, () -> game.leaderboardQuery("global", true)).getInt("ret"));
     }
 
     /**
@@ -97,5 +109,20 @@ public class FlowLeaderboardScoreTest {
         assertEquals(rank - 1, first.getInt("rank"));
         assertEquals(rank - 2, previous.getInt("rank"));
         assertEquals(rank + 1, nextAgain.getInt("rank"));
+    }
+
+    /** A request's answer whose body is cut short while read (the network drops) is a failure. */
+    @Test
+    public void aBodyCutShortIsAFailure() throws Exception {
+        String[] failed = new String[1];
+        OkHttpInterface answer = new OkHttpInterface() {
+            public void onSuccess(int code, Call call, Response response, Object result) { }
+            public void onFailure(int code, Call call, String msg) { failed[0] = msg; }
+        };
+        answer.setType("get");
+        answer.onResponse(null, new Response.Builder().request(new Request.Builder().url("http://sdk.test/").build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(new Buffer().writeUtf8("{}"), null, 10)).build());
+        assertEquals("网络异常", failed[0]);
     }
 }

@@ -56,6 +56,24 @@ public class RemoteConfigTest {
         report("/flowsdk/start", x -> id.equals(x.optJSONObject("di").optString("ab")));
     }
 
+    /** js_content that is not JSON (and no ab_content) still answers event 13, after init's fetch or a fetch again. */
+    @Test
+    public void abtestConfigAnswersWhenJsContentIsNotJson() throws Exception {
+        FirebaseRemoteConfig.setRemoteValue("js_content", "not json");
+        try {
+            AnalyticsTest.start();
+            Field fetched = FlowFirebaseRemoteConfig.class.getDeclaredField("configFetched");
+            fetched.setAccessible(true);
+            for (boolean f : new boolean[]{true, false}) {
+                fetched.set(FlowFirebaseRemoteConfig.getInstance(), f);
+                JSONObject data = GameHost.answer(13, FlowU3dBridge.getInstance()::abtestConfig);
+                assertEquals(0, data.getJSONObject("content").length());
+            }
+        } finally {
+            FirebaseRemoteConfig.setRemoteValue("js_content", "");
+        }
+    }
+
     private static List<UpdateDialogFragment> prompts(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         List<UpdateDialogFragment> found = new ArrayList<>();
@@ -84,7 +102,7 @@ public class RemoteConfigTest {
 
             // "min,max,url": min < version < max, parts weighed by 100 (1.2.10 is above 1.2.3).
             String[][] cases = {{"1.2.3,1.2.4,u", "0"}, {"1.2.2,1.2.3,u", "0"}, {"1.3.0,2.0.0,u", "0"},
-                    {"1.0.0,1.2.10,u", "1"}, {",1.2.4,u", "1"}, {"1.0.0,,u", "0"}, {"1.0.0,2.0.0", "0"}};
+                    {"1.0.0,1.2.10,u", "1"}, {"1.2,1.3,u", "1"}, {",1.2.4,u", "1"}, {"1.0.0,,u", "0"}, {"1.0.0,2.0.0", "0"}};
             for (String[] c : cases) {
                 FirebaseRemoteConfig.setRemoteValue("update", c[0]);
                 FlowFirebaseRemoteConfig.getInstance().init(activity, (code, result) -> { });

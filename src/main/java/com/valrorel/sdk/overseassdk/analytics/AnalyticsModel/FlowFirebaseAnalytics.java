@@ -2,8 +2,7 @@ package com.valrorel.sdk.overseassdk.analytics.AnalyticsModel;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+import android.text.TextUtils;
 
 import com.valrorel.sdk.overseassdk.commom.LogUtil;
 import com.valrorel.sdk.overseassdk.entity.FLowAdAnalyticsEntity;
@@ -13,6 +12,10 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.installations.InstallationTokenResult;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
 
 /**
  * Wraps Firebase Analytics behind one shared instance; every event method is a no-op until init
@@ -123,13 +126,11 @@ public class FlowFirebaseAnalytics {
             }
 
             final Task<String> task = firebaseAnalytics.getAppInstanceId();
-            // The task is not awaited; its state is checked once on the main thread after 1000 ms.
-            // If it has not finished by then, isSuccessful is false, nothing is cached, and a
+            // The result is read once the task completes; a failed task caches nothing, and a
             // later call has to ask again.
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            task.addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void run() {
+                public void onComplete(Task<String> t) {
                     if(task.isSuccessful()){
                         appInstanceId = task.getResult();
                         LogUtil.d("[FlowFirebaseAnalytics]isSuccessful FirebaseAppInstanceId:"+appInstanceId);
@@ -137,7 +138,7 @@ public class FlowFirebaseAnalytics {
                         LogUtil.d("[FlowFirebaseAnalytics] AppInstanceId isSuccessful isfalse");
                     }
                 }
-            }, 1000);
+            });
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -175,7 +176,7 @@ public class FlowFirebaseAnalytics {
     }
 
     /**
-     * The values argument is not put into the bundle, so the event is logged with no parameters.
+     * values is a JSON object string or empty; each value goes into the bundle as a string.
      */
     public void uploadCustomEvent(String event, String values){
         String method = "[FlowFirebaseAnalytics] uploadCustomEven";
@@ -185,6 +186,14 @@ public class FlowFirebaseAnalytics {
         }
         try{
             Bundle bundle = new Bundle();
+            if(!TextUtils.isEmpty(values)){
+                JSONObject jsonObject = new JSONObject(values);
+                Iterator<String> keys = jsonObject.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    bundle.putString(key, jsonObject.optString(key));
+                }
+            }
             firebaseAnalytics.logEvent(event,bundle);
             LogUtil.d("[FlowFirebaseAnalytics] uploadCustomEvent["+event +"] Success eventValues:"+bundle.toString());
         }catch (Throwable e){

@@ -31,8 +31,8 @@ public class ReportDbUtils {
     }
 
     /**
-     * Opens the database once and returns true on every later call; on failure initialized stays
-     * false, so the next call tries again.
+     * Opens the database once (and again after closeDB) and returns true on every later call; on
+     * failure initialized stays false, so the next call tries again.
      */
     public boolean getReportDbUtils(Context context) {
         try {
@@ -78,8 +78,7 @@ public class ReportDbUtils {
 
     /**
      * Returns the new row id, or 0 when nothing was inserted. At 40000 rows the call drops the
-     * oldest row instead and discards this data, so a full queue needs two calls to take one new
-     * entry.
+     * oldest row to make room for this data.
      */
     public long add(String tableName, String data, String type) {
         long lastId = 0;
@@ -94,6 +93,7 @@ public class ReportDbUtils {
             }
         } else {
             delFirst(tableName);
+            return add(tableName, data, type);
         }
         return lastId;
     }
@@ -198,6 +198,7 @@ public class ReportDbUtils {
             if (database != null) {
                 database.close();
             }
+            initialized = false;
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -49,6 +49,7 @@ public abstract class OkHttpInterface implements Callback {
                 String msg = "服务器异常";
                 msg += " , ";
                 msg += response.message();
+                response.close();
                 onFailure(response.code(), call, msg);
             } else {
                 // "img" returns a Bitmap, which may be null when decoding fails; "get" returns raw
@@ -65,6 +66,8 @@ public abstract class OkHttpInterface implements Callback {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            // A body that fails to read (e.g. the network drops) is reported as a network failure.
+            onFailure(-1, call, "网络异常");
         }
 
     }

@@ -65,4 +65,16 @@ public class ReportQueueTest {
         // Each row is deleted once the server took it.
         assertTrue(GameHost.pump(() -> db.query("queue_sdk", false).isEmpty() && db.query("queue_app", false).isEmpty()));
     }
+
+    @Test
+    public void theQueueOpensAgainAfterCloseDB() throws Exception {
+        GameHost.open();
+        ReportDbUtils db = ReportDbUtils.getInstance();
+        assertTrue(db.getReportDbUtils(FlowOverseasApplication.getApp()));
+        db.closeDB();
+        assertTrue(db.getReportDbUtils(FlowOverseasApplication.getApp()));
+        long id = db.add("queue_app", "{}", "reopened");
+        assertEquals(1, db.queryByKV("queue_app", "id", "" + id).size());
+        db.del("queue_app", id);
+    }
 }
