@@ -49,7 +49,8 @@ public class FlowHwSdkManagerLoginTest {
             assertFalse(token.isEmpty());
             assertTrue(GameHost.pump(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return token.equals(kept(uid).optString("pushToken"))
+                // Event 1 comes before the server's answer that makes the user known there.
+                return kept(uid) != null && token.equals(kept(uid).optString("pushToken"))
                         && !SpUtil.getInstance().getBoolean(act, "isGetConversion", "isGetConversion");
             }));
         } finally {
