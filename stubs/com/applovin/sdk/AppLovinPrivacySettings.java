@@ -9,4 +9,8 @@ public class AppLovinPrivacySettings {
     public static void setHasUserConsent(boolean hasUserConsent, Context context) {
         AppLovinPrivacySettings.hasUserConsent = hasUserConsent;
     }
+
+    public static boolean hasUserConsent(Context context) {
+        return hasUserConsent;
+    }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for AppLovin MAX (ad service, not served here): the mediation service that every MAX
  * ad object asks for an ad. It answers on the main Looper. Without a network connection the load
- * fails with NO_NETWORK, as the real service's does; otherwise the request is filled with a local
- * house ad (see MaxAd). */
+ * fails with NO_NETWORK before any waterfall runs, so the error carries none, as the real
+ * service's does; otherwise the request is filled with a local house ad (see MaxAd). */
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -14,7 +14,6 @@ import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxErrorCode;
 
@@ -40,7 +39,7 @@ final class AdServer {
                 NetworkInfo network = connectivity.getActiveNetworkInfo();
                 if (network == null || !network.isConnected()) {
                     Log.d(TAG, "load " + format + " " + adUnitId + " failed: no network connection");
-                    result.failed(new MaxError(MaxErrorCode.NO_NETWORK, "No network connection", new MaxAdWaterfallInfo(null, latencyMillis)));
+                    result.failed(new MaxError(MaxErrorCode.NO_NETWORK, "No network connection", null));
                     return;
                 }
                 MaxAd ad = new MaxAd(format, adUnitId, placement, "creative_" + creatives.incrementAndGet(), latencyMillis);

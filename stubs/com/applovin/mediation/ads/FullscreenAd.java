@@ -1,10 +1,12 @@
 /* Stand-in for AppLovin MAX (ad service, not served here): what the rewarded and interstitial ads
- * share. A load asks AdServer; a loaded ad is ready until it is shown once. Showing it runs, in
- * order on the main Looper: onAdDisplayed, the revenue callback, the rewarded ad's reward, then
- * onAdHidden as the user closes it. */
+ * share. A load asks AdServer; a loaded ad is ready until it is shown once or, as a real ad does,
+ * expires (here 4 hours after its load). Showing it runs, in order on the main Looper:
+ * onAdDisplayed, the revenue callback, the rewarded ad's reward, then onAdHidden as the user
+ * closes it. */
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
@@ -14,12 +16,14 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 
 abstract class FullscreenAd {
+    private static final long EXPIRY_MILLIS = 4 * 60 * 60 * 1000L;
     final String adUnitId;
     final MaxAdFormat format;
     Activity activity;
     MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd loadedAd;
+    private long loadedAt;
 
     FullscreenAd(String adUnitId, MaxAdFormat format, Activity activity) {
         this.adUnitId = adUnitId;
@@ -36,6 +40,7 @@ abstract class FullscreenAd {
             @Override
             public void loaded(MaxAd ad) {
                 loadedAd = ad;
+                loadedAt = SystemClock.elapsedRealtime();
                 listener.onAdLoaded(ad);
             }
 
@@ -47,11 +52,11 @@ abstract class FullscreenAd {
     }
 
     public boolean isReady() {
-        return loadedAd != null;
+        return loadedAd != null && SystemClock.elapsedRealtime() - loadedAt < EXPIRY_MILLIS;
     }
 
     public void showAd(String placement, String customData) {
-        if (loadedAd == null) {
+        if (!isReady()) {
             Log.w(AdServer.TAG, "showAd " + format + " " + adUnitId + ": no ad is ready");
             return;
         }

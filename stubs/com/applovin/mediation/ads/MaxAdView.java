@@ -2,7 +2,7 @@
  * to a layout. A load asks AdServer; a loaded ad is drawn as child 1 (over the view's backdrop,
  * child 0), 50 dp tall for a banner and 250 dp for an MREC, and then reported by onAdLoaded and
  * the revenue callback. While auto refresh is on (from the start) and the view is shown, a new ad
- * is loaded every 30 seconds. */
+ * is loaded every 30 seconds. After destroy() it neither refreshes nor calls back. */
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -74,6 +74,9 @@ public class MaxAdView extends FrameLayout {
         AdServer.load(getContext(), format, adUnitId, placement, new AdServer.Result() {
             @Override
             public void loaded(MaxAd ad) {
+                if (listener == null) {
+                    return;
+                }
                 render(ad);
                 if (autoRefresh) {
                     handler.removeCallbacks(refresh);
@@ -87,6 +90,9 @@ public class MaxAdView extends FrameLayout {
 
             @Override
             public void failed(MaxError error) {
+                if (listener == null) {
+                    return;
+                }
                 listener.onAdLoadFailed(adUnitId, error);
             }
         });
@@ -103,6 +109,11 @@ public class MaxAdView extends FrameLayout {
     public void stopAutoRefresh() {
         autoRefresh = false;
         handler.removeCallbacks(refresh);
+    }
+
+    public void destroy() {
+        stopAutoRefresh();
+        listener = null;
     }
 
     private void render(MaxAd ad) {

@@ -522,6 +522,7 @@ public class FlowHwSdkManager {
     }
 
     public void onDestroy(Activity activity) {
+        AppLovinModel.getInstance().onDestroy(activity);
     }
 
     public void onNewIntent(Activity activity, Intent intent) {

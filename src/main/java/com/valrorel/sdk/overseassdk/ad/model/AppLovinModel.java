@@ -14,6 +14,7 @@ import com.valrorel.sdk.overseassdk.ad.model.admodel.FlowSdkRewardAd;
 import com.valrorel.sdk.overseassdk.commom.LogUtil;
 import com.valrorel.sdk.overseassdk.commom.SpUtil;
 import com.valrorel.sdk.overseassdk.statistics.interf.FlowSdkCallback;
+import com.valrorel.sdk.overseassdk.ui.fragment.StartProtocolFragment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,10 +59,8 @@ public class AppLovinModel {
      * 获取id
      */
     public static AtomicLong getAdAtomicId() {
-        // The shared counter is bumped and then returned itself, not a snapshot, so callers that
-        // concatenate it read the value at that moment; two threads may both read the later value.
-        adIdCounter.getAndIncrement();
-        return adIdCounter;
+        // A snapshot of the bumped value, so two threads never read the same id.
+        return new AtomicLong(adIdCounter.incrementAndGet());
     }
 
     /**
@@ -81,9 +80,9 @@ public class AppLovinModel {
             AppLovinSdk.getInstance(activity).setMediationProvider("max");
             AppLovinSdk.initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
                 public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                    // Consent is set to true unconditionally once initialization finishes, before
-                    // the caller is notified.
-                    AppLovinPrivacySettings.setHasUserConsent(true, activity);
+                    // Consent is what the user gave in the SDK's privacy dialog at init; a user who
+                    // was never shown it, or did not accept it, has given none.
+                    AppLovinPrivacySettings.setHasUserConsent(SpUtil.getInstance().getBoolean(activity, StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW), activity);
                     LogUtil.d(LOG_TAG + "AppLovinSdkConfiguration init:" + configuration.getCountryCode());
                     countryCode = configuration.getCountryCode();
                     model.initialized = true;
@@ -189,6 +188,15 @@ public class AppLovinModel {
     public void closeMRECsAd(Activity activity, String unionId, String pname) {
         try {
             FlowSdkMRECsAd.getInstance().closeMRECsAd(activity, unionId, pname);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onDestroy(Activity activity) {
+        try {
+            FlowSdkBannerAd.getInstance().destroyBannerAds(activity);
+            FlowSdkMRECsAd.getInstance().destroyMRECsAds(activity);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +18,23 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.unity3d.player.UnityPlayer;
 import com.valrorel.sdk.overseassdk.Flow_HW_Platform;
 import com.valrorel.sdk.overseassdk.GameHost;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
 import com.valrorel.sdk.overseassdk.commom.FmdszUtils;
+import com.valrorel.sdk.overseassdk.commom.SpUtil;
+import com.valrorel.sdk.overseassdk.ui.fragment.StartProtocolFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -125,6 +132,25 @@ public class AppLovinAdsTest {
             }
         }
         return views;
+    }
+
+    /** A Unity banner request for these units, each 320x50 at 0,0. */
+    private static String banners(String... units) {
+        StringBuilder json = new StringBuilder("[");
+        for (String unit : units) {
+            json.append(json.length() > 1 ? "," : "").append("{\"pname\":\"lobby\",\"uniondId\":\"").append(unit)
+                    .append("\",\"index\":1,\"width\":320,\"height\":50,\"x\":0,\"y\":0}");
+        }
+        return json.append("]").toString();
+    }
+
+    @Test
+    public void adConsentIsWhatTheUserAcceptedAtInit() throws Exception {
+        // init hid the SDK's privacy dialog and nothing was accepted before
+        assertFalse(AppLovinPrivacySettings.hasUserConsent(act));
+        SpUtil.getInstance().saveSp(act, StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW, true);
+        AppLovinModel.getInstance().initSdk(act, (code, data) -> { });
+        assertTrue(GameHost.pump(() -> AppLovinPrivacySettings.hasUserConsent(act)));
     }
 
     @Test
@@ -231,6 +257,80 @@ public class AppLovinAdsTest {
         assertTrue(GameHost.pump(() -> adViews().size() == 3 && adViews().get(2).isShown()));
         requests("bn_b", 2);
         assertEquals(View.GONE, a.getVisibility());
+    }
+
+    @Test
+    public void loadingBannersFollowTheLatestRequest() throws Exception {
+        bridge.pageBannerAdShow(banners("bn_dropped"));
+        bridge.pageBannerAdShow(banners("bn_named"));
+        report("bn_dropped", "stuff");
+        report("bn_named", "stuff");
+        assertEquals(1, adViews().size());
+
+        bridge.pageBannerAdShow(banners("bn_again"));
+        bridge.pageBannerAdShow("[]");
+        bridge.pageBannerAdShow(banners("bn_again"));
+        report("bn_again", "stuff");
+        assertEquals(2, adViews().size());
+        assertTrue(adViews().get(1).isShown());
+    }
+
+    @Test
+    public void bannerLoadFailuresKeepToTheLatestRequest() throws Exception {
+        bridge.pageBannerAdShow(banners("bn_keep"));
+        assertTrue(GameHost.pump(() -> adViews().size() == 1));
+        MaxAdView keep = adViews().get(0);
+        // a failed refresh keeps the shown banner, and the retry adds no second one
+        network(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        report("bn_keep", "err");
+        network(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        requests("bn_keep", 1);
+        assertEquals(1, adViews().size());
+
+        // a failed load is retried with the newer request, which hides every banner
+        network(false);
+        bridge.pageBannerAdShow(banners("bn_keep", "bn_lost"));
+        report("bn_lost", "err");
+        bridge.pageBannerAdShow("[]");
+        network(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        requests("bn_lost", 1);
+        assertEquals(View.GONE, keep.getVisibility());
+    }
+
+    @Test
+    public void bannersMoveToANewActivityAndGoWithADestroyedOne() throws Exception {
+        bridge.pageBannerAdShow(banners("bn_move"));
+        assertTrue(GameHost.pump(() -> adViews().size() == 1));
+        MaxAdView moved = adViews().get(0);
+        Activity next = Robolectric.buildActivity(GameHost.GameActivity.class).setup().get();
+        UnityPlayer.currentActivity = next;
+        bridge.pageBannerAdShow(banners("bn_move"));
+        assertSame(next.getWindow().getDecorView().getRootView(), moved.getParent());
+        assertTrue(moved.isShown());
+        // the banners made on a destroyed activity go with it; the next request loads anew
+        platform.onDestroy(act);
+        assertNull(moved.getParent());
+        bridge.pageBannerAdShow(banners("bn_move"));
+        requests("bn_move", 2);
+    }
+
+    @Test
+    public void expiredAdsLoadAnewWhenShown() throws Exception {
+        platform.rewardAdPreload(act, "rw_old");
+        bridge.fullVideoAdPreload("in_old");
+        report("rw_old", "stuff");
+        report("in_old", "stuff");
+        ShadowSystemClock.advanceBy(Duration.ofHours(5));
+        Object[] r = result();
+        platform.rewardAdShow(act, "rw_old", "shop", ext("e"), (code, data) -> { r[0] = code; r[1] = data; });
+        assertEquals(1, await(r).getInt("ret"));
+        bridge.fullVideoAdShow("in_old", "menu", "");
+        assertEquals(1, GameHost.event(3).getInt("ret"));
+        requests("rw_old", 2);
+        requests("in_old", 2);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.valrorel.sdk.overseassdk.entity.FlowApplovinBannerAdEntity;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -34,6 +35,9 @@ public class FlowSdkBannerAd {
     private static final String LOG_TAG = "[FlowSdkBannerAd]";
 
     static HashMap<String, FlowApplovinBannerAdEntity> adCache = new HashMap<>();
+
+    /** The list of the latest request, which a retry after a failed load applies again. */
+    private List<HashMap<String, Object>> lastList;
 
 
     public static FlowSdkBannerAd getInstance() {
@@ -46,6 +50,7 @@ public class FlowSdkBannerAd {
      * and the catch below stops processing of the remaining entries.
      */
     public void pageBannerAdShow(final Activity activity, final List<HashMap<String, Object>> list) {
+        lastList = list;
         // Until the SDK is initialized the whole request is retried every 3 seconds on the main
         // thread with the same list.
         if (!AppLovinModel.getInstance().isInit()) {
@@ -97,17 +102,21 @@ public class FlowSdkBannerAd {
                 if (adCache.containsKey(key)) {
                     FlowApplovinBannerAdEntity entity = adCache.get(key);
                     if (entity != null) {
+                        entity.setShowed(true);
                         final MaxAdView adView = entity.getAdView();
                         if (adView != null && entity != null) {
                             // A hidden banner is shown again and its refresh restarted; banners
-                            // whose load is still pending have no view yet and are skipped here.
+                            // whose load is still pending have no view yet and show once loaded.
                             if (adView.getVisibility() == View.GONE) {
                                 adView.setVisibility(View.VISIBLE);
                                 adView.startAutoRefresh();
                             }
-                            // isShown is also false when a parent is hidden, so a view that is
-                            // already attached could be added again and addView would throw.
-                            if (!adView.isShown()) {
+                            // A view still on another layout, such as the one of an activity since
+                            // recreated, is moved to this one.
+                            if (adView.getParent() != layout) {
+                                if (adView.getParent() != null) {
+                                    ((ViewGroup) adView.getParent()).removeView(adView);
+                                }
                                 layout.addView(adView);
                             }
 
@@ -242,7 +251,7 @@ public class FlowSdkBannerAd {
                                     } else {
                                         // Attaches the view on its first successful load; later
                                         // refreshes find it attached and leave it as it is.
-                                        if (!adView.isShown()) {
+                                        if (adView.getParent() == null) {
                                             layout.addView(adView);
                                             adView.startAutoRefresh();
                                         }
@@ -286,21 +295,25 @@ public class FlowSdkBannerAd {
                         public void onAdLoadFailed(String adUnitId, MaxError error) {
                             //请求失败
                             LogUtil.d(LOG_TAG + "onAdLoadFailed adUnitId:" + adUnitId + " error:" + error.getMessage());
-                            LogUtil.d(LOG_TAG + "onAdLoadFailed adUnitId:" + adUnitId + " Waterfall:" + error.getWaterfall().toString());
+                            LogUtil.d(LOG_TAG + "onAdLoadFailed adUnitId:" + adUnitId + " Waterfall:" + error.getWaterfall());
                             entity.setState(AppLovinModel.LoadState.FAILED);
                             entity.setMsg(error.getMessage());
-                            // Removing the entry lets the retry build a fresh entity and view for
-                            // the same key.
-                            adCache.remove(entity.getKey());
+                            // A failed refresh keeps the banner loaded before. A failed first load
+                            // drops the entry and its view, so the retry builds a fresh entity and
+                            // view for the same key.
+                            if (entity.getAdView() == null) {
+                                adCache.remove(entity.getKey());
+                                bannerAdView.destroy();
+                            }
                             AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "err", "request", error.getMessage(), pname, "4", "", "", "", "", "");
                             Handler handler = new Handler(Looper.getMainLooper());
-                            // Retries the whole original list after 5 seconds, which also
+                            // Retries the latest request's list after 5 seconds, which also
                             // re-applies hide and show for the other banners; the retries never
-                            // stop while loads keep failing.
+                            // stop while loads keep failing for a banner that list names.
                             handler.postDelayed(new Runnable() {
                                 public void run() {
                                     LogUtil.d(LOG_TAG + "banner \u52a0\u8f7d\u5931\u8d25 5s\u540e\u91cd\u8bd5");
-                                    banner.pageBannerAdShow(activity, list);
+                                    banner.pageBannerAdShow(activity, banner.lastList);
                                 }
                             }, 5000);
 
@@ -312,10 +325,14 @@ public class FlowSdkBannerAd {
                             LogUtil.d(LOG_TAG + "onAdDisplayFailed ad:" + ad.toString() + "error:" + error.getMessage());
                             entity.setState(AppLovinModel.LoadState.FAILED);
                             entity.setMsg(error.getMessage());
-                            // A display failure removes the cache entry but, unlike a load
-                            // failure, schedules no retry, so the banner returns only on the next
-                            // call that names its key.
+                            // A display failure removes the cache entry and its view but, unlike a
+                            // load failure, schedules no retry, so the banner returns only on the
+                            // next call that names its key.
                             adCache.remove(entity.getKey());
+                            if (bannerAdView.getParent() != null) {
+                                ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
+                            }
+                            bannerAdView.destroy();
                             AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "err", "view", error.getMessage(), pname, "4", ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", "");
                         }
 
@@ -327,11 +344,12 @@ public class FlowSdkBannerAd {
                 }
             }
             // Every cached banner whose key is absent from this request is hidden and its refresh
-            // stopped, but stays cached.
+            // stopped, or not shown once loaded, but stays cached.
             for (String key : adCache.keySet()) {
                 if (!needShowKey.contains(key)) {
                     FlowApplovinBannerAdEntity entity = adCache.get(key);
                     if (entity != null) {
+                        entity.setShowed(false);
                         final MaxAdView adView = entity.getAdView();
                         if (adView != null) {
                             adView.setVisibility(View.GONE);
@@ -347,6 +365,21 @@ public class FlowSdkBannerAd {
         }
 
 
+    }
+
+    /** Destroys and forgets the banners made on this activity, as it is destroyed. */
+    public void destroyBannerAds(Activity activity) {
+        Iterator<FlowApplovinBannerAdEntity> iterator = adCache.values().iterator();
+        while (iterator.hasNext()) {
+            MaxAdView adView = iterator.next().getAdView();
+            if (adView != null && adView.getContext() == activity) {
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+                adView.destroy();
+                iterator.remove();
+            }
+        }
     }
 
 }

@@ -76,12 +76,15 @@ public class FlowSdkInterstitialAd {
                 entity.setExt(extendString);
                 entity.setPname(pname);
                 // State a is set only in onAdLoaded. The ad is shown right away, but only if the
-                // SDK still reports it ready. If it is not ready, no callback fires and the entry
-                // stays in the map.
+                // SDK still reports it ready. If it is not, e.g. expired, the entry is dropped and
+                // the show loads a new ad as if none were cached.
                 if (entity.getState() == AppLovinModel.LoadState.a) {//则直接展示
                     MaxInterstitialAd maxInterstitialAd = entity.getMaxInterstitialAd();
                     if (maxInterstitialAd != null && maxInterstitialAd.isReady()) {
                         maxInterstitialAd.showAd(pname, entity.getCustomData());
+                    } else {
+                        entityMap.remove(adId);
+                        showInterstitialAd(activity, pname, adId, extendMap, flowSdkCallback);
                     }
                 } else if (entity.getState() == AppLovinModel.LoadState.c) {//则等待展示
                     entity.setShow(true);
@@ -254,7 +257,7 @@ public class FlowSdkInterstitialAd {
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
-                LogUtil.d(logTag+"doLoadInterstitialAd onAdLoadFailed adUnitId:" + adUnitId + ", error:" + error.toString() + ",Waterfall" + error.getWaterfall().toString());
+                LogUtil.d(logTag+"doLoadInterstitialAd onAdLoadFailed adUnitId:" + adUnitId + ", error:" + error.toString() + ",Waterfall" + error.getWaterfall());
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "err",
                         "stuff", error.getMessage(), entity.getPname(), "3", "", "", "", "", "");
                 int errorCode = error.getCode();

@@ -20,6 +20,7 @@ import com.valrorel.sdk.overseassdk.entity.FlowApplovinMRECsEntity;
 import com.valrorel.sdk.overseassdk.statistics.interf.FlowSdkCallback;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -249,7 +250,7 @@ public class FlowSdkMRECsAd {
             // drops the entry so the next preload or show can request again.
             @Override
             public void onAdLoadFailed(final String adUnitId, final MaxError error) {
-                LogUtil.d(logTag + "doLoadMRECsAd onAdLoadFailed adUnitId:" + adUnitId + ",error:" + error.getMessage() + ",Waterfall:" + error.getWaterfall().toString());
+                LogUtil.d(logTag + "doLoadMRECsAd onAdLoadFailed adUnitId:" + adUnitId + ",error:" + error.getMessage() + ",Waterfall:" + error.getWaterfall());
                 finalEntity.setState(AppLovinModel.LoadState.b);
                 finalEntity.setMsg(error.getMessage());
                 if (finalEntity.isShowed()) {
@@ -269,22 +270,27 @@ public class FlowSdkMRECsAd {
                     }
                 }
                 try {
-                    // Wrapped in try/catch so a failure while building the event, such as a null
-                    // waterfall, cannot stop the entry from being removed below.
-                    AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","request",error.getMessage()  + ",Waterfall:" + error.getWaterfall().toString(),pname, "5","","","","","");
+                    // Wrapped in try/catch so a failure while building the event cannot stop the
+                    // entry from being removed below.
+                    AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","request",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, "5","","","","","");
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
                 entities.remove(finalEntity.getUnitId());
+                adView.destroy();
             }
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, final MaxError error) {
-                LogUtil.d(logTag + "doLoadMRECsAd onAdLoadFailed ad:" + ad + ",error:" + error.getMessage() + ",Waterfall:" + error.getWaterfall().toString());
+                LogUtil.d(logTag + "doLoadMRECsAd onAdLoadFailed ad:" + ad + ",error:" + error.getMessage() + ",Waterfall:" + error.getWaterfall());
                 finalEntity.setState(AppLovinModel.LoadState.b);
                 finalEntity.setMsg(error.getMessage());
-                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","view",error.getMessage()  + ",Waterfall:" + error.getWaterfall().toString(),pname, "5",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
+                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","view",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, "5",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
                 entities.remove(finalEntity.getUnitId());
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+                adView.destroy();
                 try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("ret", 0);
@@ -313,7 +319,7 @@ public class FlowSdkMRECsAd {
     /**
      * Reports success to the caller first, then makes the view visible. A view hidden with GONE is
      * made visible again. Otherwise the view is added to the window's root only if it is not
-     * already shown, which avoids adding the same view twice.
+     * already on it, which avoids adding the same view twice.
      */
     private void showMRECsAdView(Activity activity, FlowApplovinMRECsEntity finalEntity) {
 
@@ -354,7 +360,12 @@ public class FlowSdkMRECsAd {
                     adView.setVisibility(View.VISIBLE);
                     adView.stopAutoRefresh();
                 } else {
-                    if (!adView.isShown()) {
+                    // A view still on another layout, such as the one of an activity since
+                    // recreated, is moved to this one.
+                    if (adView.getParent() != rootView) {
+                        if (adView.getParent() != null) {
+                            ((ViewGroup) adView.getParent()).removeView(adView);
+                        }
                         rootView.addView(adView);
                     }
                 }
@@ -363,6 +374,21 @@ public class FlowSdkMRECsAd {
             }
         }
 
+    }
+
+    /** Destroys and forgets the MRECs made on this activity, as it is destroyed. */
+    public void destroyMRECsAds(Activity activity) {
+        Iterator<FlowApplovinMRECsEntity> iterator = entities.values().iterator();
+        while (iterator.hasNext()) {
+            MaxAdView adView = iterator.next().getAdView();
+            if (adView != null && adView.getContext() == activity) {
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+                adView.destroy();
+                iterator.remove();
+            }
+        }
     }
 
 }

@@ -48,7 +48,7 @@ public class FlowSdkRewardAd {
     public void preloadRewardAd(Activity activity, String unitId, String pname) {
         // Each unit id holds at most one entity in the map, whether it is loading, loaded or still
         // being shown. A second preload for the same unit does nothing until that entry is removed
-        // after a failed load, a failed display or a hidden ad.
+        // after a failed load, a failed display, a hidden ad or a show finding the ad expired.
         if (adEntityMap.containsKey(unitId)) {
             LogUtil.d(TAG+"已经加载过该广告 广告id:" + unitId+", 无需再次加载");
         } else {
@@ -106,14 +106,17 @@ public class FlowSdkRewardAd {
                 applovinRewardAdEntity.setCallback(flowSdkCallback);
                 applovinRewardAdEntity.setPname(pname);
                 applovinRewardAdEntity.setExt(ext);
-                // A LOADED entity whose ad is not ready gets no show and no callback, and its
-                // entry stays in the map.
+                // A LOADED entity whose ad is no longer ready, e.g. expired, is dropped and the
+                // show loads a new ad as if none were cached.
                 if(applovinRewardAdEntity.getState()== AppLovinModel.LoadState.LOADED){
                     MaxRewardedAd rewardedAd =applovinRewardAdEntity.getRewardedAd();
                     if (rewardedAd!=null&&rewardedAd.isReady()) {
                         //广告已经加载完毕
                         LogUtil.d(TAG+"show reward ad start");
                         rewardedAd.showAd(pname, applovinRewardAdEntity.getCustomData());
+                    }else{
+                        adEntityMap.remove(unitId);
+                        showReadAd(activity, unitId, pname, adMap, flowSdkCallback);
                     }
                 }else if(applovinRewardAdEntity.getState()== AppLovinModel.LoadState.LOADING){
                     //广告正在加载
@@ -242,7 +245,7 @@ public class FlowSdkRewardAd {
                 String err_msg=getString(code);
                 AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "err","request",error.getMessage(),pname,"6","","","","","");
                 // Rewarded ad failed to load
-                LogUtil.d(TAG+"doLoadRewardAd onAdLoadFailed error:" + error.getMessage()+",adUnitId:"+adUnitId+",Waterfall"+error.getWaterfall().toString());
+                LogUtil.d(TAG+"doLoadRewardAd onAdLoadFailed error:" + error.getMessage()+",adUnitId:"+adUnitId+",Waterfall"+error.getWaterfall());
                 applovinRewardAdEntity.setState(AppLovinModel.LoadState.FAILED);
                 applovinRewardAdEntity.setMsg(err_msg);
                 // The failure is reported to a caller only if a show was requested; for a preload
