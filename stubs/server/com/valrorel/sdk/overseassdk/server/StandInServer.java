@@ -1,5 +1,6 @@
 /* Stand-in for the SDK's game server (not served here): a plain HTTP server on 127.0.0.1 that
- * answers the endpoints SdkApi calls with the JSON the SDK reads, checks each request's sign,
+ * answers the endpoints SdkApi calls with the JSON the SDK reads (or with a body a test sets for
+ * a path, as a faulty server might), checks each request's sign,
  * encodes and decodes with the SDK's own FmdszUtils and keeps users, scores, saves, orders,
  * events and invites in memory. Region hosts are "<region>-sdk.test"; order numbers are
  * "<region>_<digits>". */
@@ -53,6 +54,7 @@ public class StandInServer {
     private int orderSeq = 0;
     private boolean serverDelivery = false;
     private final Map<String, Integer> requests = new HashMap<>();
+    private final Map<String, String> bodies = new HashMap<>();
 
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -122,6 +124,11 @@ public class StandInServer {
         SdkUrlApi.privacyUrl = SdkUrlApi.baseUrl + "/index/privacy/";
     }
 
+    /** From now on POSTs to this path get this body as it is (null: the normal answer again). */
+    public synchronized void answer(String path, String body) {
+        bodies.put(path, body);
+    }
+
     /** Puts a device id on the white list that checkWhiteDevice answers from. */
     public synchronized void allowDevice(String did) {
         whiteDevices.add(did);
@@ -165,6 +172,8 @@ public class StandInServer {
                 storage(ex, path.substring("/storage/".length()));
             } else if (path.startsWith("/flowsdk/") || path.startsWith("/flowapp/")) {
                 reply(ex, 200, event(path, ex.getRequestURI().getRawQuery()));
+            } else if ("POST".equals(ex.getRequestMethod()) && body(path) != null) {
+                send(ex, 200, body(path).getBytes(StandardCharsets.UTF_8));
             } else if ("POST".equals(ex.getRequestMethod())) {
                 Map<String, String> form = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 JSONObject answer;
@@ -616,6 +625,10 @@ public class StandInServer {
 
     private static String enc(String text) {
         return FmdszUtils.getFmdszUtils().encode(text);
+    }
+
+    private synchronized String body(String path) {
+        return bodies.get(path);
     }
 
     private static String dec(String text) {

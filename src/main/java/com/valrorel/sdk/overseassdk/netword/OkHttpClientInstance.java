@@ -47,10 +47,10 @@ public class OkHttpClientInstance {
 
     /**
      * The first caller's time becomes the read timeout for all later calls, and later time values
-     * are ignored. The deviceid argument is not used here. The lazy check is unsynchronized, so
-     * two first calls racing on different threads can each build a client.
+     * are ignored. The deviceid argument is not used here. It is synchronized, so two first calls
+     * on different threads build one client.
      */
-    private OkHttpClient getOkHttpClient(long time, HashMap<String, String> deviceid) {
+    private synchronized OkHttpClient getOkHttpClient(long time, HashMap<String, String> deviceid) {
         if (mOkHttpClient != null) {
             return mOkHttpClient;
         }
@@ -301,10 +301,15 @@ public class OkHttpClientInstance {
                         }
                     });
                 } else {
-                    // String.valueOf(null) is "null", which is not empty. The JSON parse then
-                    // throws, the outer catch swallows it, and the callback is never invoked.
+                    // A body that is not JSON (String.valueOf(null) is "null") reads as a missing
+                    // ret, so it is retried like one and then delivered as it is.
                     if (!TextUtils.isEmpty(String.valueOf(data))) {
-                        int ret = new JSONObject(String.valueOf(data)).optInt("ret", -1);
+                        int ret = -1;
+                        try {
+                            ret = new JSONObject(String.valueOf(data)).optInt("ret", -1);
+                        } catch (Throwable th) {
+                            th.printStackTrace();
+                        }
                         // A getRet of -999 turns off ret checking. A missing ret field reads as
                         // -1. Example: with getRet 0 and getRetryNum 2, two responses with ret 1
                         // trigger two retries, and the third response is delivered whatever it

@@ -480,9 +480,9 @@ public class SdkApi {
 
             String sign = MyCommon.getSign(v, MyCommon.getAppKey(FlowOverseasApplication.getApp()));
             v.put("sign",sign);
-            // The region and a dash are always inserted into the host here, without the emptiness
-            // check that getUserInfo uses.
-            String baseUrl = SdkUrlApi.scheme + IntenetUtil.getApiRegion() + "-" + SdkUrlApi.apiHost + "/sdk/user/bind";
+            // As in getUserInfo, a non-empty region and a dash go before the host; an empty region
+            // adds nothing.
+            String baseUrl = MyCommon.addRegionToUrl(IntenetUtil.getApiRegion(), SdkUrlApi.scheme + SdkUrlApi.apiHost + "/sdk/user/bind");
             HashMap<String, Object> headerData = new HashMap<>();
             headerData.put("Accept-Language", DeviceInfo.getLanguage(null));
             OkHttpClientInstance.getInstance().post(baseUrl,v,SdkApi.getInstance().getOkHttpInfo(5,2, headerData),callback);
@@ -517,7 +517,7 @@ public class SdkApi {
             v.put("sign",sign);
             HashMap<String, Object> headerData = new HashMap<>();
             headerData.put("Accept-Language", DeviceInfo.getLanguage(null));
-            String baseUrl = SdkUrlApi.scheme + IntenetUtil.getApiRegion() + "-" + SdkUrlApi.apiHost + "/sdk/user/validInvite";
+            String baseUrl = MyCommon.addRegionToUrl(IntenetUtil.getApiRegion(), SdkUrlApi.scheme + SdkUrlApi.apiHost + "/sdk/user/validInvite");
             OkHttpClientInstance.getInstance().post(baseUrl,v,SdkApi.getInstance().getOkHttpInfo(5,2, headerData),callback);
         }catch (Throwable e){
             e.printStackTrace();
@@ -542,7 +542,7 @@ public class SdkApi {
             v.put("sign", MyCommon.getSign(v, MyCommon.getAppKey(FlowOverseasApplication.getApp())));
             HashMap<String, Object> headerData = new HashMap<>();
             headerData.put("Accept-Language", DeviceInfo.getLanguage(null));
-            String baseUrl = SdkUrlApi.scheme + IntenetUtil.getApiRegion() + "-" + SdkUrlApi.apiHost + "/sdk/user/getInvites";
+            String baseUrl = MyCommon.addRegionToUrl(IntenetUtil.getApiRegion(), SdkUrlApi.scheme + SdkUrlApi.apiHost + "/sdk/user/getInvites");
             OkHttpClientInstance.getInstance().post(baseUrl,v,SdkApi.getInstance().getOkHttpInfo(5, 2, headerData),callback);
         }catch (Throwable e){
             e.printStackTrace();

@@ -58,6 +58,7 @@ public class StorageUtils {
                     public void onSuccess(int requestCode, Call call, Response response, Object body) {
                         if (body == null) {
                             LogUtil.e(logTag + "_getStorageUrl", new Throwable("请求put_url 返回data为null,response:" + response.toString()));
+                            callback.onFinished(0, MyCommon.failCallback("存档失败,请稍后再试"));
                             return;
                         }
                         String result = String.valueOf(body);
@@ -85,10 +86,13 @@ public class StorageUtils {
                                 SpUtil.getInstance().saveSp(FlowOverseasApplication.getApp(), putUrlKey, putUrlKey, putUrl + "FLOW!APP@#" + expire);
                                 SpUtil.getInstance().saveSp(FlowOverseasApplication.getApp(), getUrlKey, getUrlKey, getUrl + "FLOW!APP@#" + expire);
                                 saveData(key, data, callback);
+                            } else {
+                                callback.onFinished(0, MyCommon.failCallback(msg));
                             }
 
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            callback.onFinished(0, MyCommon.failCallback("存档失败,请稍后再试"));
                         }
                     }
 
@@ -157,6 +161,7 @@ public class StorageUtils {
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.e(logTag + "saveData err", e);
+            callback.onFinished(0, MyCommon.failCallback("存档失败,请稍后再试"));
         }
     }
 
@@ -310,6 +315,7 @@ public class StorageUtils {
                     public void onSuccess(int requestCode, Call call, Response response, Object body) {
                         if (body == null) {
                             LogUtil.e(logTag + "_getStorageUrl", new Throwable("请求put_url 返回data为null,response:" + response.toString()));
+                            callback.onFinished(0, MyCommon.failCallback("load data fail"));
                             return;
                         }
                         String result = String.valueOf(body);
@@ -336,10 +342,13 @@ public class StorageUtils {
                                 SpUtil.getInstance().saveSp(FlowOverseasApplication.getApp(), getUrlKey, getUrlKey, getUrl + "FLOW!APP@#" + expire);
                                 storageUtils.loadData(key, callback);
 
+                            } else {
+                                callback.onFinished(0, MyCommon.failCallback(msg));
                             }
 
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            callback.onFinished(0, MyCommon.failCallback("load data fail"));
                         }
                     }
 
@@ -421,6 +430,7 @@ public class StorageUtils {
                                 callback.onFinished(1, object);
                             } catch (Throwable e) {
                                 e.printStackTrace();
+                                callback.onFinished(0, MyCommon.failCallback("load data fail"));
                             }
                         } else {
                             LogUtil.e(logTag + "crc32不一致", new Throwable("crc32不一致uid:" + SpUtil.getInstance().getSpData(FlowOverseasApplication.getApp(), "login_uid", "login_uid")));
@@ -451,6 +461,7 @@ public class StorageUtils {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            callback.onFinished(0, MyCommon.failCallback("load data fail"));
         }
     }
 

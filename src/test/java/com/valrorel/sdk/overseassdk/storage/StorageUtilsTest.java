@@ -9,6 +9,7 @@ import com.valrorel.sdk.overseassdk.Flow_HW_Platform;
 import com.valrorel.sdk.overseassdk.GameHost;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
 import com.valrorel.sdk.overseassdk.commom.SpUtil;
+import com.valrorel.sdk.overseassdk.server.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -89,5 +90,30 @@ public class StorageUtilsTest {
         blob[0] ^= 1;
         assertEquals(200, http.newCall(new Request.Builder().url(url).put(RequestBody.create(blob)).build()).execute().code());
         assertEquals("{\"ret\":0,\"msg\":\"load data fail\"}", GameHost.answer(11, () -> game.remoteDataRead("rules")).toString());
+    }
+
+    /** Each of these fails the save or the load with ret 0 instead of leaving it unanswered. */
+    @Test
+    public void faultyAnswersAndEntriesFail() throws Exception {
+        GameHost.openAsGuest();
+        linkFacebook();
+        StandInServer server = GameHost.server();
+        try {
+            for (String body : new String[]{"<html>busy</html>", "{\"ret\":2,\"msg\":\"busy\"}"}) {
+                server.answer("/sdk/user/storage", body);
+                assertEquals(0, GameHost.answer(10, () -> game.remoteDataSave("odd", "{}")).getInt("ret"));
+                assertEquals(0, GameHost.answer(11, () -> game.remoteDataRead("odd")).getInt("ret"));
+            }
+        } finally {
+            server.answer("/sdk/user/storage", null);
+        }
+        // Cached URL entries without an expiry.
+        sp("put_url", "odd", "x");
+        sp("get_url", "odd", "x");
+        assertEquals(0, GameHost.answer(10, () -> game.remoteDataSave("odd", "{}")).getInt("ret"));
+        assertEquals(0, GameHost.answer(11, () -> game.remoteDataRead("odd")).getInt("ret"));
+        // Saved text that is no JSON object.
+        assertEquals(1, GameHost.answer(10, () -> game.remoteDataSave("text", "plain")).getInt("ret"));
+        assertEquals(0, GameHost.answer(11, () -> game.remoteDataRead("text")).getInt("ret"));
     }
 }

@@ -13,6 +13,8 @@ import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
 import com.valrorel.sdk.overseassdk.commom.FmdszUtils;
 import com.valrorel.sdk.overseassdk.commom.SpUtil;
 import com.valrorel.sdk.overseassdk.netword.IntenetUtil;
+import com.valrorel.sdk.overseassdk.netword.SdkApi;
+import com.valrorel.sdk.overseassdk.statistics.interf.OkHttpInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLDecoder;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /** Invites (events 14, 15, 16): system share, Messenger, the invite count and the reward. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +57,31 @@ public class FlowInviteUtilsTest {
         assertEquals("{\"ret\":1,\"msg\":\"success\",\"count\":0}", GameHost.answer(15, game::socialInviteCount).toString());
         // A player who came by no invite has no reward to take.
         assertEquals("{\"ret\":0,\"msg\":\"no invite\"}", GameHost.answer(16, game::socialInviteReward).toString());
+    }
+
+    /** Before a login answer has given the region, the invite requests go to the plain host. */
+    @Test
+    public void invitesBeforeTheRegionIsKnown() throws Exception {
+        GameHost.openAsGuest();
+        String region = IntenetUtil.getApiRegion();
+        IntenetUtil.setApiRegion("");
+        try {
+            assertEquals("{\"ret\":1,\"msg\":\"success\",\"count\":0}", GameHost.answer(15, game::socialInviteCount).toString());
+            assertEquals("{\"ret\":0,\"msg\":\"no invite\"}", GameHost.answer(16, game::socialInviteReward).toString());
+            String[] bind = new String[1];
+            SdkApi.getInstance().bindUser("2", new OkHttpInterface.CallBack() {
+                public void onSuccess(int code, Call call, Response response, Object body) {
+                    bind[0] = String.valueOf(body);
+                }
+
+                public void onFailure(int code, Call call, String msg) {
+                    bind[0] = msg;
+                }
+            });
+            assertTrue(GameHost.pump(() -> bind[0] != null));
+            assertEquals("{\"ret\":0,\"msg\":\"invite not accepted\"}", bind[0]);
+        } finally {
+            IntenetUtil.setApiRegion(region);
+        }
     }
 }
