@@ -3,7 +3,9 @@ package com.valrorel.sdk.overseassdk.ad.model;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -191,6 +193,14 @@ public class AppLovinModel {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+    }
+
+    /** Takes an ad view out of its layout and destroys it. */
+    public static void destroyAdView(MaxAdView adView) {
+        if (adView.getParent() != null) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
+        adView.destroy();
     }
 
     public void onDestroy(Activity activity) {

@@ -329,10 +329,7 @@ public class FlowSdkBannerAd {
                             // load failure, schedules no retry, so the banner returns only on the
                             // next call that names its key.
                             adCache.remove(entity.getKey());
-                            if (bannerAdView.getParent() != null) {
-                                ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
-                            }
-                            bannerAdView.destroy();
+                            AppLovinModel.destroyAdView(bannerAdView);
                             AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "err", "view", error.getMessage(), pname, "4", ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", "");
                         }
 
@@ -373,10 +370,7 @@ public class FlowSdkBannerAd {
         while (iterator.hasNext()) {
             MaxAdView adView = iterator.next().getAdView();
             if (adView != null && adView.getContext() == activity) {
-                if (adView.getParent() != null) {
-                    ((ViewGroup) adView.getParent()).removeView(adView);
-                }
-                adView.destroy();
+                AppLovinModel.destroyAdView(adView);
                 iterator.remove();
             }
         }

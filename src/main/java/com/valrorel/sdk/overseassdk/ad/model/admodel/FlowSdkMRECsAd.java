@@ -287,10 +287,7 @@ public class FlowSdkMRECsAd {
                 finalEntity.setMsg(error.getMessage());
                 AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","view",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, "5",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
                 entities.remove(finalEntity.getUnitId());
-                if (adView.getParent() != null) {
-                    ((ViewGroup) adView.getParent()).removeView(adView);
-                }
-                adView.destroy();
+                AppLovinModel.destroyAdView(adView);
                 try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("ret", 0);
@@ -382,10 +379,7 @@ public class FlowSdkMRECsAd {
         while (iterator.hasNext()) {
             MaxAdView adView = iterator.next().getAdView();
             if (adView != null && adView.getContext() == activity) {
-                if (adView.getParent() != null) {
-                    ((ViewGroup) adView.getParent()).removeView(adView);
-                }
-                adView.destroy();
+                AppLovinModel.destroyAdView(adView);
                 iterator.remove();
             }
         }
