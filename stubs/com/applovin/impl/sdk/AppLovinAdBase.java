@@ -1,5 +1,5 @@
-/* Stand-in for AppLovin's internal ad base type (ad service, not served here), with what the
- * first commit's com/applovin/impl/sdk/d/d.java uses: how long the fetch took and how big the
+/* Stand-in for AppLovin's internal ad base type (ad service, not served here), with what the file
+ * com/applovin/impl/sdk/d/d.java uses: how long the fetch took and how big the
  * response was. */
 package com.applovin.impl.sdk;
 

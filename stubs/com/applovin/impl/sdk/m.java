@@ -1,5 +1,5 @@
-/* Stand-in for AppLovin's internal SDK core (ad service, not served here), with what the first
- * commit's com/applovin/impl/sdk/d/d.java uses: its latency tracker, its event service, its start
+/* Stand-in for AppLovin's internal SDK core (ad service, not served here), with what the file
+ * com/applovin/impl/sdk/d/d.java uses: its latency tracker, its event service, its start
  * time, its context and the activity it shows over. */
 package com.applovin.impl.sdk;
 

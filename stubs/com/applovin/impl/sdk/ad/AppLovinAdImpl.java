@@ -1,5 +1,5 @@
-/* Stand-in for AppLovin's internal ad type (ad service, not served here), with what the first
- * commit's com/applovin/impl/sdk/d/d.java uses: where the ad came from and when it was made. */
+/* Stand-in for AppLovin's internal ad type (ad service, not served here), with what the file
+ * com/applovin/impl/sdk/d/d.java uses: where the ad came from and when it was made. */
 package com.applovin.impl.sdk.ad;
 
 import com.applovin.impl.sdk.AppLovinAdBase;

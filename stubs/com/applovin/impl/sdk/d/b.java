@@ -1,5 +1,5 @@
-/* Stand-in for AppLovin's internal ad stat keys (ad service, not served here), the ones the first
- * commit's com/applovin/impl/sdk/d/d.java posts. */
+/* Stand-in for AppLovin's internal ad stat keys (ad service, not served here), the ones the file
+ * com/applovin/impl/sdk/d/d.java posts. */
 package com.applovin.impl.sdk.d;
 
 public class b {

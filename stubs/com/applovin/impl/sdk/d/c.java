@@ -1,5 +1,5 @@
-/* Stand-in for AppLovin's internal ad stats service (ad service, not served here), with what the
- * first commit's com/applovin/impl/sdk/d/d.java uses: a builder per ad that stages stat values and
+/* Stand-in for AppLovin's internal ad stats service (ad service, not served here), with what
+ * com/applovin/impl/sdk/d/d.java uses: a builder per ad that stages stat values and
  * posts them together, here to the log. */
 package com.applovin.impl.sdk.d;
 

@@ -1,5 +1,5 @@
-/* Stand-in for AppLovin's internal ad result stats (ad service, not served here), with what the
- * first commit's com/applovin/impl/sdk/d/d.java reads from it. */
+/* Stand-in for AppLovin's internal ad result stats (ad service, not served here), with what
+ * com/applovin/impl/sdk/d/d.java reads from it. */
 package com.applovin.impl.sdk.d;
 
 public class e {

@@ -1,5 +1,5 @@
-/* Stand-in for AppLovin's internal latency event keys (ad service, not served here), the ones the
- * first commit's com/applovin/impl/sdk/d/d.java reads: b is the ad load, d the ad render. */
+/* Stand-in for AppLovin's internal latency event keys (ad service, not served here), the ones
+ * com/applovin/impl/sdk/d/d.java reads: b is the ad load, d the ad render. */
 package com.applovin.impl.sdk.d;
 
 public class f {

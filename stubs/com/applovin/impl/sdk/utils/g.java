@@ -1,5 +1,5 @@
 /* Stand-in for AppLovin's internal platform version checks (ad service, not served here), with
- * what the first commit's com/applovin/impl/sdk/d/d.java uses. */
+ * what com/applovin/impl/sdk/d/d.java uses. */
 package com.applovin.impl.sdk.utils;
 
 import android.os.Build;

@@ -1,5 +1,5 @@
-/* Stand-in for AppLovin's internal media utilities (ad service, not served here), with what the
- * first commit's com/applovin/impl/sdk/d/d.java uses. */
+/* Stand-in for AppLovin's internal media utilities (ad service, not served here), with what
+ * com/applovin/impl/sdk/d/d.java uses. */
 package com.applovin.impl.sdk.utils;
 
 import android.content.Context;
