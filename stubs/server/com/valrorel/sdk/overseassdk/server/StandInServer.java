@@ -196,23 +196,23 @@ public class StandInServer {
         }
     }
 
-    private JSONObject post(String path, Map<String, String> f, String host, String lang) throws Exception {
-        if (!appId.equals(f.get("app_id"))) {
+    private JSONObject post(String path, Map<String, String> form, String host, String lang) throws Exception {
+        if (!appId.equals(form.get("app_id"))) {
             return fail("unknown app");
         }
-        if (!sign(f).equals(f.get("sign"))) {
+        if (!sign(form).equals(form.get("sign"))) {
             return fail("sign error");
         }
         requests.merge(path, 1, Integer::sum);
         switch (path) {
             case "/sdk/api/getTime":
-                return getTime(f);
+                return getTime(form);
             case "/sdk/api/checkWhiteDevice":
-                return checkWhiteDevice(f);
+                return checkWhiteDevice(form);
             case "/sdk/user/info":
-                return userInfo(f, host, lang);
+                return userInfo(form, host, lang);
         }
-        String uid = uidOf(f.get("token"));
+        String uid = uidOf(form.get("token"));
         User u = uid == null ? null : users.get(uid);
         if (u == null) {
             return fail("invalid token");
@@ -222,51 +222,51 @@ public class StandInServer {
                 return new JSONObject().put("ret", 1).put("msg", "success")
                         .put("content", new JSONObject().put("firebase_custom_token", customToken(u.uid)));
             case "/sdk/user/storage":
-                return storageUrl(f, u, host);
+                return storageUrl(form, u, host);
             case "/sdk/user/bind":
-                return bind(f, u);
+                return bind(form, u);
             case "/sdk/user/validInvite":
-                return validInvite(f, u);
+                return validInvite(form, u);
             case "/sdk/user/getInvites":
-                return getInvites(f, u);
+                return getInvites(form, u);
             case "/proxygo/sdk/leaderboard/user":
-                return leaderboardUser(f, u, host);
+                return leaderboardUser(form, u, host);
             case "/proxygo/sdk/leaderboard/query":
-                return leaderboardQuery(f, u, host);
+                return leaderboardQuery(form, u, host);
             case "/sdk/api/request":
-                return requestOrder(f, u);
+                return requestOrder(form, u);
             case "/sdk/api/response/100":
-                return verifyOrder(f, u, host);
+                return verifyOrder(form, u, host);
             case "/sdk/api/modNotify":
-                return finishOrder(f, u);
+                return finishOrder(form, u);
         }
         return null;
     }
 
     /** data = "<appid>_^<now>,<did of the package field>". */
-    private JSONObject getTime(Map<String, String> f) throws Exception {
-        String[] pkg = dec(f.get("package")).split(",");
+    private JSONObject getTime(Map<String, String> form) throws Exception {
+        String[] pkg = dec(form.get("package")).split(",");
         if (pkg.length != 2) {
             return fail("bad package");
         }
         return ok(new JSONObject().put("data", enc(appId + "_^" + now() + "," + pkg[1])));
     }
 
-    private JSONObject checkWhiteDevice(Map<String, String> f) throws Exception {
-        String[] d = dec(f.get("data")).split(",");
-        if (d.length < 2 || !whiteDevices.contains(d[1])) {
+    private JSONObject checkWhiteDevice(Map<String, String> form) throws Exception {
+        String[] data = dec(form.get("data")).split(",");
+        if (data.length < 2 || !whiteDevices.contains(data[1])) {
             return fail("device not in white list");
         }
-        return ok(new JSONObject().put("result", enc(appId + "_^" + d[1])));
+        return ok(new JSONObject().put("result", enc(appId + "_^" + data[1])));
     }
 
     /** Signs a new user up on first sight of an "x:" token; answers with a session token. */
-    private JSONObject userInfo(Map<String, String> f, String host, String lang) throws Exception {
-        String uid = uidOf(f.get("token"));
+    private JSONObject userInfo(Map<String, String> form, String host, String lang) throws Exception {
+        String uid = uidOf(form.get("token"));
         if (uid == null) {
             return fail("invalid token");
         }
-        String type = f.get("type");
+        String type = form.get("type");
         User u = users.get(uid);
         if (u == null) {
             u = new User();
@@ -281,7 +281,7 @@ public class StandInServer {
             u.linked.add(type);
         }
         String displayName = "FLOW!APP@#" + u.type + "|" + u.country + "|" + u.region + "," + u.name;
-        JSONObject claims = jwtClaims(f.get("id_token"));
+        JSONObject claims = jwtClaims(form.get("id_token"));
         if (claims != null && firebaseUid(uid).equals(claims.optString("user_id", claims.optString("sub")))) {
             String name = claims.optString("name");
             if (name.startsWith("FLOW!APP@#")) {
@@ -293,11 +293,11 @@ public class StandInServer {
             }
             u.photo = claims.optString("picture", u.photo);
         }
-        String[] pkg = dec(f.get("package")).split(",");
-        String allowed = pkg.length == 2 && pkg[1].equals(f.get("did")) && !banned.contains(uid) ? "1" : "0";
+        String[] pkg = dec(form.get("package")).split(",");
+        String allowed = pkg.length == 2 && pkg[1].equals(form.get("did")) && !banned.contains(uid) ? "1" : "0";
         String token = "s" + hex(16);
         tokens.put(token, uid);
-        JSONObject c = new JSONObject()
+        JSONObject content = new JSONObject()
                 .put("token", token)
                 .put("avatar_url", u.photo)
                 .put("reg_time", String.valueOf(u.regTime))
@@ -307,17 +307,17 @@ public class StandInServer {
                 .put("invite_info", "Play with me!_^http://" + host + "/invite?pid=invite")
                 .put("notice", notice)
                 .put("is_force_notice", forceNotice)
-                .put("data", enc(appId + "_^" + f.get("time") + "," + allowed));
-        return ok(c);
+                .put("data", enc(appId + "_^" + form.get("time") + "," + allowed));
+        return ok(content);
     }
 
-    private JSONObject storageUrl(Map<String, String> f, User u, String host) throws Exception {
-        if (!u.region.equals(f.get("api_region"))) {
+    private JSONObject storageUrl(Map<String, String> form, User u, String host) throws Exception {
+        if (!u.region.equals(form.get("api_region"))) {
             return fail("wrong region");
         }
         String id = hex(16);
         long expire = now() + 3600;
-        storageUrls.put(id, new String[]{u.uid + "/" + f.get("role_id"), String.valueOf(expire)});
+        storageUrls.put(id, new String[]{u.uid + "/" + form.get("role_id"), String.valueOf(expire)});
         String url = "http://" + u.region + "-" + host.substring(host.indexOf(HOST)) + "/storage/" + id;
         return ok(new JSONObject().put("get_url", url).put("put_url", url).put("expire", expire));
     }
@@ -345,27 +345,27 @@ public class StandInServer {
     }
 
     /** type "1": push token; otherwise enc("campaign,afAdId,mediaSource,did,token"), campaign "<region>.<enc(inviter uid)>". */
-    private JSONObject bind(Map<String, String> f, User u) throws Exception {
-        if ("1".equals(f.get("type"))) {
-            u.pushToken = f.get("data");
+    private JSONObject bind(Map<String, String> form, User u) throws Exception {
+        if ("1".equals(form.get("type"))) {
+            u.pushToken = form.get("data");
             return ok(new JSONObject());
         }
-        String[] d = dec(f.get("data")).split(",", -1);
-        if (d.length != 5 || !d[3].equals(f.get("did")) || !d[4].equals(f.get("token"))) {
+        String[] data = dec(form.get("data")).split(",", -1);
+        if (data.length != 5 || !data[3].equals(form.get("did")) || !data[4].equals(form.get("token"))) {
             return fail("bad data");
         }
-        User inviter = users.get(dec(d[0].substring(d[0].indexOf('.') + 1)));
-        if (inviter == null || inviter == u || u.invitedBy != null || inviteDevices.contains(d[3])) {
+        User inviter = users.get(dec(data[0].substring(data[0].indexOf('.') + 1)));
+        if (inviter == null || inviter == u || u.invitedBy != null || inviteDevices.contains(data[3])) {
             return fail("invite not accepted");
         }
         u.invitedBy = inviter.uid;
-        inviteDevices.add(d[3]);
+        inviteDevices.add(data[3]);
         return ok(new JSONObject());
     }
 
-    private JSONObject validInvite(Map<String, String> f, User u) throws Exception {
-        String[] d = dec(f.get("data")).split(",", -1);
-        if (d.length != 3 || !d[0].equals(f.get("did")) || !d[1].equals(f.get("token")) || !d[2].equals(f.get("time"))) {
+    private JSONObject validInvite(Map<String, String> form, User u) throws Exception {
+        String[] data = dec(form.get("data")).split(",", -1);
+        if (data.length != 3 || !data[0].equals(form.get("did")) || !data[1].equals(form.get("token")) || !data[2].equals(form.get("time"))) {
             return fail("bad data");
         }
         if (u.invitedBy == null) {
@@ -378,34 +378,34 @@ public class StandInServer {
         return new JSONObject().put("ret", 1).put("msg", "success");
     }
 
-    private JSONObject getInvites(Map<String, String> f, User u) throws Exception {
+    private JSONObject getInvites(Map<String, String> form, User u) throws Exception {
         int count = 0;
         for (User other : users.values()) {
             if (u.uid.equals(other.invitedBy)) {
                 count++;
             }
         }
-        return ok(new JSONObject().put("data", enc(appId + "_^" + u.uid + "," + count + "," + f.get("time") + "_^" + u.region)));
+        return ok(new JSONObject().put("data", enc(appId + "_^" + u.uid + "," + count + "," + form.get("time") + "_^" + u.region)));
     }
 
-    private JSONObject leaderboardUser(Map<String, String> f, User u, String host) throws Exception {
+    private JSONObject leaderboardUser(Map<String, String> form, User u, String host) throws Exception {
         if (!u.region.equals(region(host))) {
             return ok(new JSONObject().put("redirect_api_region", u.region));
         }
-        String[] s = dec(f.get("score")).split("_\\^");
-        if (s.length != 2 || !s[1].equals(f.get("did")) || !s[0].matches("-?\\d+")) {
+        String[] s = dec(form.get("score")).split("_\\^");
+        if (s.length != 2 || !s[1].equals(form.get("did")) || !s[0].matches("-?\\d+")) {
             return fail("bad score");
         }
         u.score = Long.parseLong(s[0]);
-        if (f.containsKey("displayname")) {
-            u.name = f.get("displayname");
+        if (form.containsKey("displayname")) {
+            u.name = form.get("displayname");
         }
-        if (f.containsKey("photourl")) {
-            u.photo = f.get("photourl");
+        if (form.containsKey("photourl")) {
+            u.photo = form.get("photourl");
         }
-        if (f.containsKey("friends")) {
+        if (form.containsKey("friends")) {
             // The list starts with the player's own Facebook id, then the friends' ids.
-            JSONArray list = new JSONArray(f.get("friends"));
+            JSONArray list = new JSONArray(form.get("friends"));
             u.fbId = list.length() > 0 ? list.optString(0) : null;
             u.friends.clear();
             for (int i = 1; i < list.length(); i++) {
@@ -416,26 +416,26 @@ public class StandInServer {
     }
 
     /** offset: first page when not "1&n" (page from n) or "0&n" (page before n); firstOffset/lastOffset are the next/previous cursors. */
-    private JSONObject leaderboardQuery(Map<String, String> f, User u, String host) throws Exception {
+    private JSONObject leaderboardQuery(Map<String, String> form, User u, String host) throws Exception {
         if (!u.region.equals(region(host))) {
             return ok(new JSONObject().put("redirect_api_region", u.region));
         }
-        String type = f.get("type");
+        String type = form.get("type");
         if (!Arrays.asList("global", "country", "friend").contains(type)) {
             return fail("unknown type");
         }
         List<User> board = new ArrayList<>();
         for (User other : users.values()) {
             boolean in = "global".equals(type)
-                    || "country".equals(type) && other.country.equals(f.get("data"))
+                    || "country".equals(type) && other.country.equals(form.get("data"))
                     || "friend".equals(type) && (other == u || other.fbId != null && u.friends.contains(other.fbId));
             if (in && other.score != null) {
                 board.add(other);
             }
         }
         board.sort((a, b) -> a.score.equals(b.score) ? a.uid.compareTo(b.uid) : Long.compare(b.score, a.score));
-        int limit = f.get("limit").matches("\\d+") ? Integer.parseInt(f.get("limit")) : 10;
-        String offset = f.get("offset");
+        int limit = form.get("limit").matches("\\d+") ? Integer.parseInt(form.get("limit")) : 10;
+        String offset = form.get("offset");
         int start;
         if (offset.matches("1&\\d+")) {
             start = Integer.parseInt(offset.substring(2));
@@ -443,7 +443,7 @@ public class StandInServer {
             start = Math.max(0, Integer.parseInt(offset.substring(2)) - limit);
             limit = Integer.parseInt(offset.substring(2)) - start;
         } else {
-            int before = f.get("user_before").matches("\\d+") ? Integer.parseInt(f.get("user_before")) : 0;
+            int before = form.get("user_before").matches("\\d+") ? Integer.parseInt(form.get("user_before")) : 0;
             start = Math.max(0, board.indexOf(u) - before);
         }
         start = Math.min(start, board.size());
@@ -477,16 +477,16 @@ public class StandInServer {
     }
 
     /** Creates a consumable order (product_type "1") numbered "<region>_<digits>". */
-    private JSONObject requestOrder(Map<String, String> f, User u) throws Exception {
-        String[] pkg = dec(f.get("package")).split(",");
-        if (pkg.length != 2 || !pkg[1].equals(f.get("did")) || f.get("product_id").isEmpty()) {
+    private JSONObject requestOrder(Map<String, String> form, User u) throws Exception {
+        String[] pkg = dec(form.get("package")).split(",");
+        if (pkg.length != 2 || !pkg[1].equals(form.get("did")) || form.get("product_id").isEmpty()) {
             return fail("bad order");
         }
-        Order o = newOrder(u, f.get("product_id"), "1");
-        o.productName = f.get("product_name");
-        o.money = f.get("money");
-        o.currency = f.get("currency");
-        o.ext = f.get("ext");
+        Order o = newOrder(u, form.get("product_id"), "1");
+        o.productName = form.get("product_name");
+        o.money = form.get("money");
+        o.currency = form.get("currency");
+        o.ext = form.get("ext");
         return ok(new JSONObject().put("order_sn", o.sn).put("product_type", o.payType));
     }
 
@@ -496,32 +496,32 @@ public class StandInServer {
      * answer's data is enc("<order_sn>_^payType,flag,time"), flag 0 illegal, 1 delivered, 2 not
      * yet delivered.
      */
-    private JSONObject verifyOrder(Map<String, String> f, User u, String host) throws Exception {
-        String sent = f.get("order_sn");
+    private JSONObject verifyOrder(Map<String, String> form, User u, String host) throws Exception {
+        String sent = form.get("order_sn");
         String orderRegion = sent == null ? u.region : sent.substring(0, Math.max(0, sent.indexOf('_')));
         if (!orderRegion.equals(region(host))) {
             return ok(new JSONObject().put("redirect_api_region", orderRegion));
         }
-        String[] d = dec(f.get("data")).split(",", -1);
-        String googleOrder = d.length == 3 ? d[1] : "";
-        boolean genuine = d.length == 3 && d[0].equals(f.get("token")) && d[2].equals(f.get("did"))
-                && !googleOrder.isEmpty() && !f.get("purchase_token").isEmpty();
+        String[] data = dec(form.get("data")).split(",", -1);
+        String googleOrder = data.length == 3 ? data[1] : "";
+        boolean genuine = data.length == 3 && data[0].equals(form.get("token")) && data[2].equals(form.get("did"))
+                && !googleOrder.isEmpty() && !form.get("purchase_token").isEmpty();
         Order byGoogle = genuine ? ordersByGoogleOrder.get(googleOrder) : null;
         Order o;
         if (sent != null) {
             o = orders.get(sent.split(",")[0]);
         } else if (genuine && byGoogle == null) {
-            o = newOrder(u, f.get("product_id"), "2");
+            o = newOrder(u, form.get("product_id"), "2");
         } else {
             o = byGoogle;
         }
         String flag;
-        if (!genuine || o == null || !o.uid.equals(u.uid) || !o.productId.equals(f.get("product_id"))
+        if (!genuine || o == null || !o.uid.equals(u.uid) || !o.productId.equals(form.get("product_id"))
                 || byGoogle != null && byGoogle != o || o.googleOrder != null && !o.googleOrder.equals(googleOrder)) {
             flag = "0";
         } else {
             o.googleOrder = googleOrder;
-            o.purchaseToken = f.get("purchase_token");
+            o.purchaseToken = form.get("purchase_token");
             ordersByGoogleOrder.put(googleOrder, o);
             o.delivered |= serverDelivery;
             flag = o.delivered ? "1" : "2";
@@ -533,11 +533,11 @@ public class StandInServer {
                 .put("notified", o != null && o.delivered)
                 .put("order_sn", sn)
                 .put("ext", o != null && o.ext != null ? o.ext : "")
-                .put("data", enc(sn + "_^" + payType + "," + flag + "," + f.get("time"))));
+                .put("data", enc(sn + "_^" + payType + "," + flag + "," + form.get("time"))));
     }
 
-    private JSONObject finishOrder(Map<String, String> f, User u) throws Exception {
-        Order o = orders.get(f.get("order_sn").split(",")[0]);
+    private JSONObject finishOrder(Map<String, String> form, User u) throws Exception {
+        Order o = orders.get(form.get("order_sn").split(",")[0]);
         if (o == null || !o.uid.equals(u.uid) || o.googleOrder == null) {
             return fail("unknown or unpaid order");
         }
@@ -608,9 +608,9 @@ public class StandInServer {
     }
 
     /** md5 (lower hex) of the key-sorted "key=value" pairs but sign, joined with "&", then the app key. */
-    private String sign(Map<String, String> f) throws Exception {
+    private String sign(Map<String, String> form) throws Exception {
         StringBuilder b = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<>(f).entrySet()) {
+        for (Map.Entry<String, String> e : new TreeMap<>(form).entrySet()) {
             if (!e.getKey().equals("sign")) {
                 b.append(b.length() > 0 ? "&" : "").append(e.getKey()).append("=").append(e.getValue());
             }
