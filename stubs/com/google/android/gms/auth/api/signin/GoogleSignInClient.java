@@ -7,6 +7,7 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -20,7 +21,7 @@ public class GoogleSignInClient {
         return Tasks.call(TaskExecutors.MAIN_THREAD, () -> {
             GoogleSignIn.Profile profile = GoogleSignIn.signedIn;
             if (profile == null) {
-                throw new ApiException(new Status(4));
+                throw new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED));
             }
             return profile.newAccount();
         });
