@@ -445,14 +445,11 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
             if (queryList != null && queryList.size() > 0) {
 
                 int number = Integer.parseInt(queryList.get(0).get("number").toString());
-                queryList.get(0).get("skuId");
                 String googleToken = queryList.get(0).get("googleToken").toString();
                 String packageName = queryList.get(0).get("packageName").toString();
                 String googleOrder = queryList.get(0).get("order_id").toString();
-                queryList.get(0).get("notify_url");
                 String productId = queryList.get(0).get("product_id").toString();
                 String inAppOrderId = queryList.get(0).get("googleOrder").toString();
-                queryList.get(0).get("ext");
                 String productType = queryList.get(0).get("product_type").toString();
 
                 String notifyUrl;
