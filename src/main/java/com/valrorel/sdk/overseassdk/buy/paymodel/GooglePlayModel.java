@@ -463,12 +463,12 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
 
                 onSendNotifyUrl(googleOrder, inAppOrderId, packageName, productId, googleToken, number, notifyUrl, new FlowLoginCallback() {
                     @Override
-                    public void onLoginFinished(int code, JSONObject getJson) {
+                    public void onLoginFinished(int code, JSONObject result) {
 
                     }
 
                     @Override
-                    public void onChargeFinished(int code, JSONObject getJson) {
+                    public void onChargeFinished(int code, JSONObject result) {
 
                         // The head is removed before deciding what to do next. Because of this
                         // ordering, every outcome, including failures, moves the loop forward and
@@ -476,7 +476,7 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                         queryList.remove(0);
 
                         if (code == 1) {//回调成功
-                            jsonArray.put(getJson);
+                            jsonArray.put(result);
                         } else if (code == 2) {
                             unfinishedCount++;
                         }
