@@ -1214,12 +1214,12 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                                         // decimal separator instead, and a price with no
                                         // non-digits throws.
                                         Pattern pattern = Pattern.compile("[^0-9]+");
-                                        String getPrice = skuDetailsList.get(i).getPrice();
-                                        Matcher matcher = pattern.matcher(getPrice);
+                                        String priceText = skuDetailsList.get(i).getPrice();
+                                        Matcher matcher = pattern.matcher(priceText);
                                         matcher.find();
                                         String code = matcher.group().trim();
                                         String currencyCode = skuDetailsList.get(i).getPriceCurrencyCode();
-                                        String price = getPrice.replace(code, "");
+                                        String price = priceText.replace(code, "");
 
                                         object.put("productId", skuDetailsList.get(i).getSku());
                                         object.put("money", price);
@@ -1255,12 +1255,12 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
         }
 
         try {
-            String str = MyCommon.getChannelXml(FlowOverseasApplication.getApp(), "APP_PARAM_1");
+            String appParam = MyCommon.getChannelXml(FlowOverseasApplication.getApp(), "APP_PARAM_1");
 
-            int index = str.indexOf("^");
+            int index = appParam.indexOf("^");
             ArrayList<String> list = new ArrayList<>();
             // An empty APP_PARAM_1, or one that starts with "^", falls back to USD / "US$".
-            if (str.isEmpty() || index == 0) {
+            if (appParam.isEmpty() || index == 0) {
                 JSONObject object = new JSONObject();
                 if (null != callback) {
                     try {
@@ -1275,7 +1275,7 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                 }
                 return;
             }
-            String payment = str.split("\\^")[0];
+            String payment = appParam.split("\\^")[0];
             if (!payment.isEmpty()) {
 
 
@@ -1311,8 +1311,8 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                                 } else {
 
                                     Pattern pattern = Pattern.compile("[^0-9]+");
-                                    String getPrice = skuDetailsList.get(0).getPrice();
-                                    Matcher matcher = pattern.matcher(getPrice);
+                                    String priceText = skuDetailsList.get(0).getPrice();
+                                    Matcher matcher = pattern.matcher(priceText);
                                     matcher.find();
                                     String code = matcher.group().trim();
                                     String currencyCode = skuDetailsList.get(0).getPriceCurrencyCode();
