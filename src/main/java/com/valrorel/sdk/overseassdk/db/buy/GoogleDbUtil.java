@@ -187,7 +187,6 @@ public class GoogleDbUtil {
             // names of order_info.
             cursor = database.rawQuery(sql.toString(), null);
             while (cursor.moveToNext()) {
-                cursor.getColumnNames();
                 Map<String,Object> map = new HashMap<>();
                 int row_status = cursor.getInt(cursor.getColumnIndex("status"));
                 String row_user_id = cursor.getString(cursor.getColumnIndex("user_id"));
@@ -270,8 +269,6 @@ public class GoogleDbUtil {
                 cursor = database.rawQuery(sql2.toString(), new String[]{String.valueOf(pay_order_id)});
             }
             while (cursor.moveToNext()) {
-                cursor.getColumnNames();
-
                 Map<String,Object> map = new HashMap<>();
                 int row_status = cursor.getInt(cursor.getColumnIndex("status"));
                 String row_user_id = cursor.getString(cursor.getColumnIndex("user_id"));

@@ -126,7 +126,6 @@ public class GoogleOrderFinishUtil {
 
             Cursor cursor = database.rawQuery(sql.toString(), new String[]{String.valueOf(order_sn), String.valueOf(type)});
             while (cursor.moveToNext()) {
-                cursor.getColumnNames();
                 GoogleOrderFinishEntity googleOrderFinishEntity = new GoogleOrderFinishEntity();
                 googleOrderFinishEntity.order_sn = cursor.getString(cursor.getColumnIndex("order_sn"));
                 googleOrderFinishEntity.type = cursor.getString(cursor.getColumnIndex("type"));

@@ -171,7 +171,6 @@ public class GoogleRequestOrderPersonService {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             Cursor cursor = database.rawQuery(sql.toString(), new String[]{String.valueOf(skuId), String.valueOf(user_id)});
             while (cursor.moveToNext()) {
-                cursor.getColumnNames();
                 Map<String,Object> map = new HashMap<>();
                 int row_status = cursor.getInt(cursor.getColumnIndex("status"));
                 String row_user_id = cursor.getString(cursor.getColumnIndex("user_id"));
@@ -240,8 +239,6 @@ public class GoogleRequestOrderPersonService {
                 cursor = database.rawQuery(sql2.toString(), new String[]{String.valueOf(pay_order_id)});
             }
             while (cursor.moveToNext()) {
-                cursor.getColumnNames();
-
                 Map<String,Object> map = new HashMap<>();
                 int row_status = cursor.getInt(cursor.getColumnIndex("status"));
                 String row_user_id = cursor.getString(cursor.getColumnIndex("user_id"));
