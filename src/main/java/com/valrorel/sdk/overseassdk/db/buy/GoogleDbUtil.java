@@ -121,13 +121,13 @@ public class GoogleDbUtil {
     }
 
     /**
-     * An empty or null whereckey updates the given column in every row of the table. key and
-     * whereckey are pasted into the SQL as column names, so they must be real column names of
+     * An empty or null whereKey updates the given column in every row of the table. key and
+     * whereKey are pasted into the SQL as column names, so they must be real column names of
      * order_info.
      */
-    public void update(String key,String value,String whereckey,String wherecvalue) {
+    public void update(String key,String value,String whereKey,String whereValue) {
         try {
-            if (TextUtils.isEmpty(whereckey)) {
+            if (TextUtils.isEmpty(whereKey)) {
                 StringBuffer sql;
                 sql = new StringBuffer();
                 sql.append("update ")
@@ -149,11 +149,11 @@ public class GoogleDbUtil {
                .append("=")
                .append("?")
                .append(" where ")
-               .append(whereckey)
+               .append(whereKey)
                .append("=")
                .append("?")
             ;
-            database.execSQL(sql.toString(), new Object[]{String.valueOf(value), String.valueOf(wherecvalue)});
+            database.execSQL(sql.toString(), new Object[]{String.valueOf(value), String.valueOf(whereValue)});
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -233,10 +233,10 @@ public class GoogleDbUtil {
 
 
     /**
-     * With empty order_id, returns every row of table_name, newest insert first by rowid.
-     * Otherwise order_id is taken as a column name and pay_order_id as the value to match.
+     * With empty whereKey, returns every row of table_name, newest insert first by rowid.
+     * Otherwise whereKey is taken as a column name and whereValue as the value to match.
      */
-    public  List<Map<String,Object>> checkInfo(String table_name, String order_id, String pay_order_id) {
+    public  List<Map<String,Object>> checkInfo(String table_name, String whereKey, String whereValue) {
         List<Map<String,Object>> list = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -251,7 +251,7 @@ public class GoogleDbUtil {
                .append("rowid desc")
                     ;
             cursor = database.rawQuery(sql.toString(), null);
-            if (!TextUtils.isEmpty(order_id)) {
+            if (!TextUtils.isEmpty(whereKey)) {
                 StringBuffer sql2;
                 sql2 = new StringBuffer();
                 sql2.append("select ")
@@ -260,13 +260,13 @@ public class GoogleDbUtil {
                    .append(table_name)
 
                    .append(" WHERE ")
-                   .append(order_id)
+                   .append(whereKey)
                    .append(" = ")
                    .append("?")
                         ;
                 // This second query replaces the first cursor, which is closed unread.
                 cursor.close();
-                cursor = database.rawQuery(sql2.toString(), new String[]{String.valueOf(pay_order_id)});
+                cursor = database.rawQuery(sql2.toString(), new String[]{String.valueOf(whereValue)});
             }
             while (cursor.moveToNext()) {
                 Map<String,Object> map = new HashMap<>();

@@ -70,12 +70,12 @@ public class GoogleOrderFinishUtil {
     }
 
     /**
-     * An empty or null whereckey updates the column in every row. key and whereckey go into the
+     * An empty or null whereKey updates the column in every row. key and whereKey go into the
      * SQL as column names.
      */
-    public void update(String key, String value, String whereckey, String wherecvalue) {
+    public void update(String key, String value, String whereKey, String whereValue) {
         try {
-            if (TextUtils.isEmpty(whereckey)) {
+            if (TextUtils.isEmpty(whereKey)) {
                 StringBuffer sql;
                 sql = new StringBuffer();
                 sql.append("update ")
@@ -96,10 +96,10 @@ public class GoogleOrderFinishUtil {
                     .append("=")
                     .append("?")
                     .append(" where ")
-                    .append(whereckey)
+                    .append(whereKey)
                     .append("=")
                     .append("?");
-            database.execSQL(sql.toString(), new Object[]{String.valueOf(value), String.valueOf(wherecvalue)});
+            database.execSQL(sql.toString(), new Object[]{String.valueOf(value), String.valueOf(whereValue)});
         } catch (Throwable e) {
             e.printStackTrace();
         }

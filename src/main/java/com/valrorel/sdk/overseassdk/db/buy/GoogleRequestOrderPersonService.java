@@ -110,13 +110,13 @@ public class GoogleRequestOrderPersonService {
     }
 
     /**
-     * An empty or null whereckey updates every row; key and whereckey are pasted in as column
+     * An empty or null whereKey updates every row; key and whereKey are pasted in as column
      * names.
      */
-    public void update(String key,String value,String whereckey,String wherecvalue) {
+    public void update(String key,String value,String whereKey,String whereValue) {
         try {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
-            if (TextUtils.isEmpty(whereckey)) {
+            if (TextUtils.isEmpty(whereKey)) {
                 StringBuffer sql;
                 sql = new StringBuffer();
                 sql.append("update ")
@@ -138,11 +138,11 @@ public class GoogleRequestOrderPersonService {
                .append("=")
                .append("?")
                .append(" where ")
-               .append(whereckey)
+               .append(whereKey)
                .append("=")
                .append("?")
             ;
-            database.execSQL(sql.toString(), new Object[]{String.valueOf(value), String.valueOf(wherecvalue)});
+            database.execSQL(sql.toString(), new Object[]{String.valueOf(value), String.valueOf(whereValue)});
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -202,10 +202,10 @@ public class GoogleRequestOrderPersonService {
 
 
     /**
-     * With empty order_id, returns all rows of table_name by newest rowid; otherwise order_id
-     * names the column matched against pay_order_id.
+     * With empty whereKey, returns all rows of table_name by newest rowid; otherwise whereKey
+     * names the column matched against whereValue.
      */
-    public  List<Map<String,Object>> checkInfo(String table_name, String order_id, String pay_order_id) {
+    public  List<Map<String,Object>> checkInfo(String table_name, String whereKey, String whereValue) {
         List<Map<String,Object>> list = new ArrayList<>();
         try {
             StringBuffer sql;
@@ -221,7 +221,7 @@ public class GoogleRequestOrderPersonService {
                     ;
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             cursor = database.rawQuery(sql.toString(), null);
-            if (!TextUtils.isEmpty(order_id)) {
+            if (!TextUtils.isEmpty(whereKey)) {
                 StringBuffer sql2;
                 sql2 = new StringBuffer();
                 sql2.append("select ")
@@ -230,13 +230,13 @@ public class GoogleRequestOrderPersonService {
                    .append(table_name)
 
                    .append(" WHERE ")
-                   .append(order_id)
+                   .append(whereKey)
                    .append(" = ")
                    .append("?")
                         ;
                 // Replaces the first cursor, which is closed unread.
                 cursor.close();
-                cursor = database.rawQuery(sql2.toString(), new String[]{String.valueOf(pay_order_id)});
+                cursor = database.rawQuery(sql2.toString(), new String[]{String.valueOf(whereValue)});
             }
             while (cursor.moveToNext()) {
                 Map<String,Object> map = new HashMap<>();
