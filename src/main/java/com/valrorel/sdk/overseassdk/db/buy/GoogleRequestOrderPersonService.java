@@ -75,7 +75,7 @@ public class GoogleRequestOrderPersonService {
     /**
      * Removes the rows whose flow_order_id (the googleOrderId given to save) matches.
      */
-    public  void delete(String bn_order_id) {
+    public  void delete(String flow_order_id) {
         try {
             StringBuffer sql;
             sql = new StringBuffer();
@@ -83,7 +83,7 @@ public class GoogleRequestOrderPersonService {
                .append(TABLE_NAME)
                .append(" where flow_order_id = ")
                .append("?");
-            dbHelper.getWritableDatabase().execSQL(sql.toString(), new Object[]{String.valueOf(bn_order_id)});
+            dbHelper.getWritableDatabase().execSQL(sql.toString(), new Object[]{String.valueOf(flow_order_id)});
         } catch (Throwable e) {
             e.printStackTrace();
         }
