@@ -445,14 +445,11 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
             if (queryList != null && queryList.size() > 0) {
 
                 int number = Integer.parseInt(queryList.get(0).get("number").toString());
-                queryList.get(0).get("skuId");
                 String googleToken = queryList.get(0).get("googleToken").toString();
                 String packageName = queryList.get(0).get("packageName").toString();
                 String googleOrder = queryList.get(0).get("order_id").toString();
-                queryList.get(0).get("notify_url");
                 String productId = queryList.get(0).get("product_id").toString();
                 String inAppOrderId = queryList.get(0).get("googleOrder").toString();
-                queryList.get(0).get("ext");
                 String productType = queryList.get(0).get("product_type").toString();
 
                 String notifyUrl;
@@ -466,12 +463,12 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
 
                 onSendNotifyUrl(googleOrder, inAppOrderId, packageName, productId, googleToken, number, notifyUrl, new FlowLoginCallback() {
                     @Override
-                    public void onLoginFinished(int code, JSONObject getJson) {
+                    public void onLoginFinished(int code, JSONObject result) {
 
                     }
 
                     @Override
-                    public void onChargeFinished(int code, JSONObject getJson) {
+                    public void onChargeFinished(int code, JSONObject result) {
 
                         // The head is removed before deciding what to do next. Because of this
                         // ordering, every outcome, including failures, moves the loop forward and
@@ -479,7 +476,7 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                         queryList.remove(0);
 
                         if (code == 1) {//回调成功
-                            jsonArray.put(getJson);
+                            jsonArray.put(result);
                         } else if (code == 2) {
                             unfinishedCount++;
                         }
@@ -1217,12 +1214,12 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                                         // decimal separator instead, and a price with no
                                         // non-digits throws.
                                         Pattern pattern = Pattern.compile("[^0-9]+");
-                                        String getPrice = skuDetailsList.get(i).getPrice();
-                                        Matcher matcher = pattern.matcher(getPrice);
+                                        String priceText = skuDetailsList.get(i).getPrice();
+                                        Matcher matcher = pattern.matcher(priceText);
                                         matcher.find();
                                         String code = matcher.group().trim();
                                         String currencyCode = skuDetailsList.get(i).getPriceCurrencyCode();
-                                        String price = getPrice.replace(code, "");
+                                        String price = priceText.replace(code, "");
 
                                         object.put("productId", skuDetailsList.get(i).getSku());
                                         object.put("money", price);
@@ -1258,12 +1255,12 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
         }
 
         try {
-            String str = MyCommon.getChannelXml(FlowOverseasApplication.getApp(), "APP_PARAM_1");
+            String appParam = MyCommon.getChannelXml(FlowOverseasApplication.getApp(), "APP_PARAM_1");
 
-            int index = str.indexOf("^");
+            int index = appParam.indexOf("^");
             ArrayList<String> list = new ArrayList<>();
             // An empty APP_PARAM_1, or one that starts with "^", falls back to USD / "US$".
-            if (str.isEmpty() || index == 0) {
+            if (appParam.isEmpty() || index == 0) {
                 JSONObject object = new JSONObject();
                 if (null != callback) {
                     try {
@@ -1278,7 +1275,7 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                 }
                 return;
             }
-            String payment = str.split("\\^")[0];
+            String payment = appParam.split("\\^")[0];
             if (!payment.isEmpty()) {
 
 
@@ -1314,8 +1311,8 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                                 } else {
 
                                     Pattern pattern = Pattern.compile("[^0-9]+");
-                                    String getPrice = skuDetailsList.get(0).getPrice();
-                                    Matcher matcher = pattern.matcher(getPrice);
+                                    String priceText = skuDetailsList.get(0).getPrice();
+                                    Matcher matcher = pattern.matcher(priceText);
                                     matcher.find();
                                     String code = matcher.group().trim();
                                     String currencyCode = skuDetailsList.get(0).getPriceCurrencyCode();
