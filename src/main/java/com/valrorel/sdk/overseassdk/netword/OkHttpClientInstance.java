@@ -20,7 +20,6 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -47,10 +46,10 @@ public class OkHttpClientInstance {
 
     /**
      * The first caller's time becomes the read timeout for all later calls, and later time values
-     * are ignored. The deviceid argument is not used here. It is synchronized, so two first calls
+     * are ignored. The queryMap argument is not used here. It is synchronized, so two first calls
      * on different threads build one client.
      */
-    private synchronized OkHttpClient getOkHttpClient(long time, HashMap<String, String> deviceid) {
+    private synchronized OkHttpClient getOkHttpClient(long time, HashMap<String, String> queryMap) {
         if (mOkHttpClient != null) {
             return mOkHttpClient;
         }
@@ -104,9 +103,7 @@ public class OkHttpClientInstance {
             }
             RequestBody body = builder.build();
             Request request = addHeaders(okHttpInfo.getHeaderData()).url(url).post(body).build();
-            HashMap<String, String> deviceid = okHttpInfo.getQueryMap();
-            OkHttpClient okHttpClient = getOkHttpClient(okHttpInfo.getTime(), deviceid);
-            Call call = okHttpClient.newCall(request);
+            Call call = getOkHttpClient(okHttpInfo.getTime(), okHttpInfo.getQueryMap()).newCall(request);
             call.enqueue(new OkHttpClientCallBack(callBack, okHttpInfo));
             return call;
         } catch (Throwable th) {
@@ -125,8 +122,8 @@ public class OkHttpClientInstance {
             }
             // The whole JSON payload goes in a single query parameter x. This URLEncoder.encode
             // overload uses the platform default charset, while get passes utf-8 explicitly.
-            String str = url + "?x=" + URLEncoder.encode(jsonData);
-            Request request = addHeaders(okHttpInfo.getHeaderData()).url(str).build();
+            String urlWithQuery = url + "?x=" + URLEncoder.encode(jsonData);
+            Request request = addHeaders(okHttpInfo.getHeaderData()).url(urlWithQuery).build();
             Call call = getOkHttpClient(okHttpInfo.getTime(), okHttpInfo.getQueryMap()).newCall(request);
             call.enqueue(new OkHttpClientCallBack(callBack, okHttpInfo));
             return call;
@@ -157,8 +154,7 @@ public class OkHttpClientInstance {
             // params are added after "?". This assumes url carries no query string of its own.
             String urlWithParams = String.format("%s%s", url, TextUtils.isEmpty(sb) ? sb.toString() : "?" + sb.toString());
             Request request = addHeaders(info.getHeaderData()).url(urlWithParams).build();
-            OkHttpClient client = getOkHttpClient(info.getTime(), info.getQueryMap());
-            Call call = client.newCall(request);
+            Call call = getOkHttpClient(info.getTime(), info.getQueryMap()).newCall(request);
             call.enqueue(new OkHttpClientCallBack(callBack, info));
             return call;
         } catch (Throwable th) {
@@ -174,11 +170,11 @@ public class OkHttpClientInstance {
      */
     public Call getTest(String url, OkHttpInfo okHttpInfo, OkHttpInterface.CallBack callBack) {
         try {
-            OkHttpInfo okHttpInfo2 = new OkHttpInfo();
-            okHttpInfo2.setType("get");
+            OkHttpInfo callbackInfo = new OkHttpInfo();
+            callbackInfo.setType("get");
             Request request = addHeaders(okHttpInfo.getHeaderData()).url(url).build();
-            Call call = getOkHttpClient(okHttpInfo.getTime(), okHttpInfo2.getQueryMap()).newCall(request);
-            call.enqueue(new OkHttpClientCallBack(callBack, okHttpInfo2));
+            Call call = getOkHttpClient(okHttpInfo.getTime(), callbackInfo.getQueryMap()).newCall(request);
+            call.enqueue(new OkHttpClientCallBack(callBack, callbackInfo));
             return call;
         } catch (Throwable th) {
             th.printStackTrace();
@@ -188,10 +184,9 @@ public class OkHttpClientInstance {
 
     public Call put(String url, byte[] body, OkHttpInfo okHttpInfo, OkHttpInterface.CallBack callBack) {
         try {
-            MediaType type = null;
             // A null MediaType leaves the body untyped. The header added below supplies the
             // content type instead.
-            RequestBody requestBody = RequestBody.create(type, body);
+            RequestBody requestBody = RequestBody.create(null, body);
             Request request = new Request.Builder()
                     .put(requestBody)
                     .addHeader("Content-Type", "application/octet-stream")
@@ -212,23 +207,20 @@ public class OkHttpClientInstance {
      * built below is discarded, and the shared client is used.
      */
     public Call getImge(String url, OkHttpInterface.CallBack callBack) {
-        Throwable th;
         try {
-            OkHttpInfo okHttpInfo2 = new OkHttpInfo();
-            okHttpInfo2.setType("img");
+            OkHttpInfo imgInfo = new OkHttpInfo();
+            imgInfo.setType("img");
             try {
                 new OkHttpClient();
                 Request request = new Request.Builder().get().url(url).build();
-                Call call = getOkHttpClient(okHttpInfo2.getTime(), okHttpInfo2.getQueryMap()).newCall(request);
-                call.enqueue(new OkHttpClientCallBack(callBack, okHttpInfo2));
+                Call call = getOkHttpClient(imgInfo.getTime(), imgInfo.getQueryMap()).newCall(request);
+                call.enqueue(new OkHttpClientCallBack(callBack, imgInfo));
                 return call;
-            } catch (Throwable e) {
-                th = e;
+            } catch (Throwable th) {
                 th.printStackTrace();
                 return null;
             }
-        } catch (Throwable e2) {
-            th = e2;
+        } catch (Throwable th) {
             th.printStackTrace();
             return null;
         }
@@ -246,9 +238,9 @@ public class OkHttpClientInstance {
             // Takes the first trust manager the default factory returns and assumes it is an
             // X509TrustManager.
             X509TrustManager trustManager = (X509TrustManager) factory.getTrustManagers()[0];
-            SSLContext sSLContext = SSLContext.getInstance("TLS");
-            sSLContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-            builder.sslSocketFactory(sSLContext.getSocketFactory(), trustManager);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         } catch (Throwable th) {
         }
     }
@@ -263,10 +255,10 @@ public class OkHttpClientInstance {
 
         private int retryCount = 0;
 
-        private OkHttpClientCallBack(OkHttpInterface.CallBack callBack2, OkHttpInfo info2) {
-            this.callBack = callBack2;
-            this.info = info2;
-            setType(info2.getType());
+        private OkHttpClientCallBack(OkHttpInterface.CallBack callBack, OkHttpInfo info) {
+            this.callBack = callBack;
+            this.info = info;
+            setType(info.getType());
         }
 
         /**
