@@ -308,7 +308,6 @@ public class StorageUtils {
             final String putUrlKey = "put_url," + SpUtil.getInstance().getSpData(FlowOverseasApplication.getApp(), "login_uid", "login_uid") + "," + key;
             final String getUrlKey = "get_url," + SpUtil.getInstance().getSpData(FlowOverseasApplication.getApp(), "login_uid", "login_uid") + "," + key;
             String getUrl = SpUtil.getInstance().getSpData(FlowOverseasApplication.getApp(), getUrlKey, getUrlKey);
-            final StorageUtils storageUtils = this;
             if (isReGetPutUrl(getUrl)) {
                 SdkApi.getInstance().getStorageUrl(key, new OkHttpInterface.CallBack() {
                     @Override
@@ -340,7 +339,7 @@ public class StorageUtils {
                                 String expire = content.optString("expire");
                                 SpUtil.getInstance().saveSp(FlowOverseasApplication.getApp(), putUrlKey, putUrlKey, putUrl + "FLOW!APP@#" + expire);
                                 SpUtil.getInstance().saveSp(FlowOverseasApplication.getApp(), getUrlKey, getUrlKey, getUrl + "FLOW!APP@#" + expire);
-                                storageUtils.loadData(key, callback);
+                                loadData(key, callback);
 
                             } else {
                                 callback.onFinished(0, MyCommon.failCallback(msg));
@@ -362,7 +361,6 @@ public class StorageUtils {
                 String url = strings[0];
                 LogUtil.d(logTag + "getUrl:" + url);
                 LogUtil.d(logTag + "getUrlStartTime:" + System.currentTimeMillis());
-                final StorageUtils utils = this;
                 SdkApi.getInstance().testGet(url, new OkHttpInterface.CallBack() {
                     @Override
                     public void onSuccess(int requestCode, Call call, Response response, Object body) {
@@ -400,8 +398,7 @@ public class StorageUtils {
                         System.arraycopy(bs, bs.length - 4, b, 0, b.length);
                         LogUtil.d(logTag + "b1 arraycopy:" + new String(b));
 
-                        int bytesToInt = bytesToInt(b, 0);
-                        int crc32Code = bytesToInt;
+                        int crc32Code = bytesToInt(b, 0);
                         LogUtil.d(logTag + "arraycopy int:" + bytesToInt(b, 0));
 
                         //去掉末尾crc后的临时byte数组
@@ -410,7 +407,7 @@ public class StorageUtils {
                         System.arraycopy(bs, 0, temp, 0, bs.length - 4);
 
                         //验证crc32
-                        int crc32CodeVer = utils.getCrc32(temp);
+                        int crc32CodeVer = getCrc32(temp);
                         byte[] unRC4 = RC4.RC4Base(temp, rc4Key);
                         if (crc32CodeVer == crc32Code) {
                             //尝试解压缩
