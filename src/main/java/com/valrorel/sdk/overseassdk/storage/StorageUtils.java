@@ -109,8 +109,8 @@ public class StorageUtils {
                 //获取LZ4压缩之后的byte类型
                 byte[] compressorByte = FlowLZ4Utils.getInstance().lz4CompressorData(data);
                 //测试解压缩，仅用于日志
-                String decompressorByte = FlowLZ4Utils.getInstance().lz4Decompressor(compressorByte);
-                LogUtil.d(logTag + "decompressorByte:" + decompressorByte);
+                String decompressed = FlowLZ4Utils.getInstance().lz4Decompressor(compressorByte);
+                LogUtil.d(logTag + "decompressorByte:" + decompressed);
                 LogUtil.d(logTag + "decompressorByte:" + Arrays.toString(compressorByte));
 
                 //RC4算法
@@ -226,9 +226,9 @@ public class StorageUtils {
     public static byte[] inputReaderStram() throws Exception {
         byte[] byteArray = null;
         String testDirectory = FlowOverseasApplication.getApp().getExternalFilesDir("").getAbsolutePath() + File.separator + "test" + File.separator;
-        File jpgFile = new File(testDirectory + "test2.txt");
-        if (jpgFile.exists()) {
-            FileInputStream fis = new FileInputStream(jpgFile);
+        File file = new File(testDirectory + "test2.txt");
+        if (file.exists()) {
+            FileInputStream fis = new FileInputStream(file);
             byteArray = toByteArray(fis);
         }
         return byteArray;
@@ -377,8 +377,8 @@ public class StorageUtils {
                             }
                             return;
                         }
-                        byte[] bs = (byte[]) body;
-                        if (bs.length <= 0) {
+                        byte[] bytes = (byte[]) body;
+                        if (bytes.length <= 0) {
                             try {
                                 object.put("ret", 1);
                                 object.put("msg", "success");
@@ -389,22 +389,22 @@ public class StorageUtils {
                             }
                             return;
                         }
-                        LogUtil.d(logTag + "testGet byteData length:" + bs.length);
+                        LogUtil.d(logTag + "testGet byteData length:" + bytes.length);
 
-                        LogUtil.d(logTag + "testGet Success data:" + Arrays.toString(bs));
+                        LogUtil.d(logTag + "testGet Success data:" + Arrays.toString(bytes));
 
-                        byte b[] = new byte[4];
+                        byte crcBytes[] = new byte[4];
 
-                        System.arraycopy(bs, bs.length - 4, b, 0, b.length);
-                        LogUtil.d(logTag + "b1 arraycopy:" + new String(b));
+                        System.arraycopy(bytes, bytes.length - 4, crcBytes, 0, crcBytes.length);
+                        LogUtil.d(logTag + "b1 arraycopy:" + new String(crcBytes));
 
-                        int crc32Code = bytesToInt(b, 0);
-                        LogUtil.d(logTag + "arraycopy int:" + bytesToInt(b, 0));
+                        int crc32Code = bytesToInt(crcBytes, 0);
+                        LogUtil.d(logTag + "arraycopy int:" + bytesToInt(crcBytes, 0));
 
                         //去掉末尾crc后的临时byte数组
-                        byte temp[] = new byte[bs.length - 4];
+                        byte temp[] = new byte[bytes.length - 4];
 
-                        System.arraycopy(bs, 0, temp, 0, bs.length - 4);
+                        System.arraycopy(bytes, 0, temp, 0, bytes.length - 4);
 
                         //验证crc32
                         int crc32CodeVer = getCrc32(temp);
