@@ -549,7 +549,7 @@ public class SdkApi {
         }
     }
 
-    public void updateUserInfo(String displaynname, String photoUrl, JSONArray friends, String url, String projectId, long sorce,OkHttpInterface.CallBack callback){
+    public void updateUserInfo(String displaynname, String photoUrl, JSONArray friends, String url, String projectId, long score,OkHttpInterface.CallBack callback){
         try {
             HashMap<String, Object> v = new HashMap<>();
             v.put("app_id",MyCommon.getAppID(FlowOverseasApplication.getApp()));
@@ -589,7 +589,7 @@ public class SdkApi {
 
             // The score and the device ID are joined with "_^" before encoding; for example, score
             // 120 on device "abc" encodes the text "120_^abc".
-            v.put("score",FmdszUtils.getFmdszUtils().encode(sorce + "_^" + deviceId));
+            v.put("score",FmdszUtils.getFmdszUtils().encode(score + "_^" + deviceId));
 
             String sign = MyCommon.getSign(v, MyCommon.getAppKey(FlowOverseasApplication.getApp()));
             v.put("sign",sign);
