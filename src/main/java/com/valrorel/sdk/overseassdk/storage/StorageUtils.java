@@ -109,8 +109,8 @@ public class StorageUtils {
                 //获取LZ4压缩之后的byte类型
                 byte[] compressorByte = FlowLZ4Utils.getInstance().lz4CompressorData(data);
                 //测试解压缩，仅用于日志
-                String decompressorByte = FlowLZ4Utils.getInstance().lz4Decompressor(compressorByte);
-                LogUtil.d(logTag + "decompressorByte:" + decompressorByte);
+                String decompressed = FlowLZ4Utils.getInstance().lz4Decompressor(compressorByte);
+                LogUtil.d(logTag + "decompressorByte:" + decompressed);
                 LogUtil.d(logTag + "decompressorByte:" + Arrays.toString(compressorByte));
 
                 //RC4算法
@@ -226,9 +226,9 @@ public class StorageUtils {
     public static byte[] inputReaderStram() throws Exception {
         byte[] byteArray = null;
         String testDirectory = FlowOverseasApplication.getApp().getExternalFilesDir("").getAbsolutePath() + File.separator + "test" + File.separator;
-        File jpgFile = new File(testDirectory + "test2.txt");
-        if (jpgFile.exists()) {
-            FileInputStream fis = new FileInputStream(jpgFile);
+        File file = new File(testDirectory + "test2.txt");
+        if (file.exists()) {
+            FileInputStream fis = new FileInputStream(file);
             byteArray = toByteArray(fis);
         }
         return byteArray;
@@ -308,7 +308,6 @@ public class StorageUtils {
             final String putUrlKey = "put_url," + SpUtil.getInstance().getSpData(FlowOverseasApplication.getApp(), "login_uid", "login_uid") + "," + key;
             final String getUrlKey = "get_url," + SpUtil.getInstance().getSpData(FlowOverseasApplication.getApp(), "login_uid", "login_uid") + "," + key;
             String getUrl = SpUtil.getInstance().getSpData(FlowOverseasApplication.getApp(), getUrlKey, getUrlKey);
-            final StorageUtils storageUtils = this;
             if (isReGetPutUrl(getUrl)) {
                 SdkApi.getInstance().getStorageUrl(key, new OkHttpInterface.CallBack() {
                     @Override
@@ -340,7 +339,7 @@ public class StorageUtils {
                                 String expire = content.optString("expire");
                                 SpUtil.getInstance().saveSp(FlowOverseasApplication.getApp(), putUrlKey, putUrlKey, putUrl + "FLOW!APP@#" + expire);
                                 SpUtil.getInstance().saveSp(FlowOverseasApplication.getApp(), getUrlKey, getUrlKey, getUrl + "FLOW!APP@#" + expire);
-                                storageUtils.loadData(key, callback);
+                                loadData(key, callback);
 
                             } else {
                                 callback.onFinished(0, MyCommon.failCallback(msg));
@@ -362,7 +361,6 @@ public class StorageUtils {
                 String url = strings[0];
                 LogUtil.d(logTag + "getUrl:" + url);
                 LogUtil.d(logTag + "getUrlStartTime:" + System.currentTimeMillis());
-                final StorageUtils utils = this;
                 SdkApi.getInstance().testGet(url, new OkHttpInterface.CallBack() {
                     @Override
                     public void onSuccess(int requestCode, Call call, Response response, Object body) {
@@ -379,8 +377,8 @@ public class StorageUtils {
                             }
                             return;
                         }
-                        byte[] bs = (byte[]) body;
-                        if (bs.length <= 0) {
+                        byte[] bytes = (byte[]) body;
+                        if (bytes.length <= 0) {
                             try {
                                 object.put("ret", 1);
                                 object.put("msg", "success");
@@ -391,26 +389,25 @@ public class StorageUtils {
                             }
                             return;
                         }
-                        LogUtil.d(logTag + "testGet byteData length:" + bs.length);
+                        LogUtil.d(logTag + "testGet byteData length:" + bytes.length);
 
-                        LogUtil.d(logTag + "testGet Success data:" + Arrays.toString(bs));
+                        LogUtil.d(logTag + "testGet Success data:" + Arrays.toString(bytes));
 
-                        byte b[] = new byte[4];
+                        byte crcBytes[] = new byte[4];
 
-                        System.arraycopy(bs, bs.length - 4, b, 0, b.length);
-                        LogUtil.d(logTag + "b1 arraycopy:" + new String(b));
+                        System.arraycopy(bytes, bytes.length - 4, crcBytes, 0, crcBytes.length);
+                        LogUtil.d(logTag + "b1 arraycopy:" + new String(crcBytes));
 
-                        int bytesToInt = bytesToInt(b, 0);
-                        int crc32Code = bytesToInt;
-                        LogUtil.d(logTag + "arraycopy int:" + bytesToInt(b, 0));
+                        int crc32Code = bytesToInt(crcBytes, 0);
+                        LogUtil.d(logTag + "arraycopy int:" + bytesToInt(crcBytes, 0));
 
                         //去掉末尾crc后的临时byte数组
-                        byte temp[] = new byte[bs.length - 4];
+                        byte temp[] = new byte[bytes.length - 4];
 
-                        System.arraycopy(bs, 0, temp, 0, bs.length - 4);
+                        System.arraycopy(bytes, 0, temp, 0, bytes.length - 4);
 
                         //验证crc32
-                        int crc32CodeVer = utils.getCrc32(temp);
+                        int crc32CodeVer = getCrc32(temp);
                         byte[] unRC4 = RC4.RC4Base(temp, rc4Key);
                         if (crc32CodeVer == crc32Code) {
                             //尝试解压缩
