@@ -52,14 +52,14 @@ import org.json.JSONObject;
 /**
  * The SDK's manager behind Flow_HW_Platform: it keeps the SDK state (activity, init and login
  * flags, app params) and hands every call on to the class that does the work. The result classes
- * FlowHwSdkManager$1, $3, $5, $6, $8, $9 and $10 are top-level files in this package, so this class
- * declares no anonymous class of its own.
+ * InitFinishedCallback, WhiteDeviceCheckCallBack, FlowHwSdkManager$5, $6, $8, $9 and $10 are
+ * top-level files in this package, so this class declares no anonymous class of its own.
  */
 public class FlowHwSdkManager {
     private static final String TAG = "[FlowHwSdkManager]";
     private static final FlowHwSdkManager instance = new FlowHwSdkManager();
     /**
-     * Main-thread handler on which the white-device check is retried ($3).
+     * Main-thread handler on which the white-device check is retried (WhiteDeviceCheckCallBack).
      */
     static Handler retryHandler = new Handler(Looper.getMainLooper());
 
@@ -139,7 +139,7 @@ public class FlowHwSdkManager {
     /**
      * The second argument is the game's app version, saved where SdkApi reads it for every
      * request. The start-up consent shows unless it was accepted before or the game hides it;
-     * FlowHwSdkManager$1 then brings up the subsystems and ends in extracted.
+     * InitFinishedCallback then brings up the subsystems and ends in finishInit.
      */
     public void init(Activity activity, String appv, HashMap<String, Object> map, FlowDefCallback callback) {
         mActivity = activity;
@@ -151,7 +151,7 @@ public class FlowHwSdkManager {
             useFbFriends = Boolean.TRUE.equals(map.get(SDKParams.Init.USE_FB_FRIENDS));
         }
         WebFileType.getInstance().init();
-        FlowHwSdkManager$1 initCallback = new FlowHwSdkManager$1(this, activity, callback);
+        InitFinishedCallback initCallback = new InitFinishedCallback(this, activity, callback);
         if (hidePrivacy || SpUtil.getInstance().getBoolean(activity, StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW)) {
             initCallback.onFinished(1, MyCommon.jsonMsg("success"));
             return;
@@ -186,14 +186,14 @@ public class FlowHwSdkManager {
     }
 
     void checkWhiteDevice(FlowSdkCallback callback) {
-        SdkApi.getInstance().checkWhiteDevice(new FlowHwSdkManager$3(this, callback));
+        SdkApi.getInstance().checkWhiteDevice(new WhiteDeviceCheckCallBack(this, callback));
     }
 
     /**
      * Last step of init: the remote config is fetched (it always answers 1), the start event is
      * sent, the stored app events are replayed, then the game gets event 0 with ret 1.
      */
-    void extracted(final Activity activity, final FlowDefCallback callback) {
+    void finishInit(final Activity activity, final FlowDefCallback callback) {
         FlowFirebaseRemoteConfig.getInstance().init(activity, (code, result) -> {
             isInit = true;
             FlowAnalytics.getInstance().afterInit();

@@ -124,7 +124,7 @@ public class InitTest {
         Activity activity = GameHost.open();
         GameHost.server().allowDevice(DeviceInfoModel.getInstance().getDeviceID(activity));
         List<Integer> codes = new ArrayList<>();
-        new FlowHwSdkManager$3(FlowHwSdkManager.getInstance(), (code, json) -> codes.add(code))
+        new WhiteDeviceCheckCallBack(FlowHwSdkManager.getInstance(), (code, json) -> codes.add(code))
                 .onSuccess(200, null, null, "{\"ret\":1}");
         assertTrue(GameHost.pump(() -> codes.contains(1)));
     }

@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * Response handler for the white-device check; every failure path schedules another check, so the
  * callback only fires once a device id is saved.
  */
-class FlowHwSdkManager$3 implements OkHttpInterface.CallBack {
+class WhiteDeviceCheckCallBack implements OkHttpInterface.CallBack {
     final FlowHwSdkManager manager;
     final FlowSdkCallback callback;
 
-    FlowHwSdkManager$3(FlowHwSdkManager manager, FlowSdkCallback callback) {
+    WhiteDeviceCheckCallBack(FlowHwSdkManager manager, FlowSdkCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }

@@ -25,12 +25,12 @@ import org.json.JSONObject;
  * Callback run when SDK init finishes; on success (error == 1) it brings up each subsystem in
  * turn, otherwise it reports ret 0 straight to the caller.
  */
-class FlowHwSdkManager$1 implements FlowDefCallback {
+class InitFinishedCallback implements FlowDefCallback {
     final FlowHwSdkManager manager;
     final Activity activity;
     final FlowDefCallback callback;
 
-    FlowHwSdkManager$1(FlowHwSdkManager manager, Activity activity, FlowDefCallback callback) {
+    InitFinishedCallback(FlowHwSdkManager manager, Activity activity, FlowDefCallback callback) {
         this.manager = manager;
         this.activity = activity;
         this.callback = callback;
@@ -123,11 +123,11 @@ class FlowHwSdkManager$1 implements FlowDefCallback {
                         LogUtil.d("[FlowHwSdkManager]checkWhiteDevice RECORDING_SCREEN success");
                         // The error code from the check is not inspected here; any finish
                         // continues init.
-                        manager.extracted(activity,callback);
+                        manager.finishInit(activity,callback);
                     }
                 });
             } else {
-                manager.extracted(activity,callback);
+                manager.finishInit(activity,callback);
             }
         } else {
             try {
