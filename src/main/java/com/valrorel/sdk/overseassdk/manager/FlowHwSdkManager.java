@@ -52,7 +52,7 @@ import org.json.JSONObject;
 /**
  * The SDK's manager behind Flow_HW_Platform: it keeps the SDK state (activity, init and login
  * flags, app params) and hands every call on to the class that does the work. The result classes
- * InitFinishedCallback, WhiteDeviceCheckCallBack, FlowHwSdkManager$5, $6, $8, $9 and $10 are
+ * InitFinishedCallback, WhiteDeviceCheckCallBack, LoginResultCallback, FlowHwSdkManager$9 and $10 are
  * top-level files in this package, so this class declares no anonymous class of its own.
  */
 public class FlowHwSdkManager {
@@ -64,11 +64,11 @@ public class FlowHwSdkManager {
     static Handler retryHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * A login is running; set when a login starts, cleared by its result ($5, $6, $8).
+     * A login is running; set when a login starts, cleared by its result (LoginResultCallback).
      */
     boolean isLogin = false;
     /**
-     * Set by every login result ($5, $6, $8), cleared by logout.
+     * Set by every login result (LoginResultCallback), cleared by logout.
      */
     boolean loginSuccess = false;
     /**
@@ -235,20 +235,20 @@ public class FlowHwSdkManager {
 
     public void customLogin(Activity activity, String type, FlowDefLoginCallback callback) {
         if (startLogin(callback)) {
-            LoginManager.getInstance().customLogin(activity, type, new FlowHwSdkManager$5(this, callback));
+            LoginManager.getInstance().customLogin(activity, type, new LoginResultCallback(this, callback));
         }
     }
 
     public void login(Activity activity, FlowDefLoginCallback callback) {
         if (startLogin(callback)) {
             FlowAnalytics.getInstance().beforeLogin();
-            LoginManager.getInstance().sdkLogin(activity, new FlowHwSdkManager$6(this, callback));
+            LoginManager.getInstance().sdkLogin(activity, new LoginResultCallback(this, callback));
         }
     }
 
     public void customLoginToken(Activity activity, FlowDefLoginCallback callback) {
         if (startLogin(callback)) {
-            LoginManager.getInstance().customLoginToken(activity, new FlowHwSdkManager$8(this, callback));
+            LoginManager.getInstance().customLoginToken(activity, new LoginResultCallback(this, callback));
         }
     }
 

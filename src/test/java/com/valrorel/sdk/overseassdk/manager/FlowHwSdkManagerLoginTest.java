@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** What a successful login hands on ($5, $6, $8): the push token, the invite binding, the restore. */
+/** What a successful login hands on (LoginResultCallback): the push token, the invite binding, the restore. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowHwSdkManagerLoginTest {
     @Test

@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * Login result handler; clears the in-progress flag and forwards the result before any post-login
  * work.
  */
-class FlowHwSdkManager$6 implements FlowLoginCallback {
+class LoginResultCallback implements FlowLoginCallback {
     final FlowHwSdkManager manager;
     final FlowDefLoginCallback callback;
 
-    FlowHwSdkManager$6(FlowHwSdkManager manager, FlowDefLoginCallback callback) {
+    LoginResultCallback(FlowHwSdkManager manager, FlowDefLoginCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }
