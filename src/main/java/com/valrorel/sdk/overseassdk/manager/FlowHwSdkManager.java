@@ -52,8 +52,8 @@ import org.json.JSONObject;
 /**
  * The SDK's manager behind Flow_HW_Platform: it keeps the SDK state (activity, init and login
  * flags, app params) and hands every call on to the class that does the work. The result classes
- * InitFinishedCallback, WhiteDeviceCheckCallBack, LoginResultCallback, FlowHwSdkManager$9 and $10 are
- * top-level files in this package, so this class declares no anonymous class of its own.
+ * InitFinishedCallback, WhiteDeviceCheckCallBack, LoginResultCallback and CloseLoadingCallback are
+ * top-level files in this package.
  */
 public class FlowHwSdkManager {
     private static final String TAG = "[FlowHwSdkManager]";
@@ -554,11 +554,11 @@ public class FlowHwSdkManager {
     }
 
     /**
-     * The loading dialog closes when the ad shows, or on any result ($9).
+     * The loading dialog closes when the ad shows, or on any result (CloseLoadingCallback).
      */
     public void fullVideoAdShow(Activity activity, String adid, String event, HashMap<String, Object> condition, FlowDefCallback callback) {
         MyCommon.showLoadingDialog(activity, UIManager.getText("flow_os_loading"));
-        AppLovinModel.getInstance().showFullAd(activity, adid, event, condition, new FlowHwSdkManager$9(this, callback));
+        AppLovinModel.getInstance().showFullAd(activity, adid, event, condition, new CloseLoadingCallback(callback));
     }
 
     public void rewardAdPreload(Activity activity, String adid) {
@@ -567,11 +567,11 @@ public class FlowHwSdkManager {
 
     /**
      * adid is the unit, as in rewardAdPreload. The loading dialog closes when the ad shows, or on
-     * any result ($10).
+     * any result (CloseLoadingCallback).
      */
     public void rewardAdShow(Activity activity, String adid, String event, HashMap<String, Object> condition, FlowDefCallback callback) {
         MyCommon.showLoadingDialog(activity, UIManager.getText("flow_os_loading"));
-        AppLovinModel.getInstance().showReward(activity, adid, event, condition, new FlowHwSdkManager$10(this, callback));
+        AppLovinModel.getInstance().showReward(activity, adid, event, condition, new CloseLoadingCallback(callback));
     }
 
     /**

@@ -10,12 +10,10 @@ import org.json.JSONObject;
  * Closes the loading dialog before handing the result through unchanged, so the dialog is gone
  * whichever code arrives.
  */
-class FlowHwSdkManager$9 implements FlowSdkCallback {
-    private FlowHwSdkManager manager;
+class CloseLoadingCallback implements FlowSdkCallback {
     private FlowDefCallback callback;
 
-    FlowHwSdkManager$9(FlowHwSdkManager manager, FlowDefCallback callback) {
-        this.manager = manager;
+    CloseLoadingCallback(FlowDefCallback callback) {
         this.callback = callback;
     }
 
