@@ -1,6 +1,5 @@
 package com.valrorel.sdk.overseassdk.bridge.unity;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import com.valrorel.sdk.overseassdk.Flow_HW_Platform;
@@ -105,13 +104,10 @@ public class FlowU3dBridge {
                 config.put("hide_sdk_privacy", hide_sdk_privacy);
                 config.put("use_region", use_region);
             }
-            // The anonymous listener's own "this" is the listener, so the outer bridge is captured
-            // here to reach its private callbacks.
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().init(UnityPlayer.currentActivity, appv, config, new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.initCallback(data);
+                    initCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -140,17 +136,16 @@ public class FlowU3dBridge {
     public void login(){
         try{
             showLog("login start");
-            final FlowU3dBridge bridge = this;
             // The login listener carries two channels. Login results go out as event 1, and
             // purchase results go out as event 6 through chargeCallback.
             Flow_HW_Platform.getInstance().login(UnityPlayer.currentActivity, new FlowDefLoginCallback() {
                 @Override
                 public void onLoginFinished(int status, JSONObject data) {
-                    bridge.loginCallback(data);
+                    loginCallback(data);
                 }
                 @Override
                 public void onChargeFinished(int status, JSONObject data) {
-                    bridge.chargeCallback(data);
+                    chargeCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -178,15 +173,14 @@ public class FlowU3dBridge {
     public void customLoginToken(){
         try{
             showLog("customLoginToken start");
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().customLoginToken(UnityPlayer.currentActivity, new FlowDefLoginCallback() {
                 @Override
                 public void onLoginFinished(int status, JSONObject data) {
-                    bridge.loginCallback(data);
+                    loginCallback(data);
                 }
                 @Override
                 public void onChargeFinished(int status, JSONObject data) {
-                    bridge.chargeCallback(data);
+                    chargeCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -203,15 +197,14 @@ public class FlowU3dBridge {
     public void customLogin(String id){
         try{
             showLog("customLogin start type:" + id);
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().customLogin(UnityPlayer.currentActivity, id, new FlowDefLoginCallback() {
                 @Override
                 public void onLoginFinished(int status, JSONObject data) {
-                    bridge.loginCallback(data);
+                    loginCallback(data);
                 }
                 @Override
                 public void onChargeFinished(int status, JSONObject data) {
-                    bridge.chargeCallback(data);
+                    chargeCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -243,11 +236,10 @@ public class FlowU3dBridge {
     public void link(String id, boolean sw){
         try{
             showLog("link start type:" + id+",sw:"+sw);
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().link(UnityPlayer.currentActivity, id, sw, new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.linkCallback(data);
+                    linkCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -277,11 +269,10 @@ public class FlowU3dBridge {
     public void logout(){
         try{
             showLog("logout start");
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().logout(UnityPlayer.currentActivity, new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.logoutCallback(data);
+                    logoutCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -366,15 +357,12 @@ public class FlowU3dBridge {
                     dataMap.put(key, data.opt(key).toString());
                 }
             }
-            Flow_HW_Platform.getInstance();
-            Activity activity=UnityPlayer.currentActivity;
-            final FlowU3dBridge bridge = this;
             // This local listener shares its name with the field holding the Unity object name.
             // Inside rewardAdShowCallback, "callback" still means the field.
             FlowDefCallback callback=new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.rewardAdShowCallback(data);
+                    rewardAdShowCallback(data);
                 }
             };
             // the ad result arrives through the manager's success callback
@@ -431,12 +419,11 @@ public class FlowU3dBridge {
                     dataMap.put(key, data.opt(key).toString());
                 }
             }
-            final FlowU3dBridge bridge = this;
             // placementId comes before id here, the reverse of this method's own parameter order.
             Flow_HW_Platform.getInstance().fullVideoAdShow(UnityPlayer.currentActivity, placementId, id, dataMap, new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.fullVideoAdShowCallback(data);
+                    fullVideoAdShowCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -482,12 +469,11 @@ public class FlowU3dBridge {
     public void nativeAdShow(String id, String placementId, int w, int h, int x, int y){
         try{
             showLog("nativeAdShow start unionId:"+id+",pname:"+placementId+",width:"+w+",height:"+h+",x:"+x+",y:"+y);
-            final FlowU3dBridge bridge = this;
             // The result is only logged. Unity receives no event for native ads.
             Flow_HW_Platform.getInstance().nativeAdShow(UnityPlayer.currentActivity, placementId, id, w, h, x, y, new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.showLog("nativeAdShow callback:"+data);
+                    showLog("nativeAdShow callback:"+data);
                 }
 
 
@@ -575,12 +561,11 @@ public class FlowU3dBridge {
     public void chargeCurrency(){
         try{
             showLog("chargeCurrency start ");
-            final FlowU3dBridge bridge = this;
             // Uses no activity. The order result comes back as event 4.
             Flow_HW_Platform.getInstance().chargeCode(new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.chargeCurrencyCallback(data);
+                    chargeCurrencyCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -700,11 +685,10 @@ public class FlowU3dBridge {
     public void remoteDataSave(String id, String data){
         try{
             showLog( "remoteDataSave start roleId:"+id+",data:"+data);
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().remoteDataSave(id, data, new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.remoteDataSaveCallback(data);
+                    remoteDataSaveCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -730,11 +714,10 @@ public class FlowU3dBridge {
     public void remoteDataRead(String id){
         try{
             showLog( "remoteDataRead start roleId:"+id);
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().remoteDataRead(id, new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.remoteDataReadCallback(data);
+                    remoteDataReadCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -761,11 +744,10 @@ public class FlowU3dBridge {
     public void requestReview(){
         try{
             showLog( "requestReview start");
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().requestReview(UnityPlayer.currentActivity, new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.requestReviewCallback(data);
+                    requestReviewCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -791,11 +773,10 @@ public class FlowU3dBridge {
     public void abtestConfig(){
         try{
             showLog("abtestConfig start");
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().abtestConfig(UnityPlayer.currentActivity,new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.abtestConfigCallback(data);
+                    abtestConfigCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -849,7 +830,6 @@ public class FlowU3dBridge {
      */
     public void updateUserInfo(String userInfo){
         try{
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().updateUserInfo(UnityPlayer.currentActivity,userInfo, new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
@@ -869,11 +849,10 @@ public class FlowU3dBridge {
      */
     public void socialInvite(String data){
         try{
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().socialInvite(UnityPlayer.currentActivity,data,new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                   bridge.socialInviteCallback(data);
+                   socialInviteCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -895,11 +874,10 @@ public class FlowU3dBridge {
      */
     public void socialInviteCount(){
         try{
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().socialInviteCount(new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.socialInviteCountCallback(data);
+                    socialInviteCountCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -920,11 +898,10 @@ public class FlowU3dBridge {
      */
     public void socialInviteReward(){
         try{
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().socialInviteReward(new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.socialInviteRewardCallback(data);
+                    socialInviteRewardCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -963,11 +940,10 @@ public class FlowU3dBridge {
      */
     public void leaderboardQuery(String boardId, boolean showAllData){
         try{
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().leaderboardQuery(boardId, showAllData, new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.leaderboardQueryCallback(data);
+                    leaderboardQueryCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -988,11 +964,10 @@ public class FlowU3dBridge {
      */
     public void getTime(){
         try{
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().getTime(new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.getTimeCallback(data);
+                    getTimeCallback(data);
                 }
             });
         }catch (Throwable th){
@@ -1046,11 +1021,10 @@ public class FlowU3dBridge {
                     list.add(obj.toString());
                 }
             }
-            final FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().chargeProducts(list, new FlowDefCallback() {
                 @Override
                 public void onFinished(int status, JSONObject data) {
-                    bridge.chargeProductsCallback(data);
+                    chargeProductsCallback(data);
                 }
             });
         }catch (Throwable th){
