@@ -27,9 +27,9 @@ public class Flow_HW_Platform implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
     }
 
     @Override
-    public void init(Activity activity, String appId, HashMap<String, Object> map, FlowDefCallback callback) {
+    public void init(Activity activity, String appv, HashMap<String, Object> map, FlowDefCallback callback) {
         try {
-            FlowHwSdkManager.getInstance().init(activity, appId, map ,callback);
+            FlowHwSdkManager.getInstance().init(activity, appv, map ,callback);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -61,8 +61,8 @@ public class Flow_HW_Platform implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
     }
 
     @Override
-    public void chargeFinish(String productId) {
-        FlowHwSdkManager.getInstance().chargeFinish(productId);
+    public void chargeFinish(String orderSn) {
+        FlowHwSdkManager.getInstance().chargeFinish(orderSn);
     }
 
     @Override
