@@ -164,7 +164,7 @@ public class PermissionManager {
                     try {
                         // "default" is stored as the type. On a denial this routes to requestFail,
                         // not to the activity dialogs.
-                        startRequestPermissions(activity, "default");
+                        startRequestPermissions(activity, Type.DEFAULT);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -201,7 +201,7 @@ public class PermissionManager {
                 LogUtil.d("PermissionManager onResume , isShowConfig = true");
                 isShowConfig = false;
                 if (Type.ACTIVITY.equals(type)) {
-                    startRequestPermissions(activity, "activity");
+                    startRequestPermissions(activity, Type.ACTIVITY);
                 } else {
                     onRunPermission(activity, requesPermissionLists, callback);
                 }
@@ -283,8 +283,8 @@ public class PermissionManager {
                             // The request is forced unless the channel value is exactly "false",
                             // so a missing value also forces it. When it is not forced, a denial
                             // is still reported as success with code 1.
-                            final boolean isFoce = "false".equals(MyCommon.getChannelXml(activity, "YH_FORCE_PERMISSION")) ? false : true;
-                            if (!isFoce) {
+                            final boolean isForce = !"false".equals(MyCommon.getChannelXml(activity, "YH_FORCE_PERMISSION"));
+                            if (!isForce) {
                                 if (callback != null) {
                                     callback.onFinished(1, MyCommon.jsonMsg("权限申请成功"));
                                 }
@@ -337,7 +337,7 @@ public class PermissionManager {
     public void requestFail(final Activity activity, final List<String> permissions) {
         LogUtil.d("PermissionManager requestFail , permissions : " + permissions.toString());
         try {
-            new AlertDialog.Builder(activity, 3).setCancelable(false)
+            new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setCancelable(false)
                     .setTitle(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail")))
                     .setMessage(activity.getString(UIManager.getString(activity, "bn_sdk_permission_prompt")))
                     .setPositiveButton(activity.getString(UIManager.getString(activity, "bn_sdk_reacquire")), new DialogInterface.OnClickListener() {
@@ -368,7 +368,7 @@ public class PermissionManager {
     public void activityRequestFail(final Activity activity, final List<String> permissions) {
         LogUtil.d("PermissionManager activityRequestFail , permissions : " + permissions.toString());
         try {
-            new AlertDialog.Builder(activity, 5).setCancelable(false)
+            new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setCancelable(false)
                     .setTitle(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail_title")))
                     .setMessage(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail_text")))
                     .setPositiveButton(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail_btn_text")), new DialogInterface.OnClickListener() {
@@ -389,7 +389,7 @@ public class PermissionManager {
     public void activityRequestFail2(final Activity activity, final List<String> permissions) {
         LogUtil.d("PermissionManager activityRequestFail2 , permissions : " + permissions.toString());
         try {
-            new AlertDialog.Builder(activity, 5).setCancelable(false)
+            new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setCancelable(false)
                     .setTitle(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail_title_2")))
                     .setMessage(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail_text_2")))
                     .setPositiveButton(activity.getString(UIManager.getString(activity, "bn_sdk_permission_fail_btn_text_2")), new DialogInterface.OnClickListener() {
