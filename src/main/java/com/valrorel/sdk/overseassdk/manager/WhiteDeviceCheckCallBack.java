@@ -62,13 +62,13 @@ class WhiteDeviceCheckCallBack implements OkHttpInterface.CallBack {
                 manager.checkWhiteDevice(callback);
                 return;
             }
-            String result2 = FmdszUtils
+            String decoded = FmdszUtils
                     .getFmdszUtils().decode(content);
             // The decoded text is split on the literal "_^"; for "a_^b" the id is "b", and fewer
             // than two parts retries.
-            String[] resultAry = result2.split("_\\^");
+            String[] resultAry = decoded.split("_\\^");
             LogUtil.d("[FlowHwSdkManager]checkWhiteDevice onSuccess isAllow:"
-                    + result2);
+                    + decoded);
             if (resultAry.length < 2) {
                 LogUtil.d("[FlowHwSdkManager]checkWhiteDevice onSuccess but decode ret is err,resultAry");
                 manager.checkWhiteDevice(callback);
