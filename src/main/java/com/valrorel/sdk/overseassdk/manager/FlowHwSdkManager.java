@@ -74,7 +74,7 @@ public class FlowHwSdkManager {
     /**
      * A charge or a manual restore is running; both are cleared by the pay callback set at login.
      */
-    boolean iSCharge = false;
+    boolean isCharge = false;
     boolean isRecovery = false;
 
     private boolean isInit = false;
@@ -313,11 +313,11 @@ public class FlowHwSdkManager {
      * game only through the pay callback that login set.
      */
     public void charge(Activity activity, HashMap<String, Object> map) {
-        if (iSCharge) {
+        if (isCharge) {
             Toast.makeText(FlowOverseasApplication.getApp(), UIManager.getText("flow_os_buy_payment_is_in_progress"), Toast.LENGTH_SHORT).show();
             return;
         }
-        iSCharge = true;
+        isCharge = true;
         MyCommon.showLoadingDialog(activity, UIManager.getText("flow_os_loading"));
         JSONObject orderJson = new JSONObject(map);
         String url = SdkUrlApi.scheme + getFlowAppApiRegion() + SdkUrlApi.apiHost + "/sdk/api/request";
@@ -334,7 +334,7 @@ public class FlowHwSdkManager {
         if (payCallback != null) {
             payCallback.onChargeFinished(0, MyCommon.failCallback(msg));
         } else {
-            iSCharge = false;
+            isCharge = false;
             MyCommon.closeLoadingDialog();
         }
     }

@@ -42,7 +42,7 @@ class LoginResultCallback implements FlowLoginCallback {
 
                 @Override
                 public void onChargeFinished(int error, JSONObject result) {
-                    manager.iSCharge = false;
+                    manager.isCharge = false;
                     manager.isRecovery = false;
                     MyCommon.closeLoadingDialog();
                     // Code 0 from a charge is swallowed after the flags and dialog are reset; the

@@ -37,14 +37,14 @@ public class FlowHwSdkManagerLoginTest {
         campaign.set(FlowAppFlyerAnalytics.getInstance(), "us." + FmdszUtils.getFmdszUtils().encode(inviter));
         SpUtil.getInstance().saveSp(act, "isGetConversion", "isGetConversion", true);
         FlowHwSdkManager manager = FlowHwSdkManager.getInstance();
-        manager.iSCharge = true; // a charge left running
+        manager.isCharge = true; // a charge left running
         try {
             String uid = call(1, () -> FlowU3dBridge.getInstance().customLogin("4")).getString("uid");
-            assertTrue(manager.iSCharge);
+            assertTrue(manager.isCharge);
             // 1.5 s later the restore of unfinished purchases answers through the pay callback
             // this login set, which ends the charge that was running.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-            assertTrue(GameHost.pump(() -> !manager.iSCharge));
+            assertTrue(GameHost.pump(() -> !manager.isCharge));
             String token = FlowFirebaseMessageUtil.getInstance().getToken();
             assertFalse(token.isEmpty());
             assertTrue(GameHost.pump(() -> {

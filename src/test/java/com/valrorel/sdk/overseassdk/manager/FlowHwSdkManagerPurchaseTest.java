@@ -63,7 +63,7 @@ public class FlowHwSdkManagerPurchaseTest {
         server.serverDelivery(false);
         // A login, charge or restore an earlier test left running would hold these guards.
         FlowHwSdkManager.getInstance().isLogin = false;
-        FlowHwSdkManager.getInstance().iSCharge = false;
+        FlowHwSdkManager.getInstance().isCharge = false;
         FlowHwSdkManager.getInstance().isRecovery = false;
         GooglePlayModel.getInstance().setRunRetryQuery(false);
         FirebaseAuth.getInstance().signOut();
