@@ -52,29 +52,29 @@ import org.json.JSONObject;
 /**
  * The SDK's manager behind Flow_HW_Platform: it keeps the SDK state (activity, init and login
  * flags, app params) and hands every call on to the class that does the work. The result classes
- * FlowHwSdkManager$1, $3, $5, $6, $8, $9 and $10 are top-level files in this package, so this class
- * declares no anonymous class of its own.
+ * InitFinishedCallback, WhiteDeviceCheckCallBack, LoginResultCallback and CloseLoadingCallback are
+ * top-level files in this package.
  */
 public class FlowHwSdkManager {
     private static final String TAG = "[FlowHwSdkManager]";
     private static final FlowHwSdkManager instance = new FlowHwSdkManager();
     /**
-     * Main-thread handler on which the white-device check is retried ($3).
+     * Main-thread handler on which the white-device check is retried (WhiteDeviceCheckCallBack).
      */
     static Handler retryHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * A login is running; set when a login starts, cleared by its result ($5, $6, $8).
+     * A login is running; set when a login starts, cleared by its result (LoginResultCallback).
      */
     boolean isLogin = false;
     /**
-     * Set by every login result ($5, $6, $8), cleared by logout.
+     * Set by every login result (LoginResultCallback), cleared by logout.
      */
     boolean loginSuccess = false;
     /**
      * A charge or a manual restore is running; both are cleared by the pay callback set at login.
      */
-    boolean iSCharge = false;
+    boolean isCharge = false;
     boolean isRecovery = false;
 
     private boolean isInit = false;
@@ -139,7 +139,7 @@ public class FlowHwSdkManager {
     /**
      * The second argument is the game's app version, saved where SdkApi reads it for every
      * request. The start-up consent shows unless it was accepted before or the game hides it;
-     * FlowHwSdkManager$1 then brings up the subsystems and ends in extracted.
+     * InitFinishedCallback then brings up the subsystems and ends in finishInit.
      */
     public void init(Activity activity, String appv, HashMap<String, Object> map, FlowDefCallback callback) {
         mActivity = activity;
@@ -151,7 +151,7 @@ public class FlowHwSdkManager {
             useFbFriends = Boolean.TRUE.equals(map.get(SDKParams.Init.USE_FB_FRIENDS));
         }
         WebFileType.getInstance().init();
-        FlowHwSdkManager$1 initCallback = new FlowHwSdkManager$1(this, activity, callback);
+        InitFinishedCallback initCallback = new InitFinishedCallback(this, activity, callback);
         if (hidePrivacy || SpUtil.getInstance().getBoolean(activity, StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW)) {
             initCallback.onFinished(1, MyCommon.jsonMsg("success"));
             return;
@@ -186,14 +186,14 @@ public class FlowHwSdkManager {
     }
 
     void checkWhiteDevice(FlowSdkCallback callback) {
-        SdkApi.getInstance().checkWhiteDevice(new FlowHwSdkManager$3(this, callback));
+        SdkApi.getInstance().checkWhiteDevice(new WhiteDeviceCheckCallBack(this, callback));
     }
 
     /**
      * Last step of init: the remote config is fetched (it always answers 1), the start event is
      * sent, the stored app events are replayed, then the game gets event 0 with ret 1.
      */
-    void extracted(final Activity activity, final FlowDefCallback callback) {
+    void finishInit(final Activity activity, final FlowDefCallback callback) {
         FlowFirebaseRemoteConfig.getInstance().init(activity, (code, result) -> {
             isInit = true;
             FlowAnalytics.getInstance().afterInit();
@@ -235,20 +235,20 @@ public class FlowHwSdkManager {
 
     public void customLogin(Activity activity, String type, FlowDefLoginCallback callback) {
         if (startLogin(callback)) {
-            LoginManager.getInstance().customLogin(activity, type, new FlowHwSdkManager$5(this, callback));
+            LoginManager.getInstance().customLogin(activity, type, new LoginResultCallback(this, callback));
         }
     }
 
     public void login(Activity activity, FlowDefLoginCallback callback) {
         if (startLogin(callback)) {
             FlowAnalytics.getInstance().beforeLogin();
-            LoginManager.getInstance().sdkLogin(activity, new FlowHwSdkManager$6(this, callback));
+            LoginManager.getInstance().sdkLogin(activity, new LoginResultCallback(this, callback));
         }
     }
 
     public void customLoginToken(Activity activity, FlowDefLoginCallback callback) {
         if (startLogin(callback)) {
-            LoginManager.getInstance().customLoginToken(activity, new FlowHwSdkManager$8(this, callback));
+            LoginManager.getInstance().customLoginToken(activity, new LoginResultCallback(this, callback));
         }
     }
 
@@ -313,11 +313,11 @@ public class FlowHwSdkManager {
      * game only through the pay callback that login set.
      */
     public void charge(Activity activity, HashMap<String, Object> map) {
-        if (iSCharge) {
+        if (isCharge) {
             Toast.makeText(FlowOverseasApplication.getApp(), UIManager.getText("flow_os_buy_payment_is_in_progress"), Toast.LENGTH_SHORT).show();
             return;
         }
-        iSCharge = true;
+        isCharge = true;
         MyCommon.showLoadingDialog(activity, UIManager.getText("flow_os_loading"));
         JSONObject orderJson = new JSONObject(map);
         String url = SdkUrlApi.scheme + getFlowAppApiRegion() + SdkUrlApi.apiHost + "/sdk/api/request";
@@ -334,7 +334,7 @@ public class FlowHwSdkManager {
         if (payCallback != null) {
             payCallback.onChargeFinished(0, MyCommon.failCallback(msg));
         } else {
-            iSCharge = false;
+            isCharge = false;
             MyCommon.closeLoadingDialog();
         }
     }
@@ -554,11 +554,11 @@ public class FlowHwSdkManager {
     }
 
     /**
-     * The loading dialog closes when the ad shows, or on any result ($9).
+     * The loading dialog closes when the ad shows, or on any result (CloseLoadingCallback).
      */
     public void fullVideoAdShow(Activity activity, String adid, String event, HashMap<String, Object> condition, FlowDefCallback callback) {
         MyCommon.showLoadingDialog(activity, UIManager.getText("flow_os_loading"));
-        AppLovinModel.getInstance().showFullAd(activity, adid, event, condition, new FlowHwSdkManager$9(this, callback));
+        AppLovinModel.getInstance().showFullAd(activity, adid, event, condition, new CloseLoadingCallback(callback));
     }
 
     public void rewardAdPreload(Activity activity, String adid) {
@@ -567,11 +567,11 @@ public class FlowHwSdkManager {
 
     /**
      * adid is the unit, as in rewardAdPreload. The loading dialog closes when the ad shows, or on
-     * any result ($10).
+     * any result (CloseLoadingCallback).
      */
     public void rewardAdShow(Activity activity, String adid, String event, HashMap<String, Object> condition, FlowDefCallback callback) {
         MyCommon.showLoadingDialog(activity, UIManager.getText("flow_os_loading"));
-        AppLovinModel.getInstance().showReward(activity, adid, event, condition, new FlowHwSdkManager$10(this, callback));
+        AppLovinModel.getInstance().showReward(activity, adid, event, condition, new CloseLoadingCallback(callback));
     }
 
     /**

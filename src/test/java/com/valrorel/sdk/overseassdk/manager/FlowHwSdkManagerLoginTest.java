@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** What a successful login hands on ($5, $6, $8): the push token, the invite binding, the restore. */
+/** What a successful login hands on (LoginResultCallback): the push token, the invite binding, the restore. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowHwSdkManagerLoginTest {
     @Test
@@ -37,14 +37,14 @@ public class FlowHwSdkManagerLoginTest {
         campaign.set(FlowAppFlyerAnalytics.getInstance(), "us." + FmdszUtils.getFmdszUtils().encode(inviter));
         SpUtil.getInstance().saveSp(act, "isGetConversion", "isGetConversion", true);
         FlowHwSdkManager manager = FlowHwSdkManager.getInstance();
-        manager.iSCharge = true; // a charge left running
+        manager.isCharge = true; // a charge left running
         try {
             String uid = call(1, () -> FlowU3dBridge.getInstance().customLogin("4")).getString("uid");
-            assertTrue(manager.iSCharge);
+            assertTrue(manager.isCharge);
             // 1.5 s later the restore of unfinished purchases answers through the pay callback
             // this login set, which ends the charge that was running.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-            assertTrue(GameHost.pump(() -> !manager.iSCharge));
+            assertTrue(GameHost.pump(() -> !manager.isCharge));
             String token = FlowFirebaseMessageUtil.getInstance().getToken();
             assertFalse(token.isEmpty());
             assertTrue(GameHost.pump(() -> {

@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * Login result handler; clears the in-progress flag and forwards the result before any post-login
  * work.
  */
-class FlowHwSdkManager$6 implements FlowLoginCallback {
+class LoginResultCallback implements FlowLoginCallback {
     final FlowHwSdkManager manager;
     final FlowDefLoginCallback callback;
 
-    FlowHwSdkManager$6(FlowHwSdkManager manager, FlowDefLoginCallback callback) {
+    LoginResultCallback(FlowHwSdkManager manager, FlowDefLoginCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }
@@ -42,7 +42,7 @@ class FlowHwSdkManager$6 implements FlowLoginCallback {
 
                 @Override
                 public void onChargeFinished(int error, JSONObject result) {
-                    manager.iSCharge = false;
+                    manager.isCharge = false;
                     manager.isRecovery = false;
                     MyCommon.closeLoadingDialog();
                     // Code 0 from a charge is swallowed after the flags and dialog are reset; the

@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * Response handler for the white-device check; every failure path schedules another check, so the
  * callback only fires once a device id is saved.
  */
-class FlowHwSdkManager$3 implements OkHttpInterface.CallBack {
+class WhiteDeviceCheckCallBack implements OkHttpInterface.CallBack {
     final FlowHwSdkManager manager;
     final FlowSdkCallback callback;
 
-    FlowHwSdkManager$3(FlowHwSdkManager manager, FlowSdkCallback callback) {
+    WhiteDeviceCheckCallBack(FlowHwSdkManager manager, FlowSdkCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }
@@ -62,13 +62,13 @@ class FlowHwSdkManager$3 implements OkHttpInterface.CallBack {
                 manager.checkWhiteDevice(callback);
                 return;
             }
-            String result2 = FmdszUtils
+            String decoded = FmdszUtils
                     .getFmdszUtils().decode(content);
             // The decoded text is split on the literal "_^"; for "a_^b" the id is "b", and fewer
             // than two parts retries.
-            String[] resultAry = result2.split("_\\^");
+            String[] resultAry = decoded.split("_\\^");
             LogUtil.d("[FlowHwSdkManager]checkWhiteDevice onSuccess isAllow:"
-                    + result2);
+                    + decoded);
             if (resultAry.length < 2) {
                 LogUtil.d("[FlowHwSdkManager]checkWhiteDevice onSuccess but decode ret is err,resultAry");
                 manager.checkWhiteDevice(callback);
