@@ -77,7 +77,6 @@ public class ProtocolView extends BaseDialog {
      * calls it, so those views must be set before it runs.
      */
     private void doView() {
-        ProtocolView dialog = this;
         btn_user_protocol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,13 +85,13 @@ public class ProtocolView extends BaseDialog {
                 if (isClickable) {
                     isClickable = false;
                     bn_os_btn_start_game.setClickable(false);
-                    box_user_protocol.setBackgroundResource(UIManager.getDrawable(dialog.getActivity(), "flow_os_n_checkbox_user_icon_2"));
-                    bn_os_btn_start_game.setBackgroundResource(UIManager.getDrawable(dialog.getActivity(), "flow_os_gray_background"));
+                    box_user_protocol.setBackgroundResource(UIManager.getDrawable(getActivity(), "flow_os_n_checkbox_user_icon_2"));
+                    bn_os_btn_start_game.setBackgroundResource(UIManager.getDrawable(getActivity(), "flow_os_gray_background"));
                 } else {
                     isClickable = true;
                     bn_os_btn_start_game.setClickable(true);
-                    bn_os_btn_start_game.setBackgroundResource(UIManager.getDrawable(dialog.getActivity(), "flow_os_button_blue"));
-                    box_user_protocol.setBackgroundResource(UIManager.getDrawable(dialog.getActivity(), "flow_os_s_checkbox_user_icon_2"));
+                    bn_os_btn_start_game.setBackgroundResource(UIManager.getDrawable(getActivity(), "flow_os_button_blue"));
+                    box_user_protocol.setBackgroundResource(UIManager.getDrawable(getActivity(), "flow_os_s_checkbox_user_icon_2"));
                 }
             }
         });
@@ -102,7 +101,7 @@ public class ProtocolView extends BaseDialog {
             public void onClick(View v) {
                 // Without a callback the tap does nothing: nothing is saved, no event is sent and
                 // the dialog stays open.
-                FlowSdkCallback callBack = dialog.getCallBack();
+                FlowSdkCallback callBack = getCallBack();
                 if (callBack != null) {
                     // Saves that the protocol was accepted, under the same name and key as
                     // StartProtocolFragment.
@@ -117,7 +116,7 @@ public class ProtocolView extends BaseDialog {
                     }
                     // res code 1.成功
                     callBack.onFinished(1, MyCommon.jsonMsg("success"));
-                    dialog.dismiss();
+                    dismiss();
                 }
             }
         });
@@ -170,16 +169,15 @@ public class ProtocolView extends BaseDialog {
      */
     private void setData() {
         SpannableString s = new SpannableString(UIManager.getText("flow_sdk_terms_and_conditions"));
-        ProtocolView dialog = this;
         s.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 LogUtil.d("[StartProtocolFragment] onClick agreement");
                 //根据当前语言选择地址
-                if (DeviceInfo.getLanguage(dialog.getActivity()).startsWith("en")) {
-                    MyCommon.fly(dialog.getActivity(), "https://api.game-sdk.example/index/privacy/user?lang=en");
+                if (DeviceInfo.getLanguage(getActivity()).startsWith("en")) {
+                    MyCommon.fly(getActivity(), "https://api.game-sdk.example/index/privacy/user?lang=en");
                 } else {
-                    MyCommon.fly(dialog.getActivity(), "https://api.game-sdk.example/index/privacy/user?lang=tc");
+                    MyCommon.fly(getActivity(), "https://api.game-sdk.example/index/privacy/user?lang=tc");
                 }
             }
 
@@ -195,10 +193,10 @@ public class ProtocolView extends BaseDialog {
             public void onClick(View widget) {
                 LogUtil.d("[StartProtocolFragment] onClick privacy");
                 //根据当前语言选择地址
-                if (DeviceInfo.getLanguage(dialog.getActivity()).startsWith("en")) {
-                    MyCommon.fly(dialog.getActivity(), "https://api.game-sdk.example/index/privacy/index?lang=en");
+                if (DeviceInfo.getLanguage(getActivity()).startsWith("en")) {
+                    MyCommon.fly(getActivity(), "https://api.game-sdk.example/index/privacy/index?lang=en");
                 } else {
-                    MyCommon.fly(dialog.getActivity(), "https://api.game-sdk.example/index/privacy/index?lang=tc");
+                    MyCommon.fly(getActivity(), "https://api.game-sdk.example/index/privacy/index?lang=tc");
                 }
             }
 
@@ -223,7 +221,7 @@ public class ProtocolView extends BaseDialog {
                 // Acceptance is saved even when there is no callback, but the dialog then stays
                 // open.
                 SpUtil.getInstance().saveSp(getActivity(), StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW, true);
-                FlowSdkCallback callBack = dialog.getCallBack();
+                FlowSdkCallback callBack = getCallBack();
                 if (callBack != null) {
                     SpUtil.getInstance().saveSp(getActivity(), StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW, true);
                     try {
@@ -235,7 +233,7 @@ public class ProtocolView extends BaseDialog {
                     }
                     // res code 1.成功
                     callBack.onFinished(1, MyCommon.jsonMsg("success"));
-                    dialog.dismiss();
+                    dismiss();
                 }
             }
         });

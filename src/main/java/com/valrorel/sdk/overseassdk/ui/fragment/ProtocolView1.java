@@ -60,14 +60,13 @@ public class ProtocolView1 extends BaseDialog {
     }
 
     private void setData() {
-        ProtocolView1 dialog = this;
         tv_private_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Acceptance is saved before the callback check, so it stays saved even if no
                 // callback is set.
                 SpUtil.getInstance().saveSp(getActivity(), StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW, true);
-                FlowSdkCallback callBack = dialog.getCallBack();
+                FlowSdkCallback callBack = getCallBack();
                 if (callBack != null) {
                     SpUtil.getInstance().saveSp(getActivity(), StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW, true);
                     try {
@@ -79,7 +78,7 @@ public class ProtocolView1 extends BaseDialog {
                     }
                     // res code 1.成功
                     callBack.onFinished(1, MyCommon.jsonMsg("success"));
-                    dialog.dismiss();
+                    dismiss();
                 }
             }
         });
@@ -90,7 +89,7 @@ public class ProtocolView1 extends BaseDialog {
                 LogUtil.d("[StartProtocolFragment] onClick agreement");
                 // The address is built as SdkUrlApi.privacyUrl followed by "user" or "index", so
                 // that prefix must end where these suffixes join it.
-                MyCommon.fly(dialog.getActivity(), SdkUrlApi.privacyUrl + "user");
+                MyCommon.fly(getActivity(), SdkUrlApi.privacyUrl + "user");
             }
 
             @Override
@@ -104,7 +103,7 @@ public class ProtocolView1 extends BaseDialog {
             @Override
             public void onClick(View widget) {
                 LogUtil.d("[StartProtocolFragment] onClick privacy");
-                MyCommon.fly(dialog.getActivity(), SdkUrlApi.privacyUrl + "index");
+                MyCommon.fly(getActivity(), SdkUrlApi.privacyUrl + "index");
             }
 
             @Override

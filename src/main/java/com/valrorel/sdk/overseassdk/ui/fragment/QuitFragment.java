@@ -63,7 +63,6 @@ public class QuitFragment extends BaseDialog {
         // The callback is read once here, when the view is built; a callback set later is not seen
         // by the OK button.
         FlowSdkCallback callBack = getCallBack();
-        QuitFragment dialog = this;
         tv_private_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,9 +73,9 @@ public class QuitFragment extends BaseDialog {
                     reJson.put("ret",1);
                     reJson.put("msg","exit success");
                     callBack.onFinished(1,reJson);
-                    dialog.dismiss();
+                    dismiss();
                 }catch (Throwable t){
-                    dialog.dismiss();
+                    dismiss();
                     LogUtil.e(TAG + "err", t);
                 }
             }
@@ -85,7 +84,7 @@ public class QuitFragment extends BaseDialog {
         tv_private_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dismiss();
             }
         });
     }

@@ -49,15 +49,14 @@ public class RetErrorFragment extends BaseDialog {
     }
 
     private void initData(Bundle bundle) {
-        RetErrorFragment dialog = this;
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dismiss();
                 // Closes the dialog first, then finishes the host activity only when "isCloseApp"
                 // is true.
                 if (isCloseApp){
-                    dialog.getActivity().finish();
+                    getActivity().finish();
                 }
                 if (isRefreshAliApi){
 

@@ -47,7 +47,6 @@ public class StartProtocolFragment extends BaseDialog {
     }
 
     public void initView() {
-        final StartProtocolFragment a = this;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(UIManager.getLayout(getActivity(), "bn_fragment_user_policy_prompt"), null);
         TextView tv_contact = (TextView) view.findViewById(UIManager.getID(getActivity(), "bn_tv_contact"));
@@ -69,8 +68,8 @@ public class StartProtocolFragment extends BaseDialog {
                     public void run() {
                         try {
                             LogUtil.d("[StartProtocolFragment] onClick cancel");
-                            a.dismiss();
-                            a.getActivity().finish();
+                            dismiss();
+                            getActivity().finish();
                             // killProcess is skipped when myPid returns 0.
                             int pid = android.os.Process.myPid();
                             if (pid != 0) {
@@ -90,7 +89,7 @@ public class StartProtocolFragment extends BaseDialog {
                 // Only the IS_SHOW flag is written here; IS_AGREE is declared but this class never
                 // stores it.
                 SpUtil.getInstance().saveSp(getActivity(), NAME, IS_SHOW, true);
-                a.dismiss();
+                dismiss();
             }
         });
         // Each span covers the whole string, from 0 to its length, so any tap on the bracketed

@@ -31,7 +31,6 @@ public class UpdateDialogFragment extends BaseDialog {
     }
 
     private void initView() {
-        final UpdateDialogFragment a = this;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(UIManager.getLayout(getActivity(), "flow_fragment_update"), null);
         btnButton = (TextView) view.findViewById(UIManager.getID(getActivity(), "tv_flow_update"));
@@ -39,14 +38,14 @@ public class UpdateDialogFragment extends BaseDialog {
         btnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle = a.getBundleInfo();
+                Bundle bundle = getBundleInfo();
                 // An empty or missing url is logged and the click does nothing.
                 String url = bundle.getString("url");
                 if (TextUtils.isEmpty(url)) {
                     LogUtil.d(TAG + "url为空");
                     return;
                 }
-                MyCommon.goGooglePlayStore(a.getActivity(), url);
+                MyCommon.goGooglePlayStore(getActivity(), url);
             }
         });
         rootView.addView(view);

@@ -54,7 +54,6 @@ public class UserProtocol extends Fragment implements View.OnClickListener, Base
     }
 
     private void initView() {
-        UserProtocol temp = this;
         layout_fragment = (RelativeLayout) rootView.findViewById(UIManager.getID(getActivity(), "bn_os_layout_fragment"));
         frameLayout = (FrameLayout) rootView.findViewById(UIManager.getID(getActivity(), "bn_os_frameLayout"));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(UIManager.dip2px(getActivity(), 50), UIManager.dip2px(getActivity(), 50));
@@ -72,8 +71,8 @@ public class UserProtocol extends Fragment implements View.OnClickListener, Base
         baseWebView = new BaseWebView(getActivity(), "full_screen");
         // Text zoom 70 shrinks page text to 70% of its normal size.
         baseWebView.getWebView().getSettings().setTextZoom(70);
-        baseWebView.setOnProgressListener(temp);
-        baseWebView.setOnBnInterceptListener(temp);
+        baseWebView.setOnProgressListener(this);
+        baseWebView.setOnBnInterceptListener(this);
         RelativeLayout.LayoutParams webView_ly = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webView = baseWebView.getWebView();
         webView.setLayoutParams(webView_ly);

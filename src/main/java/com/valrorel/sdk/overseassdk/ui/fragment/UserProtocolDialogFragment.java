@@ -49,7 +49,6 @@ public class UserProtocolDialogFragment extends BaseDialog {
     }
 
     private void initView() {
-        UserProtocolDialogFragment temp = this;
         FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout linearLayout = new LinearLayout(getActivity());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -106,7 +105,7 @@ public class UserProtocolDialogFragment extends BaseDialog {
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.dismiss();
+                dismiss();
             }
         });
     }

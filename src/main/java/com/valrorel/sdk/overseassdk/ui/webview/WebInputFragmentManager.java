@@ -101,14 +101,13 @@ public class WebInputFragmentManager extends BaseDialog {
     }
 
     public void initData(){
-        final WebInputFragmentManager self = this;
         // The keyboard is asked for after 500 ms, giving the new view time to attach and take
         // focus.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    self.input();
+                    input();
                 }catch (Throwable e){
                     e.printStackTrace();
                 }
@@ -118,7 +117,7 @@ public class WebInputFragmentManager extends BaseDialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                self.dismiss();
+                dismiss();
             }
         });
     }
