@@ -49,9 +49,9 @@ public class StartProtocolFragment extends BaseDialog {
     public void initView() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(UIManager.getLayout(getActivity(), "bn_fragment_user_policy_prompt"), null);
-        TextView tv_contact = (TextView) view.findViewById(UIManager.getID(getActivity(), "bn_tv_contact"));
-        Button btn_left = (Button) view.findViewById(UIManager.getID(getActivity(), "bn_btn_left"));
-        Button btn_right = (Button) view.findViewById(UIManager.getID(getActivity(), "bn_btn_right"));
+        TextView tv_contact = view.findViewById(UIManager.getID(getActivity(), "bn_tv_contact"));
+        Button btn_left = view.findViewById(UIManager.getID(getActivity(), "bn_btn_left"));
+        Button btn_right = view.findViewById(UIManager.getID(getActivity(), "bn_btn_right"));
         btn_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,7 @@ public class UpdateDialogFragment extends BaseDialog {
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(UIManager.getLayout(getActivity(), "flow_fragment_update"), null);
-        btnButton = (TextView) view.findViewById(UIManager.getID(getActivity(), "tv_flow_update"));
+        btnButton = view.findViewById(UIManager.getID(getActivity(), "tv_flow_update"));
         view.findViewById(UIManager.getID(getActivity(), "btn_flow_update")).setVisibility(View.GONE);
         btnButton.setOnClickListener(new View.OnClickListener() {
             @Override

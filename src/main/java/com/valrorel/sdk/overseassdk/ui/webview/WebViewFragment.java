@@ -67,8 +67,8 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener,
     }
 
     public void initView(){
-        layout_fragment = (RelativeLayout) rootView.findViewById(UIManager.getID(this.getActivity(),"bn_os_layout_fragment"));
-        frameLayout = (FrameLayout) rootView.findViewById(UIManager.getID(this.getActivity(),"bn_os_frameLayout"));
+        layout_fragment = rootView.findViewById(UIManager.getID(this.getActivity(),"bn_os_layout_fragment"));
+        frameLayout = rootView.findViewById(UIManager.getID(this.getActivity(),"bn_os_frameLayout"));
 
         RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(UIManager.dip2px(this.getActivity(),50),UIManager.dip2px(this.getActivity(),50));
         p1.addRule(RelativeLayout.CENTER_HORIZONTAL);
