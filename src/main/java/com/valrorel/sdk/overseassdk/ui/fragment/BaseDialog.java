@@ -165,10 +165,10 @@ public abstract class BaseDialog extends DialogFragment {
             if (isFullScreen) {
                 dialog = new MyDialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             } else {
-                // FLAG_FULLSCREEN is 0x400 (1024), so the masked value is either 0 or 1024. When
-                // the host activity is full screen, the dialog follows it.
+                // The masked value is either 0 or FLAG_FULLSCREEN. When the host activity is full
+                // screen, the dialog follows it.
                 int fullScreenFlag = (getActivity().getWindow().getAttributes()).flags & WindowManager.LayoutParams.FLAG_FULLSCREEN;
-                if (fullScreenFlag == 1024) {
+                if (fullScreenFlag == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
                     dialog = new MyDialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                 } else {
                     dialog = new MyDialog(getActivity());
@@ -209,10 +209,10 @@ public abstract class BaseDialog extends DialogFragment {
         if (isFullScreen) {
             // On API 12 to 18, the bars are hidden through the decor view's system UI flags. On
             // API 19 and above, immersive mode is applied through the window attributes.
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                 dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //for new api versions.
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams params = window.getAttributes();
@@ -223,11 +223,11 @@ public abstract class BaseDialog extends DialogFragment {
             // Same full-screen check as at creation, so the bars stay hidden while the activity is
             // full screen.
             int fullScreenFlag = (getActivity().getWindow().getAttributes()).flags & WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            if (fullScreenFlag == 1024) {
-                if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+            if (fullScreenFlag == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                     dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     //for new api versions.
                     Window window = dialog.getWindow();
                     WindowManager.LayoutParams params = window.getAttributes();
