@@ -31,25 +31,25 @@ public class BnWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if(!TextUtils.isEmpty(url)) {
-            String[] tmp = url.split("://|/");
-            if(tmp!=null && tmp.length > 1) {
+            String[] parts = url.split("://|/");
+            if(parts!=null && parts.length > 1) {
                 // A matching scheme is consumed only when an intercept is set; otherwise it falls
                 // through to the later checks.
-                if(tmp[0].equals("f23ed13e")) {
+                if(parts[0].equals(BnConstant.INTERCEPT)) {
                     if(bnWebIntercept!=null) {
-                        bnWebIntercept.interceptResult(tmp);
+                        bnWebIntercept.interceptResult(parts);
                         return true;
                     }
                 }
-                if(tmp[0].equals("weixin")) {
+                if(parts[0].equals(BnConstant.WEIXIN)) {
                     if(bnWebExternalIntercept!=null) {
-                        bnWebExternalIntercept.externalInterceptResult("weixin",url);
+                        bnWebExternalIntercept.externalInterceptResult(BnConstant.WEIXIN,url);
                         return true;
                     }
                 }
                 // For http and https the intercept decides: returning false lets the WebView load
                 // the page itself.
-                if(tmp[0].equals("https") || tmp[0].equals("http")) {
+                if(parts[0].equals(BnConstant.HTTPS) || parts[0].equals(BnConstant.HTTP)) {
                     if(bnWebHttpIntercept!=null) {
                         return bnWebHttpIntercept.httpInterceptResult(url);
                     }
@@ -58,7 +58,7 @@ public class BnWebViewClient extends WebViewClient {
             // Any non-empty URL not consumed above goes here when an external intercept is set,
             // including http URLs when no http intercept exists.
             if(bnWebExternalIntercept!=null) {
-                bnWebExternalIntercept.externalInterceptResult("unknown",url);
+                bnWebExternalIntercept.externalInterceptResult(BnConstant.UNKNOWN,url);
                 return true;
             }
         }
