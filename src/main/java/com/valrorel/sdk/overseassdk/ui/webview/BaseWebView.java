@@ -85,8 +85,7 @@ public class BaseWebView implements BnOnProgressListener,BnWebExternalIntercept,
 
 	public HashMap<String, String> getHeaders(String url) {
 		HashMap<String, String> extraHeaders = new HashMap<String, String>();
-		String str = DeviceInfo.getLanguage(activity);
-		extraHeaders.put("Accept-Language", str);
+		extraHeaders.put("Accept-Language", DeviceInfo.getLanguage(activity));
 		if (!TextUtils.isEmpty(url)) {
 
 			extraHeaders.put("Referer", url);
@@ -370,8 +369,7 @@ public class BaseWebView implements BnOnProgressListener,BnWebExternalIntercept,
 				interceptFromHttp(url);
 				break;
 			default:
-				String tag = "";
-				mWebView.loadUrl(url, getHeaders(tag));
+				mWebView.loadUrl(url, getHeaders(""));
 				break;
 		}
 		return true;
