@@ -68,19 +68,19 @@ public class BnWebChromeClient extends WebChromeClient {
 	}
 
 	private void showFile(String acceptType) {
-		String tag = "";
+		String mimeType = "";
 		if (TextUtils.isEmpty(acceptType)) {
-			tag = "*/*";
+			mimeType = "*/*";
 		} else {
-			tag = acceptType;
+			mimeType = acceptType;
 		}
 		Intent i = new Intent();
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			i.setAction(Intent.ACTION_GET_CONTENT);
-			i.setType(tag);
+			i.setType(mimeType);
 		} else {
 			i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tag);
+			i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mimeType);
 		}
 
 		if (fragment != null) {
