@@ -129,7 +129,7 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener,
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        String json = view.getUrl();
+        String pageUrl = view.getUrl();
         String url = this.url;
         if(url!=null){
             // The query string is moved after a new slash, e.g. "a.com/p?x=1" becomes
@@ -140,11 +140,11 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener,
                 url = frontUrl + "/" + backUrl;
             }
         }
-        if(TextUtils.isEmpty(json)) {
+        if(TextUtils.isEmpty(pageUrl)) {
             return;
         }
-        if(!json.equals(url)) {
-            if (!json.equals(url + "/")) {
+        if(!pageUrl.equals(url)) {
+            if (!pageUrl.equals(url + "/")) {
             }
         }
     }
