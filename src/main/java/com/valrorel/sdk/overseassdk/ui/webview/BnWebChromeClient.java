@@ -145,11 +145,11 @@ public class BnWebChromeClient extends WebChromeClient {
 		}
 	}
 
-	public static void safedk_Fragment_startActivityForResult_217cff818a3a1b3aacc309b44c0675e4(Fragment p0, Intent p1, int p2) {
+	public static void safedk_Fragment_startActivityForResult_217cff818a3a1b3aacc309b44c0675e4(Fragment fragment, Intent intent, int requestCode) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Fragment;->startActivityForResult(Landroid/content/Intent;I)V");
-		if (p1 == null) {
+		if (intent == null) {
 			return;
 		}
-		p0.startActivityForResult(p1, p2);
+		fragment.startActivityForResult(intent, requestCode);
 	}
 }
