@@ -149,18 +149,18 @@ public class UserProtocol extends Fragment implements View.OnClickListener, Base
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         try {
-            String purl = view.getUrl();
-            String str = url;
+            String loadingUrl = view.getUrl();
+            String finalUrl = url;
             // Builds the url with "/" inserted before the query, e.g. ".../user?lang=en" becomes
             // ".../user/?lang=en", to match the form the loaded page may report.
-            if (str != null && str.contains("?")) {
-                str = str.substring(0, str.indexOf("?")) + "/" + str.substring(str.indexOf("?"));
+            if (finalUrl != null && finalUrl.contains("?")) {
+                finalUrl = finalUrl.substring(0, finalUrl.indexOf("?")) + "/" + finalUrl.substring(finalUrl.indexOf("?"));
             }
-            if (TextUtils.isEmpty(purl)) {
+            if (TextUtils.isEmpty(loadingUrl)) {
                 return;
             }
-            if (purl.equals(str) || purl.equals(str + "/")) {
-            } else if (purl.equals(url)) {
+            if (loadingUrl.equals(finalUrl) || loadingUrl.equals(finalUrl + "/")) {
+            } else if (loadingUrl.equals(url)) {
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
