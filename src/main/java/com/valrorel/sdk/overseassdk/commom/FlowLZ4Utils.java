@@ -59,8 +59,7 @@ public class FlowLZ4Utils {
     public String lz4Decompressor(byte[] compressedData) {
         try {
             // 创建 LZ4 解压缩器
-            LZ4Factory factory = lz4Factory;
-            LZ4SafeDecompressor decompressor = factory.safeDecompressor();
+            LZ4SafeDecompressor decompressor = lz4Factory.safeDecompressor();
             // 设定解压后的数据大小
             int originalSize = compressedData.length * 16;
             byte[] decompressedBytes = new byte[originalSize];
