@@ -15,10 +15,10 @@ public class WebFileType {
      * One shared instance; init must run before isWebFileType returns true for any key.
      */
     public static WebFileType getInstance(){
-        return _type;
+        return instance;
     }
 
-    private static final WebFileType _type = new WebFileType();
+    private static final WebFileType instance = new WebFileType();
 
     /**
      * Each extension maps to itself, so calling init twice just rewrites the same keys.
