@@ -66,7 +66,7 @@ public class WebInputFragmentManager extends BaseDialog {
         linearLayout.setBackgroundColor(Color.parseColor("#FF0000"));
         linearLayout.setLayoutParams(linearLayoutParams);
         //排版
-        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1);
+        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1);
 
         edtSoftInput = new EditText(this.getActivity());
         edtSoftInput.setTextColor(Color.BLACK);
@@ -82,13 +82,13 @@ public class WebInputFragmentManager extends BaseDialog {
         edtSoftInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         edtSoftInput.setBackgroundColor(Color.WHITE);
         edtSoftInput.setPadding(UIManager.dip2px(this.getActivity(),10),0,UIManager.dip2px(this.getActivity(),10),0);
-        edtSoftInput.setLayoutParams(p1);
+        edtSoftInput.setLayoutParams(inputParams);
 
-        LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(UIManager.dip2px(this.getActivity(),150),LinearLayout.LayoutParams.MATCH_PARENT,1);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(UIManager.dip2px(this.getActivity(),150),LinearLayout.LayoutParams.MATCH_PARENT,1);
         button = new Button(this.getActivity());
         button.setTextColor(Color.WHITE);
         button.setBackgroundColor(Color.parseColor("#3091C2"));
-        button.setLayoutParams(p2);
+        button.setLayoutParams(buttonParams);
 
         linearLayout.addView(edtSoftInput);
         linearLayout.addView(button);

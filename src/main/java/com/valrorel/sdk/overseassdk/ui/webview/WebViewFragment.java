@@ -70,16 +70,16 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener,
         layout_fragment = rootView.findViewById(UIManager.getID(this.getActivity(),"bn_os_layout_fragment"));
         frameLayout = rootView.findViewById(UIManager.getID(this.getActivity(),"bn_os_frameLayout"));
 
-        RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(UIManager.dip2px(this.getActivity(),50),UIManager.dip2px(this.getActivity(),50));
-        p1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        p1.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(UIManager.dip2px(this.getActivity(),50),UIManager.dip2px(this.getActivity(),50));
+        progressParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        progressParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         progressBar = new ProgressBar(this.getActivity(), null, android.R.attr.progressBarStyle);
-        progressBar.setLayoutParams(p1);
+        progressBar.setLayoutParams(progressParams);
 
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-        frameLayout.setLayoutParams(rl);
-        layout_fragment.setLayoutParams(rl);
+        RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+        frameLayout.setLayoutParams(fillParams);
+        layout_fragment.setLayoutParams(fillParams);
         layout_fragment.addView(progressBar);
 
         initData();
@@ -101,9 +101,9 @@ public class WebViewFragment extends BaseDialog implements View.OnClickListener,
         baseWebView.setFragment(this);
 
 
-        RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         webView = baseWebView.getWebView();
-        webView.setLayoutParams(p2);
+        webView.setLayoutParams(webViewParams);
         //添加js
         BuyInterface buyInterface = new BuyInterface();
         // Page script reaches the BuyInterface object under the name "android".
