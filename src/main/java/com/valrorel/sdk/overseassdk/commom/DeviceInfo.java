@@ -60,14 +60,14 @@ public class DeviceInfo {
      * or "en-" when no country is set.
      */
     public static String getLanguage(Activity activity) {
-        String str = "";
+        String language = "";
         try {
             Locale locale = Locale.getDefault();
-            str = locale.getLanguage() +"-"+ locale.getCountry();
+            language = locale.getLanguage() +"-"+ locale.getCountry();
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return str;
+        return language;
 
     }
     volatile String advertisingId = "";
@@ -327,17 +327,17 @@ public class DeviceInfo {
                     if (macBytes == null) {
                         return null;
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         // Each byte becomes two upper-case hex digits plus a colon; the trailing
                         // colon is removed below.
-                        res1.append(String.format("%02X:", b));
+                        mac.append(String.format("%02X:", b));
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    return res1.toString();
+                    return mac.toString();
                 }
             }
         } catch (Exception e) {
