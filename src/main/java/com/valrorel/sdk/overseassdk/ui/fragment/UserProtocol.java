@@ -54,9 +54,8 @@ public class UserProtocol extends Fragment implements View.OnClickListener, Base
     }
 
     private void initView() {
-        UserProtocol temp = this;
-        layout_fragment = (RelativeLayout) rootView.findViewById(UIManager.getID(getActivity(), "bn_os_layout_fragment"));
-        frameLayout = (FrameLayout) rootView.findViewById(UIManager.getID(getActivity(), "bn_os_frameLayout"));
+        layout_fragment = rootView.findViewById(UIManager.getID(getActivity(), "bn_os_layout_fragment"));
+        frameLayout = rootView.findViewById(UIManager.getID(getActivity(), "bn_os_frameLayout"));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(UIManager.dip2px(getActivity(), 50), UIManager.dip2px(getActivity(), 50));
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -72,8 +71,8 @@ public class UserProtocol extends Fragment implements View.OnClickListener, Base
         baseWebView = new BaseWebView(getActivity(), "full_screen");
         // Text zoom 70 shrinks page text to 70% of its normal size.
         baseWebView.getWebView().getSettings().setTextZoom(70);
-        baseWebView.setOnProgressListener(temp);
-        baseWebView.setOnBnInterceptListener(temp);
+        baseWebView.setOnProgressListener(this);
+        baseWebView.setOnBnInterceptListener(this);
         RelativeLayout.LayoutParams webView_ly = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webView = baseWebView.getWebView();
         webView.setLayoutParams(webView_ly);
@@ -150,18 +149,18 @@ public class UserProtocol extends Fragment implements View.OnClickListener, Base
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         try {
-            String purl = view.getUrl();
-            String str = url;
+            String loadingUrl = view.getUrl();
+            String finalUrl = url;
             // Builds the url with "/" inserted before the query, e.g. ".../user?lang=en" becomes
             // ".../user/?lang=en", to match the form the loaded page may report.
-            if (str != null && str.contains("?")) {
-                str = str.substring(0, str.indexOf("?")) + "/" + str.substring(str.indexOf("?"));
+            if (finalUrl != null && finalUrl.contains("?")) {
+                finalUrl = finalUrl.substring(0, finalUrl.indexOf("?")) + "/" + finalUrl.substring(finalUrl.indexOf("?"));
             }
-            if (TextUtils.isEmpty(purl)) {
+            if (TextUtils.isEmpty(loadingUrl)) {
                 return;
             }
-            if (purl.equals(str) || purl.equals(str + "/")) {
-            } else if (purl.equals(url)) {
+            if (loadingUrl.equals(finalUrl) || loadingUrl.equals(finalUrl + "/")) {
+            } else if (loadingUrl.equals(url)) {
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
