@@ -11,16 +11,16 @@ import com.applovin.impl.sdk.utils.h;
  * This class helps track stats for an individual ad and posts events when appropriate.
  */
 public class d {
-    private final g b_3;
-    private final m a;
-    private final long e;
-    private final c.a c;
+    private final g latencyTracker;
+    private final m sdk;
+    private final long adCreatedAtMillis;
+    private final c.a eventBuilder;
 
-    private long g_3;
-    private long f_3;
-    private long h_2;
+    private long renderedAtMillis;
+    private long displayedAtMillis;
+    private long keptValue;
 
-    private final Object d = new Object();
+    private final Object lock = new Object();
 
     /**
      * Both arguments are required; a null ad or sdk fails fast with IllegalArgumentException.
@@ -34,17 +34,17 @@ public class d {
             throw new IllegalArgumentException("No sdk specified");
         }
 
-        this.a = sdk;
+        this.sdk = sdk;
 
-        b_3 = sdk.S();
-        c = sdk.aa().a(ad); // Ad level properties are added once here, so individual tracking calls need not add them.
+        latencyTracker = sdk.S();
+        eventBuilder = sdk.aa().a(ad); // Ad level properties are added once here, so individual tracking calls need not add them.
 
         // Track ad source
-        c.a(b.a, ad.getSource().ordinal()).a();
+        eventBuilder.a(b.a, ad.getSource().ordinal()).a();
 
         // Creation time anchors the age-at-display latency; a value of zero or less disables that
         // measurement in a().
-        e = ad.getCreatedAtMillis();
+        adCreatedAtMillis = ad.getCreatedAtMillis();
     }
 
     /**
@@ -70,15 +70,15 @@ public class d {
     }
 
     /**
-     * Reports time since display; does nothing until a() has recorded f_3, so calling it before
-     * display posts no event.
+     * Reports time since display; does nothing until a() has recorded displayedAtMillis, so
+     * calling it before display posts no event.
      */
     private void a(b event) {
-        synchronized (d) {
-            if (f_3 <= 0) return;
+        synchronized (lock) {
+            if (displayedAtMillis <= 0) return;
 
-            long elapsedMillis = System.currentTimeMillis() - f_3;
-            c.a(event, elapsedMillis).a();
+            long elapsedMillis = System.currentTimeMillis() - displayedAtMillis;
+            eventBuilder.a(event, elapsedMillis).a();
         }
     }
 
@@ -101,29 +101,29 @@ public class d {
     }
 
     /**
-     * Marks the ad as displayed; f_3 set here is the baseline for the b() rendering latency and
-     * for every event posted via a(b).
+     * Marks the ad as displayed; displayedAtMillis set here is the baseline for the b() rendering
+     * latency and for every event posted via a(b).
      */
     public void a() {
         // Get latency events
-        final long loadEventLatency = b_3.a(f.b);
-        final long renderEventLatency = b_3.a(f.d);
+        final long loadEventLatency = latencyTracker.a(f.b);
+        final long renderEventLatency = latencyTracker.a(f.d);
 
-        // These values are only staged on the builder; they are posted together by the final c.a()
-        // call.
-        c.a(b.j, loadEventLatency)
+        // These values are only staged on the builder; they are posted together by the final
+        // eventBuilder.a() call.
+        eventBuilder.a(b.j, loadEventLatency)
                 .a(b.i, renderEventLatency);
 
-        synchronized (d) {
-            if (e > 0) {
-                f_3 = System.currentTimeMillis();
-                // Example: display at 10,500 ms with a.N() at 10,000 ms gives 500.
-                long xEventLatency = f_3 - a.N();
+        synchronized (lock) {
+            if (adCreatedAtMillis > 0) {
+                displayedAtMillis = System.currentTimeMillis();
+                // Example: display at 10,500 ms with sdk.N() at 10,000 ms gives 500.
+                long sinceSdkStartMillis = displayedAtMillis - sdk.N();
 
-                long aEventLatency = f_3 - e;
-                long hlsCapability = h.a(a.K()) ? 1L : 0L;
+                long adAgeMillis = displayedAtMillis - adCreatedAtMillis;
+                long hlsCapability = h.a(sdk.K()) ? 1L : 0L;
 
-                final Activity parentActivity = a.ad().a();
+                final Activity parentActivity = sdk.ad().a();
                 long multiWindowMode = 0; // assume single window mode
                 // The platform version check runs first so isInMultiWindowMode is only reached
                 // where g.f() allows it.
@@ -131,42 +131,42 @@ public class d {
                     multiWindowMode = 1;
                 }
 
-                c.a(b.h, xEventLatency)
-                        .a(b.g, aEventLatency)
+                eventBuilder.a(b.h, sinceSdkStartMillis)
+                        .a(b.g, adAgeMillis)
                         .a(b.p, hlsCapability)
                         .a(b.x, multiWindowMode);
             }
         }
 
         // Post the collected events
-        c.a();
+        eventBuilder.a();
     }
 
     public void a(long ms) {
-        c.a(b.r, ms).a();
+        eventBuilder.a(b.r, ms).a();
     }
 
     /**
-     * Records first render only once; later calls leave g_3 and post nothing.
+     * Records first render only once; later calls leave renderedAtMillis and post nothing.
      */
     public void b() {
-        synchronized (d) {
-            if (g_3 < 1) {
-                g_3 = System.currentTimeMillis();
+        synchronized (lock) {
+            if (renderedAtMillis < 1) {
+                renderedAtMillis = System.currentTimeMillis();
 
                 // Only when the start time has been recorded
-                if (f_3 > 0) {
+                if (displayedAtMillis > 0) {
                     // Example: display at 1,000 ms and render at 1,250 ms reports 250.
-                    long renderingLatency = g_3 - f_3;
+                    long renderingLatency = renderedAtMillis - displayedAtMillis;
 
-                    c.a(b.m, renderingLatency).a();
+                    eventBuilder.a(b.m, renderingLatency).a();
                 }
             }
         }
     }
 
     public void b(long ms) {
-        c.a(b.q, ms).a();
+        eventBuilder.a(b.q, ms).a();
     }
 
     public void c() {
@@ -174,7 +174,7 @@ public class d {
     }
 
     public void c(long ms) {
-        c.a(b.s, ms).a();
+        eventBuilder.a(b.s, ms).a();
     }
 
     public void d() {
@@ -186,11 +186,11 @@ public class d {
      * allows a later overwrite.
      */
     public void d(long value) {
-        synchronized (d) {
-            if (h_2 < 1) {
-                h_2 = value;
+        synchronized (lock) {
+            if (keptValue < 1) {
+                keptValue = value;
 
-                c.a(b.t, value).a();
+                eventBuilder.a(b.t, value).a();
             }
         }
     }
@@ -204,6 +204,6 @@ public class d {
     }
 
     public void g() {
-        c.a(b.y).a();
+        eventBuilder.a(b.y).a();
     }
 }
