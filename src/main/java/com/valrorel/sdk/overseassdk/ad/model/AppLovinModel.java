@@ -42,7 +42,6 @@ public class AppLovinModel {
         public static int LOADING = 0;
         public static int LOADED = 1;
         public static int FAILED = 2;
-        public static int a = LOADED, b = FAILED, c = LOADING;
     }
 
 

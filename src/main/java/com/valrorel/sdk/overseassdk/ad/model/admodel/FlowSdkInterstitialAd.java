@@ -75,10 +75,10 @@ public class FlowSdkInterstitialAd {
                 entity.setCallback(flowSdkCallback);
                 entity.setExt(extendString);
                 entity.setPname(pname);
-                // State a is set only in onAdLoaded. The ad is shown right away, but only if the
+                // LOADED is set only in onAdLoaded. The ad is shown right away, but only if the
                 // SDK still reports it ready. If it is not, e.g. expired, the entry is dropped and
                 // the show loads a new ad as if none were cached.
-                if (entity.getState() == AppLovinModel.LoadState.a) {//则直接展示
+                if (entity.getState() == AppLovinModel.LoadState.LOADED) {//则直接展示
                     MaxInterstitialAd maxInterstitialAd = entity.getMaxInterstitialAd();
                     if (maxInterstitialAd != null && maxInterstitialAd.isReady()) {
                         maxInterstitialAd.showAd(pname, entity.getCustomData());
@@ -86,7 +86,7 @@ public class FlowSdkInterstitialAd {
                         entityMap.remove(adId);
                         showInterstitialAd(activity, pname, adId, extendMap, flowSdkCallback);
                     }
-                } else if (entity.getState() == AppLovinModel.LoadState.c) {//则等待展示
+                } else if (entity.getState() == AppLovinModel.LoadState.LOADING) {//则等待展示
                     entity.setShow(true);
                     return;
                 } else {
@@ -101,7 +101,7 @@ public class FlowSdkInterstitialAd {
                 }
             }
         } else {
-            // On a cache miss, the load starts and the entity is returned while state is still c.
+            // On a cache miss, the load starts and the entity is returned while still LOADING.
             // Setting the show flag and the callback afterwards is in time only because the
             // listener runs later. The callback does not fire from inside loadAd.
             FlowApplovinInterstitialAdEntity entity = doLoadInterstitialAd(activity, pname, adId);
@@ -165,7 +165,7 @@ public class FlowSdkInterstitialAd {
                 // The ad object is stored only on success. Until then getMaxInterstitialAd may be
                 // null, which is why the show path checks it for null.
                 entity.setMaxInterstitialAd(interstitialAd);
-                entity.setState(AppLovinModel.LoadState.a);
+                entity.setState(AppLovinModel.LoadState.LOADED);
 
                 MaxInterstitialAd maxInterstitialAd = entity.getMaxInterstitialAd();
 
@@ -263,9 +263,9 @@ public class FlowSdkInterstitialAd {
                 int errorCode = error.getCode();
                 String msg = getString(errorCode);
 
-                // State b marks the failure. The message comes from getString, and the entry is
+                // FAILED marks the failure. The message comes from getString, and the entry is
                 // then removed, so the failed entity is not kept.
-                entity.setState(AppLovinModel.LoadState.b);
+                entity.setState(AppLovinModel.LoadState.FAILED);
                 entity.setMsg(msg);
 
                 // The callback is notified only if a show was waiting. A failed preload stays
@@ -295,7 +295,7 @@ public class FlowSdkInterstitialAd {
                         "view", error.getMessage(), entity.getPname(), "3", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", "");
                 // A display failure always reports to the callback, because a show was attempted.
                 // It then drops the entry so the next request loads again.
-                entity.setState(AppLovinModel.LoadState.b);
+                entity.setState(AppLovinModel.LoadState.FAILED);
                 entity.setMsg(error.getMessage());
                 try {
 
@@ -327,9 +327,9 @@ public class FlowSdkInterstitialAd {
         // own id within a run. The same id also seeds the custom data passed to showAd.
         entity.setId( FlowOverseasApplication.getStartTime()+"_"+ AppLovinModel.getAdAtomicId());
         entity.setUniId(appLovinAdId);
-        // Every entity starts in state c, the pending state that showInterstitialAd treats as
+        // Every entity starts LOADING, the pending state that showInterstitialAd treats as
         // "wait for the load".
-        entity.setState(AppLovinModel.LoadState.c);
+        entity.setState(AppLovinModel.LoadState.LOADING);
         entity.setCustomData(MyCommon.getMaxCustomData(entity.getId()));
         entityMap.put(appLovinAdId, entity);
         return entity;

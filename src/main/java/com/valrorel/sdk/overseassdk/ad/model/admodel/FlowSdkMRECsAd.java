@@ -55,8 +55,8 @@ public class FlowSdkMRECsAd {
         // events can be matched to this load.
         entity.setId(FlowOverseasApplication.getStartTime() + "_" + AppLovinModel.getAdAtomicId());
         entity.setUnitId(adUnitId);
-        // Every new entry starts in state c. showMRECsAd treats c as "load still running".
-        entity.setState(AppLovinModel.LoadState.c);
+        // Every new entry starts LOADING, which showMRECsAd treats as "load still running".
+        entity.setState(AppLovinModel.LoadState.LOADING);
         entity.setCustomData(MyCommon.getMaxCustomData(entity.getId()));
         entities.put(key, entity);
         return entity;
@@ -86,7 +86,7 @@ public class FlowSdkMRECsAd {
             FlowApplovinMRECsEntity entity = entities.get(adUnitId);
             entity.setCallback(callback);
             entity.setPname(pname);
-            // The entry's view is only set in onAdLoaded; while the entry is in state c it keeps
+            // The entry's view is only set in onAdLoaded; while the entry is LOADING it keeps
             // the layout its load was given.
             MaxAdView adView = entity.getAdView();
             if (adView != null) {
@@ -95,10 +95,10 @@ public class FlowSdkMRECsAd {
                 layoutParams.setMargins(left, top, 0, 0);
                 adView.setLayoutParams(layoutParams);
             }
-            // State a means onAdLoaded has run, so the stored view can be attached now.
-            if (entity.getState() == AppLovinModel.LoadState.a) {
+            // LOADED means onAdLoaded has run, so the stored view can be attached now.
+            if (entity.getState() == AppLovinModel.LoadState.LOADED) {
                 showMRECsAdView(activity, entity);
-            } else if (entity.getState() == AppLovinModel.LoadState.c) {
+            } else if (entity.getState() == AppLovinModel.LoadState.LOADING) {
                 entity.setShowed(true);
             } else {
                 // Any other state is passed to the caller with code 0, together with the stored
@@ -210,7 +210,7 @@ public class FlowSdkMRECsAd {
                 // refresh would replace an ad that has already been counted as shown.
                 adView.stopAutoRefresh();
                 finalEntity.setAdView(adView);
-                finalEntity.setState(AppLovinModel.LoadState.a);
+                finalEntity.setState(AppLovinModel.LoadState.LOADED);
                 finalEntity.setMaxAd(ad);
                 // Shows the ad at once only if a show was requested while it was loading.
                 if (finalEntity.isShowed()) {
@@ -251,7 +251,7 @@ public class FlowSdkMRECsAd {
             @Override
             public void onAdLoadFailed(final String adUnitId, final MaxError error) {
                 LogUtil.d(logTag + "doLoadMRECsAd onAdLoadFailed adUnitId:" + adUnitId + ",error:" + error.getMessage() + ",Waterfall:" + error.getWaterfall());
-                finalEntity.setState(AppLovinModel.LoadState.b);
+                finalEntity.setState(AppLovinModel.LoadState.FAILED);
                 finalEntity.setMsg(error.getMessage());
                 if (finalEntity.isShowed()) {
                     try {
@@ -283,7 +283,7 @@ public class FlowSdkMRECsAd {
             @Override
             public void onAdDisplayFailed(MaxAd ad, final MaxError error) {
                 LogUtil.d(logTag + "doLoadMRECsAd onAdLoadFailed ad:" + ad + ",error:" + error.getMessage() + ",Waterfall:" + error.getWaterfall());
-                finalEntity.setState(AppLovinModel.LoadState.b);
+                finalEntity.setState(AppLovinModel.LoadState.FAILED);
                 finalEntity.setMsg(error.getMessage());
                 AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","view",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, "5",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
                 entities.remove(finalEntity.getUnitId());
