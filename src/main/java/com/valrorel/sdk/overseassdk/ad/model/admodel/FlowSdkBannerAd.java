@@ -20,6 +20,7 @@ import com.valrorel.sdk.overseassdk.ad.model.AppLovinModel;
 import com.valrorel.sdk.overseassdk.analytics.AnalyticsUtils;
 import com.valrorel.sdk.overseassdk.commom.LogUtil;
 import com.valrorel.sdk.overseassdk.commom.MyCommon;
+import com.valrorel.sdk.overseassdk.commom.SDKParams;
 import com.valrorel.sdk.overseassdk.entity.FlowApplovinBannerAdEntity;
 
 import java.util.HashMap;
@@ -140,7 +141,7 @@ public class FlowSdkBannerAd {
                     // key during loading do not create a second view.
                     adCache.put(key, entity);
                     // 广告类型 4: banner
-                    AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "request", "", "", pname, "4", "", "", "", "", "");
+                    AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "request", "", "", pname, SDKParams.AdType.BANNER_AD, "", "", "", "", "");
                     final MaxAdView bannerAdView = new MaxAdView(unionId, activity);
                     FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(
                             width,
@@ -170,7 +171,7 @@ public class FlowSdkBannerAd {
                             if (maxAdFormat != null) {
                                 formatStr = maxAdFormat.getDisplayName();
                             }
-                            AnalyticsUtils.getInstance().revenueEvent(maxCustomData, "4", pname, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue(), entity.getUnitId(), entity.getId(), formatStr, ad.getRevenuePrecision());
+                            AnalyticsUtils.getInstance().revenueEvent(maxCustomData, SDKParams.AdType.BANNER_AD, pname, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue(), entity.getUnitId(), entity.getId(), formatStr, ad.getRevenuePrecision());
                         }
                     });
 
@@ -193,7 +194,7 @@ public class FlowSdkBannerAd {
                             if (format != null) {
                                 formatStr = format.getDisplayName();
                             }
-                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "stuff", "", "", pname, "4", ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", formatStr);
+                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "stuff", "", "", pname, SDKParams.AdType.BANNER_AD, ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", formatStr);
                             // The view is stored on the entity only after the first load, so hide
                             // and show requests before that find no view.
                             entity.setAdView(bannerAdView);
@@ -202,7 +203,7 @@ public class FlowSdkBannerAd {
                             // loads send only the stuff event.
                             if (entity.isFirst()) {
                                 entity.setFirst(false);
-                                AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "view", "", "", pname, "4", ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", formatStr);
+                                AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "view", "", "", pname, SDKParams.AdType.BANNER_AD, ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", formatStr);
                             }
 
                             // A banner hidden before its load finished keeps showed false and is
@@ -287,7 +288,7 @@ public class FlowSdkBannerAd {
                             if (maxAdFormat != null) {
                                 formatStr = maxAdFormat.getDisplayName();
                             }
-                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "click", "", "", pname, "4", ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", formatStr);
+                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "click", "", "", pname, SDKParams.AdType.BANNER_AD, ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", formatStr);
 
                         }
 
@@ -305,7 +306,7 @@ public class FlowSdkBannerAd {
                                 adCache.remove(entity.getKey());
                                 bannerAdView.destroy();
                             }
-                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "err", "request", error.getMessage(), pname, "4", "", "", "", "", "");
+                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "err", "request", error.getMessage(), pname, SDKParams.AdType.BANNER_AD, "", "", "", "", "");
                             Handler handler = new Handler(Looper.getMainLooper());
                             // Retries the latest request's list after 5 seconds, which also
                             // re-applies hide and show for the other banners; the retries never
@@ -330,7 +331,7 @@ public class FlowSdkBannerAd {
                             // next call that names its key.
                             adCache.remove(entity.getKey());
                             AppLovinModel.destroyAdView(bannerAdView);
-                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "err", "view", error.getMessage(), pname, "4", ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", "");
+                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "err", "view", error.getMessage(), pname, SDKParams.AdType.BANNER_AD, ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", "");
                         }
 
                     });

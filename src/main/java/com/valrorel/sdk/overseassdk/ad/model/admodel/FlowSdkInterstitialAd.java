@@ -15,6 +15,7 @@ import com.valrorel.sdk.overseassdk.ad.model.AppLovinModel;
 import com.valrorel.sdk.overseassdk.analytics.AnalyticsUtils;
 import com.valrorel.sdk.overseassdk.commom.LogUtil;
 import com.valrorel.sdk.overseassdk.commom.MyCommon;
+import com.valrorel.sdk.overseassdk.commom.SDKParams;
 import com.valrorel.sdk.overseassdk.commom.TimeUtil;
 import com.valrorel.sdk.overseassdk.entity.FlowApplovinInterstitialAdEntity;
 import com.valrorel.sdk.overseassdk.statistics.interf.FlowSdkCallback;
@@ -126,7 +127,7 @@ public class FlowSdkInterstitialAd {
         // The event is sent before any load result. The pname on a new entity is whatever the
         // entity class defaults to, because callers set it only after this method returns.
         AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "request",
-                "", "", entity.getPname(), "3", "", "", "", "", "");
+                "", "", entity.getPname(), SDKParams.AdType.FULL_AD, "", "", "", "", "");
         interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd ad) {
@@ -141,7 +142,7 @@ public class FlowSdkInterstitialAd {
                     formatName = format.getDisplayName();
                 }
 
-                AnalyticsUtils.getInstance().revenueEvent(entity.getCustomData(), "3",
+                AnalyticsUtils.getInstance().revenueEvent(entity.getCustomData(), SDKParams.AdType.FULL_AD,
                         entity.getPname(),
                         ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue(),
                         entity.getUniId(),entity.getId(), formatName, ad.getRevenuePrecision());
@@ -160,7 +161,7 @@ public class FlowSdkInterstitialAd {
                 }
 
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "stuff",
-                        "", "", entity.getPname(), "3", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", formatName);
+                        "", "", entity.getPname(), SDKParams.AdType.FULL_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", formatName);
 
                 // The ad object is stored only on success. Until then getMaxInterstitialAd may be
                 // null, which is why the show path checks it for null.
@@ -188,7 +189,7 @@ public class FlowSdkInterstitialAd {
                 }
 
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "view",
-                        "", "", entity.getPname(), "3", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", formatName);
+                        "", "", entity.getPname(), SDKParams.AdType.FULL_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", formatName);
 
                 // The start time recorded here is paired with the end time set in onAdHidden. The
                 // difference is sent as the play duration, for example 1000 to 1012 gives "12".
@@ -204,7 +205,7 @@ public class FlowSdkInterstitialAd {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("ret", 1);
                     jsonObject.put("msg", "");
-                    jsonObject.put("adtype", "3");
+                    jsonObject.put("adtype", SDKParams.AdType.FULL_AD);
                     jsonObject.put("ext", entity.getExt());
                     // The encoded field covers the ad type "3", the ext value and the current time
                     // in milliseconds.
@@ -236,7 +237,7 @@ public class FlowSdkInterstitialAd {
                     // start time holds the entity's default value.
                     entity.setEntTime(TimeUtil.unixTime());
                     AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "play",
-                            "", "", entity.getPname(), "3", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", (entity.getEntTime() - entity.getStartTime()) + "", formatName);
+                            "", "", entity.getPname(), SDKParams.AdType.FULL_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", (entity.getEntTime() - entity.getStartTime()) + "", formatName);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -252,14 +253,14 @@ public class FlowSdkInterstitialAd {
                 }
 
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "click",
-                        "", "", entity.getPname(), "3", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", formatName);
+                        "", "", entity.getPname(), SDKParams.AdType.FULL_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", formatName);
             }
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
                 LogUtil.d(logTag+"doLoadInterstitialAd onAdLoadFailed adUnitId:" + adUnitId + ", error:" + error.toString() + ",Waterfall" + error.getWaterfall());
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "err",
-                        "stuff", error.getMessage(), entity.getPname(), "3", "", "", "", "", "");
+                        "stuff", error.getMessage(), entity.getPname(), SDKParams.AdType.FULL_AD, "", "", "", "", "");
                 int errorCode = error.getCode();
                 String msg = getString(errorCode);
 
@@ -275,7 +276,7 @@ public class FlowSdkInterstitialAd {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("ret", 0);
                         jsonObject.put("msg", msg);
-                        jsonObject.put("adtype", "3");
+                        jsonObject.put("adtype", SDKParams.AdType.FULL_AD);
                         jsonObject.put("ext", entity.getExt());
                         FlowSdkCallback flowSdkCallback = entity.getCallback();
                         if (flowSdkCallback != null) {
@@ -292,7 +293,7 @@ public class FlowSdkInterstitialAd {
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                 LogUtil.d(logTag+"doLoadInterstitialAd onAdDisplayFailed adUnitId:" + ad + ", error:" + error.toString());
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "err",
-                        "view", error.getMessage(), entity.getPname(), "3", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", "");
+                        "view", error.getMessage(), entity.getPname(), SDKParams.AdType.FULL_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", "");
                 // A display failure always reports to the callback, because a show was attempted.
                 // It then drops the entry so the next request loads again.
                 entity.setState(AppLovinModel.LoadState.FAILED);
@@ -302,7 +303,7 @@ public class FlowSdkInterstitialAd {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("ret", 0);
                     jsonObject.put("msg", entity.getMsg());
-                    jsonObject.put("adtype", "3");
+                    jsonObject.put("adtype", SDKParams.AdType.FULL_AD);
                     jsonObject.put("ext", entity.getExt());
                     FlowSdkCallback flowSdkCallback = entity.getCallback();
                     if (flowSdkCallback != null) {

@@ -16,6 +16,7 @@ import com.valrorel.sdk.overseassdk.ad.model.AppLovinModel;
 import com.valrorel.sdk.overseassdk.analytics.AnalyticsUtils;
 import com.valrorel.sdk.overseassdk.commom.LogUtil;
 import com.valrorel.sdk.overseassdk.commom.MyCommon;
+import com.valrorel.sdk.overseassdk.commom.SDKParams;
 import com.valrorel.sdk.overseassdk.entity.FlowApplovinMRECsEntity;
 import com.valrorel.sdk.overseassdk.statistics.interf.FlowSdkCallback;
 
@@ -159,7 +160,7 @@ public class FlowSdkMRECsAd {
         final FlowApplovinMRECsEntity finalEntity = entity;
         // Records a "request" event before loading. Every upload in this class uses the same "5"
         // ad type tag.
-        AnalyticsUtils.getInstance().uploadEvent(entity.getId(),adUnitId, "request","","", pname, "5","","","","","");
+        AnalyticsUtils.getInstance().uploadEvent(entity.getId(),adUnitId, "request","","", pname, SDKParams.AdType.MRECs_AD,"","","","","");
 
         adView.setRevenueListener(new MaxAdRevenueListener() {
             @Override
@@ -176,7 +177,7 @@ public class FlowSdkMRECsAd {
                 }
                 // Revenue is reported with the entry's current placement, so a later show with a
                 // new placement changes what later payments report.
-                AnalyticsUtils.getInstance().revenueEvent(entity.getCustomData(),"5",entity.getPname(),ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue(),entity.getUnitId(),entity.getId(),fontmat,ad.getRevenuePrecision());
+                AnalyticsUtils.getInstance().revenueEvent(entity.getCustomData(),SDKParams.AdType.MRECs_AD,entity.getPname(),ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue(),entity.getUnitId(),entity.getId(),fontmat,ad.getRevenuePrecision());
 
             }
         });
@@ -204,7 +205,7 @@ public class FlowSdkMRECsAd {
                 if (format!=null){
                     fontmat=format.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(),finalEntity.getUnitId(),"stuff","","",pname, "5",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",fontmat);
+                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(),finalEntity.getUnitId(),"stuff","","",pname, SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",fontmat);
 
                 // Stops auto refresh so the loaded creative stays fixed until it is closed. A
                 // refresh would replace an ad that has already been counted as shown.
@@ -241,7 +242,7 @@ public class FlowSdkMRECsAd {
                 if (format!=null){
                     fontmat=format.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(),finalEntity.getUnitId(),"click","","",finalEntity.getPname(), "5",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",fontmat);
+                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(),finalEntity.getUnitId(),"click","","",finalEntity.getPname(), SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",fontmat);
 
             }
 
@@ -258,7 +259,7 @@ public class FlowSdkMRECsAd {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("ret", 0);
                         jsonObject.put("msg", finalEntity.getMsg());
-                        jsonObject.put("adtype", "5");
+                        jsonObject.put("adtype", SDKParams.AdType.MRECs_AD);
                         FlowSdkCallback callback = finalEntity.getCallback();
                         if (callback != null){
                             finalEntity.getCallback().onFinished(0, jsonObject);
@@ -272,7 +273,7 @@ public class FlowSdkMRECsAd {
                 try {
                     // Wrapped in try/catch so a failure while building the event cannot stop the
                     // entry from being removed below.
-                    AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","request",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, "5","","","","","");
+                    AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","request",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, SDKParams.AdType.MRECs_AD,"","","","","");
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -285,14 +286,14 @@ public class FlowSdkMRECsAd {
                 LogUtil.d(logTag + "doLoadMRECsAd onAdLoadFailed ad:" + ad + ",error:" + error.getMessage() + ",Waterfall:" + error.getWaterfall());
                 finalEntity.setState(AppLovinModel.LoadState.FAILED);
                 finalEntity.setMsg(error.getMessage());
-                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","view",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, "5",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
+                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","view",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
                 entities.remove(finalEntity.getUnitId());
                 AppLovinModel.destroyAdView(adView);
                 try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("ret", 0);
                             jsonObject.put("msg", finalEntity.getMsg());
-                            jsonObject.put("adtype", "5");
+                            jsonObject.put("adtype", SDKParams.AdType.MRECs_AD);
                         FlowSdkCallback callback = finalEntity.getCallback();
                         if (callback != null){
                             finalEntity.getCallback().onFinished(0, jsonObject);
@@ -335,7 +336,7 @@ public class FlowSdkMRECsAd {
             if (format != null) {
                 fontmat = format.getDisplayName();
             }
-            AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(), "view", "","", finalEntity.getPname(), "5", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "","",fontmat);
+            AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(), "view", "","", finalEntity.getPname(), SDKParams.AdType.MRECs_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "","",fontmat);
         }
 
         if (adView != null) {
@@ -343,7 +344,7 @@ public class FlowSdkMRECsAd {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("ret", 1);
                 jsonObject.put("msg", "success");
-                jsonObject.put("adtype", "5");
+                jsonObject.put("adtype", SDKParams.AdType.MRECs_AD);
                 FlowSdkCallback callback = finalEntity.getCallback();
                 if (callback != null){
                     finalEntity.getCallback().onFinished(1, jsonObject);

@@ -7,6 +7,7 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxErrorCode;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
@@ -16,6 +17,7 @@ import com.valrorel.sdk.overseassdk.ad.model.AppLovinModel;
 import com.valrorel.sdk.overseassdk.analytics.AnalyticsUtils;
 import com.valrorel.sdk.overseassdk.commom.LogUtil;
 import com.valrorel.sdk.overseassdk.commom.MyCommon;
+import com.valrorel.sdk.overseassdk.commom.SDKParams;
 import com.valrorel.sdk.overseassdk.commom.TimeUtil;
 import com.valrorel.sdk.overseassdk.entity.FlowApplovinRewardAdEntity;
 import com.valrorel.sdk.overseassdk.statistics.interf.FlowSdkCallback;
@@ -157,7 +159,7 @@ public class FlowSdkRewardAd {
         // the unit stays marked as loading with no load running.
         MaxRewardedAd maxRewardedAd = MaxRewardedAd.getInstance(unitId, activity);
         //上传埋点
-        AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "request","","",pname,"6","","","","","");
+        AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "request","","",pname,SDKParams.AdType.REWARD_AD,"","","","","");
         maxRewardedAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd ad) {
@@ -172,7 +174,7 @@ public class FlowSdkRewardAd {
                 if(maxAdFormat!=null){
                     adFormat=maxAdFormat.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().revenueEvent(applovinRewardAdEntity.getCustomData(),"6",applovinRewardAdEntity.getPname(),ad.getNetworkName(),ad.getNetworkPlacement(), ad.getRevenue(),applovinRewardAdEntity.getUnitId(),
+                AnalyticsUtils.getInstance().revenueEvent(applovinRewardAdEntity.getCustomData(),SDKParams.AdType.REWARD_AD,applovinRewardAdEntity.getPname(),ad.getNetworkName(),ad.getNetworkPlacement(), ad.getRevenue(),applovinRewardAdEntity.getUnitId(),
                         applovinRewardAdEntity.getId(),adFormat,ad.getRevenuePrecision());
             }
         });
@@ -217,7 +219,7 @@ public class FlowSdkRewardAd {
                 }
                 // "stuff" is the event name sent when a load succeeds. Like the other events, it
                 // uses the pname given when the load started, not the one passed at show time.
-                AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "stuff","","",pname,"6", ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",adFormat);
+                AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "stuff","","",pname,SDKParams.AdType.REWARD_AD, ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",adFormat);
 
                 // Rewarded ad is ready to be shown. rewardedAd.isReady() will now return 'true'
                 applovinRewardAdEntity.setRewardedAd(maxRewardedAd);
@@ -243,7 +245,7 @@ public class FlowSdkRewardAd {
                 // The message is a localized UI text chosen by error code and is stored on the
                 // entity along with the FAILED state.
                 String err_msg=getString(code);
-                AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "err","request",error.getMessage(),pname,"6","","","","","");
+                AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "err","request",error.getMessage(),pname,SDKParams.AdType.REWARD_AD,"","","","","");
                 // Rewarded ad failed to load
                 LogUtil.d(TAG+"doLoadRewardAd onAdLoadFailed error:" + error.getMessage()+",adUnitId:"+adUnitId+",Waterfall"+error.getWaterfall());
                 applovinRewardAdEntity.setState(AppLovinModel.LoadState.FAILED);
@@ -255,7 +257,7 @@ public class FlowSdkRewardAd {
                         JSONObject jsonObject=new JSONObject();
                         jsonObject.put("ret",0);
                         jsonObject.put("msg",err_msg);
-                        jsonObject.put("adtype", "6");
+                        jsonObject.put("adtype", SDKParams.AdType.REWARD_AD);
                         jsonObject.put("ext",applovinRewardAdEntity.getExt());
                         FlowSdkCallback flowSdkCallback= applovinRewardAdEntity.getCallback();
                         if(flowSdkCallback!=null){
@@ -279,7 +281,7 @@ public class FlowSdkRewardAd {
                 if(maxAdFormat!=null){
                     adFormat=maxAdFormat.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "view","","",applovinRewardAdEntity.getPname(),"6",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",adFormat);
+                AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "view","","",applovinRewardAdEntity.getPname(),SDKParams.AdType.REWARD_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",adFormat);
 
                 LogUtil.d(TAG+"onAdDisplayed ;"+ "Format:" + ad.getFormat());
                 LogUtil.d(TAG+"onAdDisplayed ;"+ "AdUnitId:" + ad.getAdUnitId());
@@ -302,7 +304,7 @@ public class FlowSdkRewardAd {
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "err","view",error.getMessage(),applovinRewardAdEntity.getPname(),"6",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
+                AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "err","view",error.getMessage(),applovinRewardAdEntity.getPname(),SDKParams.AdType.REWARD_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
                 // Rewarded ad failed to display
                 LogUtil.d(TAG+"doLoadRewardAd onAdDisplayFailed error:" + error.getMessage()+",ad:"+ad.toString());
                 // Unlike onAdLoadFailed, this path always runs the callback if one is set, because
@@ -313,7 +315,7 @@ public class FlowSdkRewardAd {
                     JSONObject jsonObject=new JSONObject();
                     jsonObject.put("ret",0);
                     jsonObject.put("msg", applovinRewardAdEntity.getMsg());
-                    jsonObject.put("adtype", "6");
+                    jsonObject.put("adtype", SDKParams.AdType.REWARD_AD);
                     jsonObject.put("ext",applovinRewardAdEntity.getExt());
                     FlowSdkCallback flowSdkCallback= applovinRewardAdEntity.getCallback();
                     if(flowSdkCallback!=null){
@@ -340,14 +342,14 @@ public class FlowSdkRewardAd {
                     }
                     // The duration is sent as a string, the end time minus the start time, in the
                     // units returned by TimeUtil.unixTime().
-                    AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "play","","",applovinRewardAdEntity.getPname(),"6", ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"",(applovinRewardAdEntity.getEntTime()-applovinRewardAdEntity.getStartTime())+"",adFormat);
+                    AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "play","","",applovinRewardAdEntity.getPname(),SDKParams.AdType.REWARD_AD, ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"",(applovinRewardAdEntity.getEntTime()-applovinRewardAdEntity.getStartTime())+"",adFormat);
                 }catch (Throwable e){
                     e.printStackTrace();
                 }
                 try {
                     JSONObject jsonObject=new JSONObject();
                     jsonObject.put("msg","success");
-                    jsonObject.put("adtype", "6");
+                    jsonObject.put("adtype", SDKParams.AdType.REWARD_AD);
                     jsonObject.put("ext",applovinRewardAdEntity.getExt());
                     // The entity's reward flag, set only in onUserRewarded, decides ret and
                     // whether rst2 is added. A hidden ad without a reward is reported as ret 0
@@ -384,7 +386,7 @@ public class FlowSdkRewardAd {
                 if(maxAdFormat!=null){
                     adFormat=maxAdFormat.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "click","","",applovinRewardAdEntity.getPname(),"6", ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",adFormat);
+                AnalyticsUtils.getInstance().uploadEvent(applovinRewardAdEntity.getId(),applovinRewardAdEntity.getUnitId(), "click","","",applovinRewardAdEntity.getPname(),SDKParams.AdType.REWARD_AD, ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",adFormat);
 
                 LogUtil.d(TAG+"doLoadRewardAd onAdClicked ad:" + ad);
                 LogUtil.d(TAG+"doLoadRewardAd onAdClicked adRevenue:" + ad.getRevenue() + ",NetworkName:" + ad.getNetworkName()+ ",Placement:" + ad.getPlacement()+
@@ -398,33 +400,33 @@ public class FlowSdkRewardAd {
     }
 
     /**
-     * Maps an ad load error code to a localized message key. -1009 and -1001 share msg4, and
-     * -5001, -1 and all unlisted codes share msg3.
+     * Maps an ad load error code to a localized message key. NO_NETWORK and NETWORK_TIMEOUT share
+     * msg4, and AD_LOAD_FAILED, UNSPECIFIED and all unlisted codes share msg3.
      */
     private String getString(int code) {
         String string;
         switch (code) {
-            case -1009:
+            case MaxErrorCode.NO_NETWORK:
                 LogUtil.d(TAG+"NO_NETWORK 广告加载失败,请检查手机联网状态,联网后再重试");
                 string = UIManager.getText("flow_os_load_ad_fail_msg4");
                 break;
-            case -1000:
+            case MaxErrorCode.NETWORK_ERROR:
                 LogUtil.d(TAG+"NETWORK_ERROR 广告加载失败,请尝试切换网络再重试");
                 string =UIManager.getText("flow_os_load_ad_fail_msg1");
                 break;
-            case -1001:
+            case MaxErrorCode.NETWORK_TIMEOUT:
                 LogUtil.d(TAG+" NETWORK_TIMEOUT 广告加载超时,请尝试切换网络再重试");
                 string =UIManager.getText("flow_os_load_ad_fail_msg4");
                 break;
-            case 204:
+            case MaxErrorCode.NO_FILL:
                 LogUtil.d(TAG+"NO_FILL 没有合适的广告,请不要频繁播放广告并稍后再重试");
                 string =UIManager.getText("flow_os_load_ad_fail_msg2");
                 break;
-            case -5001:
+            case MaxErrorCode.AD_LOAD_FAILED:
                 LogUtil.d(TAG+"AD_LOAD_FAILED 广告加载失败,请稍后重试");
                 string =UIManager.getText("flow_os_load_ad_fail_msg3");
                 break;
-            case -1:
+            case MaxErrorCode.UNSPECIFIED:
                 LogUtil.d(TAG+" UNSPECIFIED 广告加载失败,请稍后重试");
                 string = UIManager.getText("flow_os_load_ad_fail_msg3");
                 break;
