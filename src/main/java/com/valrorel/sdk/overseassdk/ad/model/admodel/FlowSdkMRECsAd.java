@@ -157,7 +157,6 @@ public class FlowSdkMRECsAd {
         // Sends the entry's custom data with the ad, so revenue records carry the same id as the
         // analytics events.
         adView.setCustomData(entity.getCustomData());
-        final FlowApplovinMRECsEntity finalEntity = entity;
         // Records a "request" event before loading. Every upload in this class uses the same "5"
         // ad type tag.
         AnalyticsUtils.getInstance().uploadEvent(entity.getId(),adUnitId, "request","","", pname, SDKParams.AdType.MRECs_AD,"","","","","");
@@ -205,17 +204,17 @@ public class FlowSdkMRECsAd {
                 if (format!=null){
                     fontmat=format.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(),finalEntity.getUnitId(),"stuff","","",pname, SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",fontmat);
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"stuff","","",pname, SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",fontmat);
 
                 // Stops auto refresh so the loaded creative stays fixed until it is closed. A
                 // refresh would replace an ad that has already been counted as shown.
                 adView.stopAutoRefresh();
-                finalEntity.setAdView(adView);
-                finalEntity.setState(AppLovinModel.LoadState.LOADED);
-                finalEntity.setMaxAd(ad);
+                entity.setAdView(adView);
+                entity.setState(AppLovinModel.LoadState.LOADED);
+                entity.setMaxAd(ad);
                 // Shows the ad at once only if a show was requested while it was loading.
-                if (finalEntity.isShowed()) {
-                    showMRECsAdView(activity, finalEntity);
+                if (entity.isShowed()) {
+                    showMRECsAdView(activity, entity);
                 }
             }
 
@@ -242,7 +241,7 @@ public class FlowSdkMRECsAd {
                 if (format!=null){
                     fontmat=format.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(),finalEntity.getUnitId(),"click","","",finalEntity.getPname(), SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",fontmat);
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"click","","",entity.getPname(), SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",fontmat);
 
             }
 
@@ -252,17 +251,17 @@ public class FlowSdkMRECsAd {
             @Override
             public void onAdLoadFailed(final String adUnitId, final MaxError error) {
                 LogUtil.d(logTag + "doLoadMRECsAd onAdLoadFailed adUnitId:" + adUnitId + ",error:" + error.getMessage() + ",Waterfall:" + error.getWaterfall());
-                finalEntity.setState(AppLovinModel.LoadState.FAILED);
-                finalEntity.setMsg(error.getMessage());
-                if (finalEntity.isShowed()) {
+                entity.setState(AppLovinModel.LoadState.FAILED);
+                entity.setMsg(error.getMessage());
+                if (entity.isShowed()) {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("ret", 0);
-                        jsonObject.put("msg", finalEntity.getMsg());
+                        jsonObject.put("msg", entity.getMsg());
                         jsonObject.put("adtype", SDKParams.AdType.MRECs_AD);
-                        FlowSdkCallback callback = finalEntity.getCallback();
+                        FlowSdkCallback callback = entity.getCallback();
                         if (callback != null){
-                            finalEntity.getCallback().onFinished(0, jsonObject);
+                            entity.getCallback().onFinished(0, jsonObject);
                         }
 
 
@@ -273,30 +272,30 @@ public class FlowSdkMRECsAd {
                 try {
                     // Wrapped in try/catch so a failure while building the event cannot stop the
                     // entry from being removed below.
-                    AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","request",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, SDKParams.AdType.MRECs_AD,"","","","","");
+                    AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(),"err","request",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, SDKParams.AdType.MRECs_AD,"","","","","");
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
-                entities.remove(finalEntity.getUnitId());
+                entities.remove(entity.getUnitId());
                 adView.destroy();
             }
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, final MaxError error) {
                 LogUtil.d(logTag + "doLoadMRECsAd onAdLoadFailed ad:" + ad + ",error:" + error.getMessage() + ",Waterfall:" + error.getWaterfall());
-                finalEntity.setState(AppLovinModel.LoadState.FAILED);
-                finalEntity.setMsg(error.getMessage());
-                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","view",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
-                entities.remove(finalEntity.getUnitId());
+                entity.setState(AppLovinModel.LoadState.FAILED);
+                entity.setMsg(error.getMessage());
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(),"err","view",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
+                entities.remove(entity.getUnitId());
                 AppLovinModel.destroyAdView(adView);
                 try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("ret", 0);
-                            jsonObject.put("msg", finalEntity.getMsg());
+                            jsonObject.put("msg", entity.getMsg());
                             jsonObject.put("adtype", SDKParams.AdType.MRECs_AD);
-                        FlowSdkCallback callback = finalEntity.getCallback();
+                        FlowSdkCallback callback = entity.getCallback();
                         if (callback != null){
-                            finalEntity.getCallback().onFinished(0, jsonObject);
+                            entity.getCallback().onFinished(0, jsonObject);
                         }
 
                         } catch (Throwable throwable) {
@@ -319,14 +318,14 @@ public class FlowSdkMRECsAd {
      * made visible again. Otherwise the view is added to the window's root only if it is not
      * already on it, which avoids adding the same view twice.
      */
-    private void showMRECsAdView(Activity activity, FlowApplovinMRECsEntity finalEntity) {
+    private void showMRECsAdView(Activity activity, FlowApplovinMRECsEntity entity) {
 
 
 
         ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().getRootView();
-        MaxAdView adView = finalEntity.getAdView();
+        MaxAdView adView = entity.getAdView();
 
-        MaxAd ad =  finalEntity.getMaxAd();
+        MaxAd ad = entity.getMaxAd();
 
         // The "view" event needs the loaded MaxAd for its network fields, so it is skipped when no
         // ad is stored.
@@ -336,7 +335,7 @@ public class FlowSdkMRECsAd {
             if (format != null) {
                 fontmat = format.getDisplayName();
             }
-            AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(), "view", "","", finalEntity.getPname(), SDKParams.AdType.MRECs_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "","",fontmat);
+            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "view", "","", entity.getPname(), SDKParams.AdType.MRECs_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "","",fontmat);
         }
 
         if (adView != null) {
@@ -345,16 +344,15 @@ public class FlowSdkMRECsAd {
                 jsonObject.put("ret", 1);
                 jsonObject.put("msg", "success");
                 jsonObject.put("adtype", SDKParams.AdType.MRECs_AD);
-                FlowSdkCallback callback = finalEntity.getCallback();
+                FlowSdkCallback callback = entity.getCallback();
                 if (callback != null){
-                    finalEntity.getCallback().onFinished(1, jsonObject);
+                    entity.getCallback().onFinished(1, jsonObject);
                 }
 
                 // Refresh is stopped again on every show, so a view that was reattached does not
                 // resume refreshing.
                 adView.stopAutoRefresh();
-                int visible = adView.getVisibility();
-                if (visible == View.GONE) {
+                if (adView.getVisibility() == View.GONE) {
                     adView.setVisibility(View.VISIBLE);
                     adView.stopAutoRefresh();
                 } else {
