@@ -170,13 +170,13 @@ public class FlowSdkMRECsAd {
                 LogUtil.d(logTag + "onAdRevenuePaid NetworkPlacement:" + ad.getNetworkPlacement());
                 LogUtil.d(logTag + "onAdRevenuePaid RevenuePrecision:" + ad.getRevenuePrecision());
                MaxAdFormat format= ad.getFormat();
-               String fontmat="";
+               String formatName="";
                 if (format!=null){
-                    fontmat=format.getDisplayName();
+                    formatName=format.getDisplayName();
                 }
                 // Revenue is reported with the entry's current placement, so a later show with a
                 // new placement changes what later payments report.
-                AnalyticsUtils.getInstance().revenueEvent(entity.getCustomData(),SDKParams.AdType.MRECs_AD,entity.getPname(),ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue(),entity.getUnitId(),entity.getId(),fontmat,ad.getRevenuePrecision());
+                AnalyticsUtils.getInstance().revenueEvent(entity.getCustomData(),SDKParams.AdType.MRECs_AD,entity.getPname(),ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue(),entity.getUnitId(),entity.getId(),formatName,ad.getRevenuePrecision());
 
             }
         });
@@ -200,11 +200,11 @@ public class FlowSdkMRECsAd {
                 LogUtil.d(logTag + "doLoadMRECsAd onAdLoaded ad:" + ad.toString());
                 LogUtil.d(logTag + "doLoadMRECsAd onAdLoaded adRevenue:" + ad.getRevenue() + ",NetworkName:" + ad.getNetworkName() + ",Placement:" + ad.getPlacement() + ",NetworkPlacement:" + ad.getNetworkPlacement());
                 MaxAdFormat format= ad.getFormat();
-                String fontmat="";
+                String formatName="";
                 if (format!=null){
-                    fontmat=format.getDisplayName();
+                    formatName=format.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"stuff","","",pname, SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",fontmat);
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"stuff","","",pname, SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",formatName);
 
                 // Stops auto refresh so the loaded creative stays fixed until it is closed. A
                 // refresh would replace an ad that has already been counted as shown.
@@ -237,11 +237,11 @@ public class FlowSdkMRECsAd {
                 LogUtil.d(logTag + "doLoadMRECsAd onAdHidden ad:" + ad.toString());
                 LogUtil.d(logTag + "doLoadMRECsAd onAdClicked adRevenue:" + ad.getRevenue() + ",NetworkName:" + ad.getNetworkName() + ",Placement:" + ad.getPlacement() + ",NetworkPlacement:" + ad.getNetworkPlacement());
                 MaxAdFormat format= ad.getFormat();
-                String fontmat="";
+                String formatName="";
                 if (format!=null){
-                    fontmat=format.getDisplayName();
+                    formatName=format.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"click","","",entity.getPname(), SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",fontmat);
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"click","","",entity.getPname(), SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",formatName);
 
             }
 
@@ -331,11 +331,11 @@ public class FlowSdkMRECsAd {
         // ad is stored.
         if (ad!=null) {
             MaxAdFormat format = ad.getFormat();
-            String fontmat = "";
+            String formatName = "";
             if (format != null) {
-                fontmat = format.getDisplayName();
+                formatName = format.getDisplayName();
             }
-            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "view", "","", entity.getPname(), SDKParams.AdType.MRECs_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "","",fontmat);
+            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "view", "","", entity.getPname(), SDKParams.AdType.MRECs_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "","",formatName);
         }
 
         if (adView != null) {
