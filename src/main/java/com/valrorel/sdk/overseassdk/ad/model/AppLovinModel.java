@@ -75,7 +75,6 @@ public class AppLovinModel {
         try {
             LogUtil.d(LOG_TAG + " initSdk start");
             this.activity = activity;
-            final AppLovinModel model = this;
             // The mediation provider is set before initializeSdk so the configuration applies to
             // this initialization.
             AppLovinSdk.getInstance(activity).setMediationProvider("max");
@@ -86,7 +85,7 @@ public class AppLovinModel {
                     AppLovinPrivacySettings.setHasUserConsent(SpUtil.getInstance().getBoolean(activity, StartProtocolFragment.NAME, StartProtocolFragment.IS_SHOW), activity);
                     LogUtil.d(LOG_TAG + "AppLovinSdkConfiguration init:" + configuration.getCountryCode());
                     countryCode = configuration.getCountryCode();
-                    model.initialized = true;
+                    initialized = true;
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("ret", 1);
@@ -108,11 +107,10 @@ public class AppLovinModel {
             // Before initialization the call reschedules itself every 3 seconds on the main
             // thread, with no limit, until the flag turns true.
             if (!initialized) {
-                final AppLovinModel model = this;
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        model.setAppLovinUserId();
+                        setAppLovinUserId();
                     }
                 }, 3000);
                 return;

@@ -55,11 +55,10 @@ public class FlowSdkBannerAd {
         // Until the SDK is initialized the whole request is retried every 3 seconds on the main
         // thread with the same list.
         if (!AppLovinModel.getInstance().isInit()) {
-            final FlowSdkBannerAd banner = this;
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    banner.pageBannerAdShow(activity, list);
+                    pageBannerAdShow(activity, list);
                 }
             }, 3000);
             return;
@@ -126,8 +125,6 @@ public class FlowSdkBannerAd {
 
                     }
                 } else {
-                    final FlowSdkBannerAd banner = this;
-
                     final FlowApplovinBannerAdEntity entity = new FlowApplovinBannerAdEntity();
                     // The id is the application start time plus the next counter value, e.g. start
                     // 1700 and counter 5 give "1700_5", so it stays unique within one run.
@@ -314,7 +311,7 @@ public class FlowSdkBannerAd {
                             handler.postDelayed(new Runnable() {
                                 public void run() {
                                     LogUtil.d(LOG_TAG + "banner \u52a0\u8f7d\u5931\u8d25 5s\u540e\u91cd\u8bd5");
-                                    banner.pageBannerAdShow(activity, banner.lastList);
+                                    pageBannerAdShow(activity, lastList);
                                 }
                             }, 5000);
 
