@@ -210,27 +210,27 @@ public class FlowSdkBannerAd {
                                 try {
                                     // Assumes the creative is the second child of the ad view; any
                                     // other layout throws, and the catch skips the alignment.
-                                    final View childAt = adView.getChildAt(1);
+                                    final View creativeView = adView.getChildAt(1);
                                     // 实际高度小于设定高度时，向下偏移使广告底部对齐
-                                    childAt.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                    creativeView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                         @Override
                                         public void onGlobalLayout() {
                                             try {
                                                 // The listener removes itself on its first call, so
                                                 // the alignment is applied once per load.
-                                                childAt.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                                int height1 = childAt.getHeight();
+                                                creativeView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                                int renderedHeight = creativeView.getHeight();
                                                 // If the rendered height is shorter than requested,
                                                 // the top margin grows by the difference so the
                                                 // bottoms line up, e.g. requested 100 and rendered
                                                 // 50 at y 200 give a top margin of 250. A banner at
                                                 // y 0 stays pinned to the top.
-                                                if (height > height1 && y != 0) {
+                                                if (height > renderedHeight && y != 0) {
                                                     FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(
                                                             width,
                                                             height
                                                     );
-                                                    adViewLayoutParams.setMargins(x, y + (height - height1), 0, 0);
+                                                    adViewLayoutParams.setMargins(x, y + (height - renderedHeight), 0, 0);
                                                     adView.setLayoutParams(adViewLayoutParams);
                                                 }
                                             } catch (Throwable e) {
@@ -239,8 +239,8 @@ public class FlowSdkBannerAd {
 
                                         }
                                     });
-                                } catch (Throwable e2) {
-                                    e2.printStackTrace();
+                                } catch (Throwable e) {
+                                    e.printStackTrace();
                                 }
                                 if (adView != null) {
                                     if (adView.getVisibility() == View.GONE) {
