@@ -200,9 +200,6 @@ public class FlowSdkRewardAd {
                 LogUtil.d(TAG+"doLoadRewardAd onUserRewarded reward:" + maxReward.toString()+",ad:"+maxAd);
                 LogUtil.d(TAG+"doLoadRewardAd onUserRewarded adRevenue:" + maxAd.getRevenue() + ",NetworkName:" + maxAd.getNetworkName()+ ",Placement:" + maxAd.getPlacement()+
                         ",NetworkPlacement:"+maxAd.getNetworkPlacement());
-                // The return value is ignored; only the reward flag on the next line has any
-                // effect.
-                maxAd.getRevenue();
                 // This flag is read in onAdHidden to choose between ret 1 and ret 0.
                 applovinRewardAdEntity.setReward(true);
             }
