@@ -20,6 +20,7 @@ import com.valrorel.sdk.overseassdk.ad.model.AppLovinModel;
 import com.valrorel.sdk.overseassdk.analytics.AnalyticsUtils;
 import com.valrorel.sdk.overseassdk.commom.LogUtil;
 import com.valrorel.sdk.overseassdk.commom.MyCommon;
+import com.valrorel.sdk.overseassdk.commom.SDKParams;
 import com.valrorel.sdk.overseassdk.entity.FlowApplovinBannerAdEntity;
 
 import java.util.HashMap;
@@ -54,11 +55,10 @@ public class FlowSdkBannerAd {
         // Until the SDK is initialized the whole request is retried every 3 seconds on the main
         // thread with the same list.
         if (!AppLovinModel.getInstance().isInit()) {
-            final FlowSdkBannerAd banner = this;
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    banner.pageBannerAdShow(activity, list);
+                    pageBannerAdShow(activity, list);
                 }
             }, 3000);
             return;
@@ -125,8 +125,6 @@ public class FlowSdkBannerAd {
 
                     }
                 } else {
-                    final FlowSdkBannerAd banner = this;
-
                     final FlowApplovinBannerAdEntity entity = new FlowApplovinBannerAdEntity();
                     // The id is the application start time plus the next counter value, e.g. start
                     // 1700 and counter 5 give "1700_5", so it stays unique within one run.
@@ -140,7 +138,7 @@ public class FlowSdkBannerAd {
                     // key during loading do not create a second view.
                     adCache.put(key, entity);
                     // 广告类型 4: banner
-                    AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "request", "", "", pname, "4", "", "", "", "", "");
+                    AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "request", "", "", pname, SDKParams.AdType.BANNER_AD, "", "", "", "", "");
                     final MaxAdView bannerAdView = new MaxAdView(unionId, activity);
                     FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(
                             width,
@@ -170,7 +168,7 @@ public class FlowSdkBannerAd {
                             if (maxAdFormat != null) {
                                 formatStr = maxAdFormat.getDisplayName();
                             }
-                            AnalyticsUtils.getInstance().revenueEvent(maxCustomData, "4", pname, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue(), entity.getUnitId(), entity.getId(), formatStr, ad.getRevenuePrecision());
+                            AnalyticsUtils.getInstance().revenueEvent(maxCustomData, SDKParams.AdType.BANNER_AD, pname, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue(), entity.getUnitId(), entity.getId(), formatStr, ad.getRevenuePrecision());
                         }
                     });
 
@@ -193,7 +191,7 @@ public class FlowSdkBannerAd {
                             if (format != null) {
                                 formatStr = format.getDisplayName();
                             }
-                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "stuff", "", "", pname, "4", ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", formatStr);
+                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "stuff", "", "", pname, SDKParams.AdType.BANNER_AD, ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", formatStr);
                             // The view is stored on the entity only after the first load, so hide
                             // and show requests before that find no view.
                             entity.setAdView(bannerAdView);
@@ -202,7 +200,7 @@ public class FlowSdkBannerAd {
                             // loads send only the stuff event.
                             if (entity.isFirst()) {
                                 entity.setFirst(false);
-                                AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "view", "", "", pname, "4", ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", formatStr);
+                                AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "view", "", "", pname, SDKParams.AdType.BANNER_AD, ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", formatStr);
                             }
 
                             // A banner hidden before its load finished keeps showed false and is
@@ -212,27 +210,27 @@ public class FlowSdkBannerAd {
                                 try {
                                     // Assumes the creative is the second child of the ad view; any
                                     // other layout throws, and the catch skips the alignment.
-                                    final View childAt = adView.getChildAt(1);
+                                    final View creativeView = adView.getChildAt(1);
                                     // 实际高度小于设定高度时，向下偏移使广告底部对齐
-                                    childAt.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                    creativeView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                         @Override
                                         public void onGlobalLayout() {
                                             try {
                                                 // The listener removes itself on its first call, so
                                                 // the alignment is applied once per load.
-                                                childAt.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                                int height1 = childAt.getHeight();
+                                                creativeView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                                int renderedHeight = creativeView.getHeight();
                                                 // If the rendered height is shorter than requested,
                                                 // the top margin grows by the difference so the
                                                 // bottoms line up, e.g. requested 100 and rendered
                                                 // 50 at y 200 give a top margin of 250. A banner at
                                                 // y 0 stays pinned to the top.
-                                                if (height > height1 && y != 0) {
+                                                if (height > renderedHeight && y != 0) {
                                                     FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(
                                                             width,
                                                             height
                                                     );
-                                                    adViewLayoutParams.setMargins(x, y + (height - height1), 0, 0);
+                                                    adViewLayoutParams.setMargins(x, y + (height - renderedHeight), 0, 0);
                                                     adView.setLayoutParams(adViewLayoutParams);
                                                 }
                                             } catch (Throwable e) {
@@ -241,8 +239,8 @@ public class FlowSdkBannerAd {
 
                                         }
                                     });
-                                } catch (Throwable e2) {
-                                    e2.printStackTrace();
+                                } catch (Throwable e) {
+                                    e.printStackTrace();
                                 }
                                 if (adView != null) {
                                     if (adView.getVisibility() == View.GONE) {
@@ -287,7 +285,7 @@ public class FlowSdkBannerAd {
                             if (maxAdFormat != null) {
                                 formatStr = maxAdFormat.getDisplayName();
                             }
-                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "click", "", "", pname, "4", ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", formatStr);
+                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "click", "", "", pname, SDKParams.AdType.BANNER_AD, ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", formatStr);
 
                         }
 
@@ -305,7 +303,7 @@ public class FlowSdkBannerAd {
                                 adCache.remove(entity.getKey());
                                 bannerAdView.destroy();
                             }
-                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "err", "request", error.getMessage(), pname, "4", "", "", "", "", "");
+                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "err", "request", error.getMessage(), pname, SDKParams.AdType.BANNER_AD, "", "", "", "", "");
                             Handler handler = new Handler(Looper.getMainLooper());
                             // Retries the latest request's list after 5 seconds, which also
                             // re-applies hide and show for the other banners; the retries never
@@ -313,7 +311,7 @@ public class FlowSdkBannerAd {
                             handler.postDelayed(new Runnable() {
                                 public void run() {
                                     LogUtil.d(LOG_TAG + "banner \u52a0\u8f7d\u5931\u8d25 5s\u540e\u91cd\u8bd5");
-                                    banner.pageBannerAdShow(activity, banner.lastList);
+                                    pageBannerAdShow(activity, lastList);
                                 }
                             }, 5000);
 
@@ -330,7 +328,7 @@ public class FlowSdkBannerAd {
                             // next call that names its key.
                             adCache.remove(entity.getKey());
                             AppLovinModel.destroyAdView(bannerAdView);
-                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "err", "view", error.getMessage(), pname, "4", ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", "");
+                            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "err", "view", error.getMessage(), pname, SDKParams.AdType.BANNER_AD, ad.getNetworkName(), ad.getNetworkPlacement(), "" + ad.getRevenue(), "", "");
                         }
 
                     });

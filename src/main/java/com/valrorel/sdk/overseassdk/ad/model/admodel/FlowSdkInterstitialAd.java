@@ -15,6 +15,7 @@ import com.valrorel.sdk.overseassdk.ad.model.AppLovinModel;
 import com.valrorel.sdk.overseassdk.analytics.AnalyticsUtils;
 import com.valrorel.sdk.overseassdk.commom.LogUtil;
 import com.valrorel.sdk.overseassdk.commom.MyCommon;
+import com.valrorel.sdk.overseassdk.commom.SDKParams;
 import com.valrorel.sdk.overseassdk.commom.TimeUtil;
 import com.valrorel.sdk.overseassdk.entity.FlowApplovinInterstitialAdEntity;
 import com.valrorel.sdk.overseassdk.statistics.interf.FlowSdkCallback;
@@ -75,10 +76,10 @@ public class FlowSdkInterstitialAd {
                 entity.setCallback(flowSdkCallback);
                 entity.setExt(extendString);
                 entity.setPname(pname);
-                // State a is set only in onAdLoaded. The ad is shown right away, but only if the
+                // LOADED is set only in onAdLoaded. The ad is shown right away, but only if the
                 // SDK still reports it ready. If it is not, e.g. expired, the entry is dropped and
                 // the show loads a new ad as if none were cached.
-                if (entity.getState() == AppLovinModel.LoadState.a) {//则直接展示
+                if (entity.getState() == AppLovinModel.LoadState.LOADED) {//则直接展示
                     MaxInterstitialAd maxInterstitialAd = entity.getMaxInterstitialAd();
                     if (maxInterstitialAd != null && maxInterstitialAd.isReady()) {
                         maxInterstitialAd.showAd(pname, entity.getCustomData());
@@ -86,7 +87,7 @@ public class FlowSdkInterstitialAd {
                         entityMap.remove(adId);
                         showInterstitialAd(activity, pname, adId, extendMap, flowSdkCallback);
                     }
-                } else if (entity.getState() == AppLovinModel.LoadState.c) {//则等待展示
+                } else if (entity.getState() == AppLovinModel.LoadState.LOADING) {//则等待展示
                     entity.setShow(true);
                     return;
                 } else {
@@ -101,7 +102,7 @@ public class FlowSdkInterstitialAd {
                 }
             }
         } else {
-            // On a cache miss, the load starts and the entity is returned while state is still c.
+            // On a cache miss, the load starts and the entity is returned while still LOADING.
             // Setting the show flag and the callback afterwards is in time only because the
             // listener runs later. The callback does not fire from inside loadAd.
             FlowApplovinInterstitialAdEntity entity = doLoadInterstitialAd(activity, pname, adId);
@@ -126,7 +127,7 @@ public class FlowSdkInterstitialAd {
         // The event is sent before any load result. The pname on a new entity is whatever the
         // entity class defaults to, because callers set it only after this method returns.
         AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "request",
-                "", "", entity.getPname(), "3", "", "", "", "", "");
+                "", "", entity.getPname(), SDKParams.AdType.FULL_AD, "", "", "", "", "");
         interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd ad) {
@@ -141,7 +142,7 @@ public class FlowSdkInterstitialAd {
                     formatName = format.getDisplayName();
                 }
 
-                AnalyticsUtils.getInstance().revenueEvent(entity.getCustomData(), "3",
+                AnalyticsUtils.getInstance().revenueEvent(entity.getCustomData(), SDKParams.AdType.FULL_AD,
                         entity.getPname(),
                         ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue(),
                         entity.getUniId(),entity.getId(), formatName, ad.getRevenuePrecision());
@@ -160,12 +161,12 @@ public class FlowSdkInterstitialAd {
                 }
 
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "stuff",
-                        "", "", entity.getPname(), "3", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", formatName);
+                        "", "", entity.getPname(), SDKParams.AdType.FULL_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", formatName);
 
                 // The ad object is stored only on success. Until then getMaxInterstitialAd may be
                 // null, which is why the show path checks it for null.
                 entity.setMaxInterstitialAd(interstitialAd);
-                entity.setState(AppLovinModel.LoadState.a);
+                entity.setState(AppLovinModel.LoadState.LOADED);
 
                 MaxInterstitialAd maxInterstitialAd = entity.getMaxInterstitialAd();
 
@@ -188,7 +189,7 @@ public class FlowSdkInterstitialAd {
                 }
 
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "view",
-                        "", "", entity.getPname(), "3", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", formatName);
+                        "", "", entity.getPname(), SDKParams.AdType.FULL_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", formatName);
 
                 // The start time recorded here is paired with the end time set in onAdHidden. The
                 // difference is sent as the play duration, for example 1000 to 1012 gives "12".
@@ -204,7 +205,7 @@ public class FlowSdkInterstitialAd {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("ret", 1);
                     jsonObject.put("msg", "");
-                    jsonObject.put("adtype", "3");
+                    jsonObject.put("adtype", SDKParams.AdType.FULL_AD);
                     jsonObject.put("ext", entity.getExt());
                     // The encoded field covers the ad type "3", the ext value and the current time
                     // in milliseconds.
@@ -236,7 +237,7 @@ public class FlowSdkInterstitialAd {
                     // start time holds the entity's default value.
                     entity.setEntTime(TimeUtil.unixTime());
                     AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "play",
-                            "", "", entity.getPname(), "3", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", (entity.getEntTime() - entity.getStartTime()) + "", formatName);
+                            "", "", entity.getPname(), SDKParams.AdType.FULL_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", (entity.getEntTime() - entity.getStartTime()) + "", formatName);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -252,20 +253,20 @@ public class FlowSdkInterstitialAd {
                 }
 
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "click",
-                        "", "", entity.getPname(), "3", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", formatName);
+                        "", "", entity.getPname(), SDKParams.AdType.FULL_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", formatName);
             }
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
                 LogUtil.d(logTag+"doLoadInterstitialAd onAdLoadFailed adUnitId:" + adUnitId + ", error:" + error.toString() + ",Waterfall" + error.getWaterfall());
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "err",
-                        "stuff", error.getMessage(), entity.getPname(), "3", "", "", "", "", "");
+                        "stuff", error.getMessage(), entity.getPname(), SDKParams.AdType.FULL_AD, "", "", "", "", "");
                 int errorCode = error.getCode();
                 String msg = getString(errorCode);
 
-                // State b marks the failure. The message comes from getString, and the entry is
+                // FAILED marks the failure. The message comes from getString, and the entry is
                 // then removed, so the failed entity is not kept.
-                entity.setState(AppLovinModel.LoadState.b);
+                entity.setState(AppLovinModel.LoadState.FAILED);
                 entity.setMsg(msg);
 
                 // The callback is notified only if a show was waiting. A failed preload stays
@@ -275,7 +276,7 @@ public class FlowSdkInterstitialAd {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("ret", 0);
                         jsonObject.put("msg", msg);
-                        jsonObject.put("adtype", "3");
+                        jsonObject.put("adtype", SDKParams.AdType.FULL_AD);
                         jsonObject.put("ext", entity.getExt());
                         FlowSdkCallback flowSdkCallback = entity.getCallback();
                         if (flowSdkCallback != null) {
@@ -292,17 +293,17 @@ public class FlowSdkInterstitialAd {
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                 LogUtil.d(logTag+"doLoadInterstitialAd onAdDisplayFailed adUnitId:" + ad + ", error:" + error.toString());
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUniId(), "err",
-                        "view", error.getMessage(), entity.getPname(), "3", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", "");
+                        "view", error.getMessage(), entity.getPname(), SDKParams.AdType.FULL_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "", "", "");
                 // A display failure always reports to the callback, because a show was attempted.
                 // It then drops the entry so the next request loads again.
-                entity.setState(AppLovinModel.LoadState.b);
+                entity.setState(AppLovinModel.LoadState.FAILED);
                 entity.setMsg(error.getMessage());
                 try {
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("ret", 0);
                     jsonObject.put("msg", entity.getMsg());
-                    jsonObject.put("adtype", "3");
+                    jsonObject.put("adtype", SDKParams.AdType.FULL_AD);
                     jsonObject.put("ext", entity.getExt());
                     FlowSdkCallback flowSdkCallback = entity.getCallback();
                     if (flowSdkCallback != null) {
@@ -327,9 +328,9 @@ public class FlowSdkInterstitialAd {
         // own id within a run. The same id also seeds the custom data passed to showAd.
         entity.setId( FlowOverseasApplication.getStartTime()+"_"+ AppLovinModel.getAdAtomicId());
         entity.setUniId(appLovinAdId);
-        // Every entity starts in state c, the pending state that showInterstitialAd treats as
+        // Every entity starts LOADING, the pending state that showInterstitialAd treats as
         // "wait for the load".
-        entity.setState(AppLovinModel.LoadState.c);
+        entity.setState(AppLovinModel.LoadState.LOADING);
         entity.setCustomData(MyCommon.getMaxCustomData(entity.getId()));
         entityMap.put(appLovinAdId, entity);
         return entity;

@@ -16,6 +16,7 @@ import com.valrorel.sdk.overseassdk.ad.model.AppLovinModel;
 import com.valrorel.sdk.overseassdk.analytics.AnalyticsUtils;
 import com.valrorel.sdk.overseassdk.commom.LogUtil;
 import com.valrorel.sdk.overseassdk.commom.MyCommon;
+import com.valrorel.sdk.overseassdk.commom.SDKParams;
 import com.valrorel.sdk.overseassdk.entity.FlowApplovinMRECsEntity;
 import com.valrorel.sdk.overseassdk.statistics.interf.FlowSdkCallback;
 
@@ -55,8 +56,8 @@ public class FlowSdkMRECsAd {
         // events can be matched to this load.
         entity.setId(FlowOverseasApplication.getStartTime() + "_" + AppLovinModel.getAdAtomicId());
         entity.setUnitId(adUnitId);
-        // Every new entry starts in state c. showMRECsAd treats c as "load still running".
-        entity.setState(AppLovinModel.LoadState.c);
+        // Every new entry starts LOADING, which showMRECsAd treats as "load still running".
+        entity.setState(AppLovinModel.LoadState.LOADING);
         entity.setCustomData(MyCommon.getMaxCustomData(entity.getId()));
         entities.put(key, entity);
         return entity;
@@ -86,7 +87,7 @@ public class FlowSdkMRECsAd {
             FlowApplovinMRECsEntity entity = entities.get(adUnitId);
             entity.setCallback(callback);
             entity.setPname(pname);
-            // The entry's view is only set in onAdLoaded; while the entry is in state c it keeps
+            // The entry's view is only set in onAdLoaded; while the entry is LOADING it keeps
             // the layout its load was given.
             MaxAdView adView = entity.getAdView();
             if (adView != null) {
@@ -95,10 +96,10 @@ public class FlowSdkMRECsAd {
                 layoutParams.setMargins(left, top, 0, 0);
                 adView.setLayoutParams(layoutParams);
             }
-            // State a means onAdLoaded has run, so the stored view can be attached now.
-            if (entity.getState() == AppLovinModel.LoadState.a) {
+            // LOADED means onAdLoaded has run, so the stored view can be attached now.
+            if (entity.getState() == AppLovinModel.LoadState.LOADED) {
                 showMRECsAdView(activity, entity);
-            } else if (entity.getState() == AppLovinModel.LoadState.c) {
+            } else if (entity.getState() == AppLovinModel.LoadState.LOADING) {
                 entity.setShowed(true);
             } else {
                 // Any other state is passed to the caller with code 0, together with the stored
@@ -156,10 +157,9 @@ public class FlowSdkMRECsAd {
         // Sends the entry's custom data with the ad, so revenue records carry the same id as the
         // analytics events.
         adView.setCustomData(entity.getCustomData());
-        final FlowApplovinMRECsEntity finalEntity = entity;
         // Records a "request" event before loading. Every upload in this class uses the same "5"
         // ad type tag.
-        AnalyticsUtils.getInstance().uploadEvent(entity.getId(),adUnitId, "request","","", pname, "5","","","","","");
+        AnalyticsUtils.getInstance().uploadEvent(entity.getId(),adUnitId, "request","","", pname, SDKParams.AdType.MRECs_AD,"","","","","");
 
         adView.setRevenueListener(new MaxAdRevenueListener() {
             @Override
@@ -170,13 +170,13 @@ public class FlowSdkMRECsAd {
                 LogUtil.d(logTag + "onAdRevenuePaid NetworkPlacement:" + ad.getNetworkPlacement());
                 LogUtil.d(logTag + "onAdRevenuePaid RevenuePrecision:" + ad.getRevenuePrecision());
                MaxAdFormat format= ad.getFormat();
-               String fontmat="";
+               String formatName="";
                 if (format!=null){
-                    fontmat=format.getDisplayName();
+                    formatName=format.getDisplayName();
                 }
                 // Revenue is reported with the entry's current placement, so a later show with a
                 // new placement changes what later payments report.
-                AnalyticsUtils.getInstance().revenueEvent(entity.getCustomData(),"5",entity.getPname(),ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue(),entity.getUnitId(),entity.getId(),fontmat,ad.getRevenuePrecision());
+                AnalyticsUtils.getInstance().revenueEvent(entity.getCustomData(),SDKParams.AdType.MRECs_AD,entity.getPname(),ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue(),entity.getUnitId(),entity.getId(),formatName,ad.getRevenuePrecision());
 
             }
         });
@@ -200,21 +200,21 @@ public class FlowSdkMRECsAd {
                 LogUtil.d(logTag + "doLoadMRECsAd onAdLoaded ad:" + ad.toString());
                 LogUtil.d(logTag + "doLoadMRECsAd onAdLoaded adRevenue:" + ad.getRevenue() + ",NetworkName:" + ad.getNetworkName() + ",Placement:" + ad.getPlacement() + ",NetworkPlacement:" + ad.getNetworkPlacement());
                 MaxAdFormat format= ad.getFormat();
-                String fontmat="";
+                String formatName="";
                 if (format!=null){
-                    fontmat=format.getDisplayName();
+                    formatName=format.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(),finalEntity.getUnitId(),"stuff","","",pname, "5",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",fontmat);
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"stuff","","",pname, SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",formatName);
 
                 // Stops auto refresh so the loaded creative stays fixed until it is closed. A
                 // refresh would replace an ad that has already been counted as shown.
                 adView.stopAutoRefresh();
-                finalEntity.setAdView(adView);
-                finalEntity.setState(AppLovinModel.LoadState.a);
-                finalEntity.setMaxAd(ad);
+                entity.setAdView(adView);
+                entity.setState(AppLovinModel.LoadState.LOADED);
+                entity.setMaxAd(ad);
                 // Shows the ad at once only if a show was requested while it was loading.
-                if (finalEntity.isShowed()) {
-                    showMRECsAdView(activity, finalEntity);
+                if (entity.isShowed()) {
+                    showMRECsAdView(activity, entity);
                 }
             }
 
@@ -237,11 +237,11 @@ public class FlowSdkMRECsAd {
                 LogUtil.d(logTag + "doLoadMRECsAd onAdHidden ad:" + ad.toString());
                 LogUtil.d(logTag + "doLoadMRECsAd onAdClicked adRevenue:" + ad.getRevenue() + ",NetworkName:" + ad.getNetworkName() + ",Placement:" + ad.getPlacement() + ",NetworkPlacement:" + ad.getNetworkPlacement());
                 MaxAdFormat format= ad.getFormat();
-                String fontmat="";
+                String formatName="";
                 if (format!=null){
-                    fontmat=format.getDisplayName();
+                    formatName=format.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(),finalEntity.getUnitId(),"click","","",finalEntity.getPname(), "5",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",fontmat);
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"click","","",entity.getPname(), SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","",formatName);
 
             }
 
@@ -251,17 +251,17 @@ public class FlowSdkMRECsAd {
             @Override
             public void onAdLoadFailed(final String adUnitId, final MaxError error) {
                 LogUtil.d(logTag + "doLoadMRECsAd onAdLoadFailed adUnitId:" + adUnitId + ",error:" + error.getMessage() + ",Waterfall:" + error.getWaterfall());
-                finalEntity.setState(AppLovinModel.LoadState.b);
-                finalEntity.setMsg(error.getMessage());
-                if (finalEntity.isShowed()) {
+                entity.setState(AppLovinModel.LoadState.FAILED);
+                entity.setMsg(error.getMessage());
+                if (entity.isShowed()) {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("ret", 0);
-                        jsonObject.put("msg", finalEntity.getMsg());
-                        jsonObject.put("adtype", "5");
-                        FlowSdkCallback callback = finalEntity.getCallback();
+                        jsonObject.put("msg", entity.getMsg());
+                        jsonObject.put("adtype", SDKParams.AdType.MRECs_AD);
+                        FlowSdkCallback callback = entity.getCallback();
                         if (callback != null){
-                            finalEntity.getCallback().onFinished(0, jsonObject);
+                            entity.getCallback().onFinished(0, jsonObject);
                         }
 
 
@@ -272,30 +272,30 @@ public class FlowSdkMRECsAd {
                 try {
                     // Wrapped in try/catch so a failure while building the event cannot stop the
                     // entry from being removed below.
-                    AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","request",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, "5","","","","","");
+                    AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(),"err","request",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, SDKParams.AdType.MRECs_AD,"","","","","");
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
-                entities.remove(finalEntity.getUnitId());
+                entities.remove(entity.getUnitId());
                 adView.destroy();
             }
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, final MaxError error) {
                 LogUtil.d(logTag + "doLoadMRECsAd onAdLoadFailed ad:" + ad + ",error:" + error.getMessage() + ",Waterfall:" + error.getWaterfall());
-                finalEntity.setState(AppLovinModel.LoadState.b);
-                finalEntity.setMsg(error.getMessage());
-                AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(),"err","view",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, "5",ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
-                entities.remove(finalEntity.getUnitId());
+                entity.setState(AppLovinModel.LoadState.FAILED);
+                entity.setMsg(error.getMessage());
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(),"err","view",error.getMessage()  + ",Waterfall:" + error.getWaterfall(),pname, SDKParams.AdType.MRECs_AD,ad.getNetworkName(),ad.getNetworkPlacement(),ad.getRevenue()+"","","");
+                entities.remove(entity.getUnitId());
                 AppLovinModel.destroyAdView(adView);
                 try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("ret", 0);
-                            jsonObject.put("msg", finalEntity.getMsg());
-                            jsonObject.put("adtype", "5");
-                        FlowSdkCallback callback = finalEntity.getCallback();
+                            jsonObject.put("msg", entity.getMsg());
+                            jsonObject.put("adtype", SDKParams.AdType.MRECs_AD);
+                        FlowSdkCallback callback = entity.getCallback();
                         if (callback != null){
-                            finalEntity.getCallback().onFinished(0, jsonObject);
+                            entity.getCallback().onFinished(0, jsonObject);
                         }
 
                         } catch (Throwable throwable) {
@@ -318,24 +318,24 @@ public class FlowSdkMRECsAd {
      * made visible again. Otherwise the view is added to the window's root only if it is not
      * already on it, which avoids adding the same view twice.
      */
-    private void showMRECsAdView(Activity activity, FlowApplovinMRECsEntity finalEntity) {
+    private void showMRECsAdView(Activity activity, FlowApplovinMRECsEntity entity) {
 
 
 
         ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView().getRootView();
-        MaxAdView adView = finalEntity.getAdView();
+        MaxAdView adView = entity.getAdView();
 
-        MaxAd ad =  finalEntity.getMaxAd();
+        MaxAd ad = entity.getMaxAd();
 
         // The "view" event needs the loaded MaxAd for its network fields, so it is skipped when no
         // ad is stored.
         if (ad!=null) {
             MaxAdFormat format = ad.getFormat();
-            String fontmat = "";
+            String formatName = "";
             if (format != null) {
-                fontmat = format.getDisplayName();
+                formatName = format.getDisplayName();
             }
-            AnalyticsUtils.getInstance().uploadEvent(finalEntity.getId(), finalEntity.getUnitId(), "view", "","", finalEntity.getPname(), "5", ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "","",fontmat);
+            AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "view", "","", entity.getPname(), SDKParams.AdType.MRECs_AD, ad.getNetworkName(), ad.getNetworkPlacement(), ad.getRevenue() + "","",formatName);
         }
 
         if (adView != null) {
@@ -343,17 +343,16 @@ public class FlowSdkMRECsAd {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("ret", 1);
                 jsonObject.put("msg", "success");
-                jsonObject.put("adtype", "5");
-                FlowSdkCallback callback = finalEntity.getCallback();
+                jsonObject.put("adtype", SDKParams.AdType.MRECs_AD);
+                FlowSdkCallback callback = entity.getCallback();
                 if (callback != null){
-                    finalEntity.getCallback().onFinished(1, jsonObject);
+                    entity.getCallback().onFinished(1, jsonObject);
                 }
 
                 // Refresh is stopped again on every show, so a view that was reattached does not
                 // resume refreshing.
                 adView.stopAutoRefresh();
-                int visible = adView.getVisibility();
-                if (visible == View.GONE) {
+                if (adView.getVisibility() == View.GONE) {
                     adView.setVisibility(View.VISIBLE);
                     adView.stopAutoRefresh();
                 } else {
