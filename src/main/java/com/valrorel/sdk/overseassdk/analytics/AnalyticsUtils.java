@@ -136,25 +136,25 @@ public class AnalyticsUtils {
     /**
      * register.
      */
-    public void signUpEvent(String switchInfo, String uid, String loginType, String userId, String disPartUserId, String extKv) {
+    public void signUpEvent(String regType, String uid, String regTime, String headUrl, String nickname, String language) {
         // Each backend call is isolated, so one failure does not block the others.
         try {
-            FlowFirebaseAnalytics.getInstance().signUpEvent(switchInfo, uid, loginType);
+            FlowFirebaseAnalytics.getInstance().signUpEvent(regType, uid, regTime);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
-            FlowAppFlyerAnalytics.getInstance().registerEvent(switchInfo, uid);
+            FlowAppFlyerAnalytics.getInstance().registerEvent(regType, uid);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
-            FlowAnalytics.getInstance().signUp(switchInfo, uid, loginType, userId, disPartUserId, extKv);
+            FlowAnalytics.getInstance().signUp(regType, uid, regTime, headUrl, nickname, language);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
-            FlowFbAnalytics.getInstance().signUpEvent(switchInfo, uid, loginType);
+            FlowFbAnalytics.getInstance().signUpEvent(regType, uid, regTime);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -164,25 +164,25 @@ public class AnalyticsUtils {
     /**
      * login.
      */
-    public void loginEvent(String switchInfo, String uid, String loginType, String userId, String disPartUserId, String extKv) {
+    public void loginEvent(String loginType, String uid, String nickname, String headUrl, String language, String regTime) {
         // Each backend call is isolated, so one failure does not block the others.
         try {
-            FlowFirebaseAnalytics.getInstance().loginEvent(switchInfo, uid);
+            FlowFirebaseAnalytics.getInstance().loginEvent(loginType, uid);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
-            FlowAppFlyerAnalytics.getInstance().loginEvent(switchInfo, uid);
+            FlowAppFlyerAnalytics.getInstance().loginEvent(loginType, uid);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
-            FlowFbAnalytics.getInstance().loginEvent(switchInfo, uid);
+            FlowFbAnalytics.getInstance().loginEvent(loginType, uid);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
-            FlowAnalytics.getInstance().login(switchInfo, uid, loginType, userId, disPartUserId, extKv);
+            FlowAnalytics.getInstance().login(loginType, uid, nickname, headUrl, language, regTime);
         } catch (Throwable e) {
             e.printStackTrace();
         }

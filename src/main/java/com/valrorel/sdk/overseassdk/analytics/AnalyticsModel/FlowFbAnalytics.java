@@ -90,14 +90,13 @@ public class FlowFbAnalytics {
      * 注册事件-complete_registration
      */
 
-    public void signUpEvent(String type,String appid,String areaid){
+    public void signUpEvent(String type,String uid,String regTime){
         LogUtil.d(LOG_TAG + "signUpEvent start");
         try {
             Bundle params = new Bundle();
             params.putString("fb_registration_method", type);
-            params.putString("uid", appid);
-            // The regtime parameter is filled from the areaid argument, as written.
-            params.putString("regtime", areaid);
+            params.putString("uid", uid);
+            params.putString("regtime", regTime);
             logger.logEvent("fb_mobile_complete_registration", params);
             LogUtil.d(LOG_TAG + "signUpEvent finish");
         } catch (Throwable e) {
@@ -109,13 +108,13 @@ public class FlowFbAnalytics {
      * 登录事件-login
      */
 
-    public void loginEvent(String type,String appid){
+    public void loginEvent(String type,String uid){
         LogUtil.d(LOG_TAG + "loginEvent start");
         try {
             Bundle params = new Bundle();
             // Login reuses the fb_registration_method key for its method parameter.
             params.putString("fb_registration_method", type);
-            params.putString("uid", appid);
+            params.putString("uid", uid);
             logger.logEvent("login", params);
             LogUtil.d(LOG_TAG + "loginEvent finish");
         } catch (Throwable e) {
