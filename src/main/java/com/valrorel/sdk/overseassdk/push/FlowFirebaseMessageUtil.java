@@ -106,7 +106,6 @@ public class FlowFirebaseMessageUtil {
      */
     private void requestBindPush(){
         try {
-            final FlowFirebaseMessageUtil _this = this;
             SdkApi.getInstance().bindUser("1", new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int i, Call call, Response response, Object obj) {

@@ -57,7 +57,6 @@ public class FlowAnalytics {
     public void startEvent(final int flowCode) {
         LogUtil.d(logTag + "startEvent start" + " f:" + flowCode);
         try {
-            final FlowAnalytics analytics  = this;
             SdkApi.getInstance().flowStart(flowCode, new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int requestType, Call call, Response response, Object obj) {
@@ -96,7 +95,6 @@ public class FlowAnalytics {
             params.put("headurl", headurl);
             params.put("nickname", nickname);
             params.put("language", language);
-            final FlowAnalytics analytics  = this;
             SdkApi.getInstance().flowSdkEvent("login", params, new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int requestType, Call call, Response response, Object obj) {
@@ -140,7 +138,6 @@ public class FlowAnalytics {
         params.put("email", email);
         params.put("phone", phone);
         try {
-            final FlowAnalytics analytics  = this;
             SdkApi.getInstance().flowSdkEvent("link", params, new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int requestType, Call call, Response response, Object obj) {
@@ -160,7 +157,6 @@ public class FlowAnalytics {
     public void afterInit() {
         try {
             HashMap<String, String> params = new HashMap<>();
-            final FlowAnalytics analytics  = this;
             SdkApi.getInstance().flowSdkEvent("after_init", params, new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int requestType, Call call, Response response, Object obj) {
@@ -180,7 +176,6 @@ public class FlowAnalytics {
     public void beforeLogin(){
         try {
             HashMap<String, String> params = new HashMap<>();
-            final FlowAnalytics analytics  = this;
             SdkApi.getInstance().flowSdkEvent("before_login", params, new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int requestType, Call call, Response response, Object obj) {
@@ -201,7 +196,6 @@ public class FlowAnalytics {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("tab_a",tab_a);
-            final FlowAnalytics analytics  = this;
             SdkApi.getInstance().flowSdkEvent("invite", params, new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int requestType, Call call, Response response, Object obj) {
@@ -230,7 +224,6 @@ public class FlowAnalytics {
             params.put("headurl", headurl);
             params.put("nickname", nickname);
             params.put("language", language);
-            final FlowAnalytics analytics  = this;
             SdkApi.getInstance().flowSdkEvent("reg", params, new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int requestType, Call call, Response response, Object obj) {
@@ -282,7 +275,6 @@ public class FlowAnalytics {
                     params.put(key, object.toString());
                 }
             }
-            final FlowAnalytics analytics  = this;
             SdkApi.getInstance().flowAppEvent(eventName, params, new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int requestType, Call call, Response response, Object obj) {
@@ -312,7 +304,6 @@ public class FlowAnalytics {
      */
     public void adEvent(final FLowAdAnalyticsEntity flowAdAnalyticsEntity) {
         LogUtil.d(logTag + "adEvent start");
-        final FlowAnalytics analytics  = this;
         SdkApi.getInstance().flowAdEvent(flowAdAnalyticsEntity.getUnion(), flowAdAnalyticsEntity.getCode(),
                 flowAdAnalyticsEntity.getEvent(), flowAdAnalyticsEntity.getMap(), new OkHttpInterface.CallBack() {
                     @Override

@@ -190,7 +190,6 @@ public class FlowAppFlyerAnalytics {
     }
 
     private void requestBindUser(){
-        final FlowAppFlyerAnalytics analytics = this;
         SdkApi.getInstance().bindUser(
                 "2", new OkHttpInterface.CallBack() {
                     @Override
@@ -240,7 +239,6 @@ public class FlowAppFlyerAnalytics {
         Map<String, Object> eventValue1 = new HashMap<String, Object>();
         eventValue1.put("af_param_1", loginType);
         eventValue1.put("af_customer_user_id", customerId);
-        final FlowAppFlyerAnalytics analytics = this;
         AppsFlyerLib.getInstance().logEvent(FlowOverseasApplication.getApp(),
                 "af_login",eventValue1, new AppsFlyerRequestListener() {
                     @Override
@@ -264,7 +262,6 @@ public class FlowAppFlyerAnalytics {
         Map<String, Object> eventValue1 = new HashMap<String, Object>();
         eventValue1.put("af_registration_method", type);
         eventValue1.put("af_customer_user_id", customerId);
-        final FlowAppFlyerAnalytics analytics = this;
         AppsFlyerLib.getInstance().logEvent(FlowOverseasApplication.getApp(),
                 "af_complete_registration",eventValue1, new AppsFlyerRequestListener() {
                     @Override
@@ -307,7 +304,6 @@ public class FlowAppFlyerAnalytics {
             // The currency is fixed to USD for every ad event.
             eventValue1.put("af_currency", "USD");
 
-            final FlowAppFlyerAnalytics analytics = this;
             AppsFlyerLib.getInstance().logEvent(FlowOverseasApplication.getApp(),
                     "af_ad_click",eventValue1, new AppsFlyerRequestListener() {
                         @Override
@@ -362,7 +358,6 @@ public class FlowAppFlyerAnalytics {
                 e.printStackTrace();
             }
 
-            final FlowAppFlyerAnalytics analytics = this;
             AppsFlyerLib.getInstance().logEvent(FlowOverseasApplication.getApp(),
                     "af_ad_view",eventValue1, new AppsFlyerRequestListener() {
                         @Override
@@ -390,7 +385,6 @@ public class FlowAppFlyerAnalytics {
         // appId is used only in the success log; the event values carry only "f".
         String appId = MyCommon.getAppID(FlowOverseasApplication.getApp());
         eventValue1.put("f", f);
-        final FlowAppFlyerAnalytics analytics = this;
         AppsFlyerLib.getInstance().logEvent(FlowOverseasApplication.getApp(),
                 Event.firstOpenEvent,eventValue1, new AppsFlyerRequestListener() {
                     @Override
@@ -424,7 +418,6 @@ public class FlowAppFlyerAnalytics {
                     eventValue1.put(key, jsonObject.opt(key).toString());
                 }
             }
-            final FlowAppFlyerAnalytics analytics = this;
             AppsFlyerLib.getInstance().logEvent(FlowOverseasApplication.getApp(),
                     eventName,eventValue1, new AppsFlyerRequestListener() {
                         @Override
