@@ -91,10 +91,10 @@ public class FlowAppReportHandler {
 
 
     /**
-     * With isLimitCount false, data is inserted as a new row and sent. With true, the existing row
+     * With isStored false, data is inserted as a new row and sent. With true, the existing row
      * with the given id is re-read, so retries do not create duplicates.
      */
-    public void addDb(final String type, final String data, final boolean isLimitCount, final int id, final boolean isCheck) {
+    public void addDb(final String type, final String data, final boolean isStored, final int id, final boolean isCheck) {
 
         final FlowAppReportHandler self = FlowAppReportHandler.this;
 
@@ -112,7 +112,7 @@ public class FlowAppReportHandler {
 
                     // The new row is read back by its generated id so the entity sent carries its
                     // database id for later deletion.
-                    if (!isLimitCount) {
+                    if (!isStored) {
                         long res = ReportDbUtils.getInstance().add("queue_app", data, type);
                         list = ReportDbUtils.getInstance().queryByKV("queue_app", "id", "" + res);
                     } else {

@@ -104,10 +104,10 @@ public class FlowSdkReportHandler {
     }
     
     /**
-     * With isLimitCount false, data is stored as a new row. With true, row id is reloaded for a
+     * With isStored false, data is stored as a new row. With true, row id is reloaded for a
      * retry. Dispatch uses the type argument, not the stored type.
      */
-    public void addDb(final String type, final String data, final boolean isLimitCount, final int id, final boolean isCheck) {
+    public void addDb(final String type, final String data, final boolean isStored, final int id, final boolean isCheck) {
         
         final FlowSdkReportHandler self = FlowSdkReportHandler.this;
         
@@ -125,7 +125,7 @@ public class FlowSdkReportHandler {
             
                     List<ReportDbEntity> list;
             
-                    if (!isLimitCount) {
+                    if (!isStored) {
                         long res = ReportDbUtils.getInstance().add("queue_sdk", data, type);
                         list = ReportDbUtils.getInstance().queryByKV("queue_sdk", "id", "" + res);
                     } else {

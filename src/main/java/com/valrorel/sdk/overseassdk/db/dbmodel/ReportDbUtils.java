@@ -54,10 +54,10 @@ public class ReportDbUtils {
     /**
      * Counts rows by loading the whole table through a cursor, so each add pays a full table scan.
      */
-    private int getCount(String tableName, boolean sdkTable) {
+    private int getCount(String tableName, boolean newestFirst) {
         int res = 0;
 
-        Cursor cursor = queryTheCursor(tableName, sdkTable);
+        Cursor cursor = queryTheCursor(tableName, newestFirst);
         if (cursor != null) {
             res = cursor.getCount();
             cursor.close();
@@ -67,13 +67,12 @@ public class ReportDbUtils {
     }
 
     /**
-     * The sdkTable flag only chooses the order: newest first when true, oldest first when false.
-     * tableName is concatenated into the SQL text.
+     * Newest first when newestFirst is true, oldest first when false. tableName is concatenated
+     * into the SQL text.
      */
-    public Cursor queryTheCursor(String tableName, boolean sdkTable) {
-        String desc = sdkTable ? "desc" : "asc";
-        Cursor resultCursor = database.rawQuery("SELECT * FROM " + tableName + " ORDER by _id " + desc, null);
-        return resultCursor;
+    public Cursor queryTheCursor(String tableName, boolean newestFirst) {
+        String order = newestFirst ? "desc" : "asc";
+        return database.rawQuery("SELECT * FROM " + tableName + " ORDER by _id " + order, null);
     }
 
     /**
@@ -128,9 +127,9 @@ public class ReportDbUtils {
     /**
      * No null check on the cursor, unlike getCount and delFirst.
      */
-    public List<ReportDbEntity> query(String tableName, boolean sdkTable) {
+    public List<ReportDbEntity> query(String tableName, boolean newestFirst) {
         List<ReportDbEntity> list = new ArrayList<>();
-        Cursor cursor = queryTheCursor(tableName, sdkTable);
+        Cursor cursor = queryTheCursor(tableName, newestFirst);
         while (cursor.moveToNext()) {
             ReportDbEntity reportDbEntity = new ReportDbEntity();
             reportDbEntity.id = cursor.getInt(cursor.getColumnIndex("_id"));
