@@ -74,9 +74,7 @@ public class FlowSdkReportHandler {
             @Override
             public void run() {
                 // check opens the database itself, so it works before any addDb.
-                boolean b = ReportDbUtils.getInstance().getReportDbUtils(FlowOverseasApplication.getApp());
-
-                self.ready = b;
+                self.ready = ReportDbUtils.getInstance().getReportDbUtils(FlowOverseasApplication.getApp());
                 
                 if(!self.ready) {
                     return;
@@ -115,9 +113,7 @@ public class FlowSdkReportHandler {
             @Override
             public void run() {
                 try{
-                    boolean b = ReportDbUtils.getInstance().getReportDbUtils(FlowOverseasApplication.getApp());
-
-                    self.ready = b;
+                    self.ready = ReportDbUtils.getInstance().getReportDbUtils(FlowOverseasApplication.getApp());
             
                     if(!self.ready) {
                         return;
@@ -136,30 +132,27 @@ public class FlowSdkReportHandler {
                         final ReportDbEntity dbEntity = list.get(0);
                 
                 
-                        String eventType = type;
-
-
                         // Any type other than 0 to 3 is stored but never sent or deleted.
-                        if(eventType.equals(FlowSdkReportHandler.eventType.typeStart)){
+                        if(type.equals(FlowSdkReportHandler.eventType.typeStart)){
                             try{
                                 self.sendStartEvent(dbEntity, isCheck);
                             }catch (Throwable e){
                                 e.printStackTrace();
                             }
 
-                        } else if(eventType.equals(FlowSdkReportHandler.eventType.typeReg)){
+                        } else if(type.equals(FlowSdkReportHandler.eventType.typeReg)){
                             try{
                                 self.sendSdkEvent(dbEntity,FlowSdkReportHandler.eventType.typeReg,isCheck);
                             }catch (Throwable e){
                                 e.printStackTrace();
                             }
-                        } else if(eventType.equals(FlowSdkReportHandler.eventType.typeLogin)){
+                        } else if(type.equals(FlowSdkReportHandler.eventType.typeLogin)){
                             try{
                                 self.sendSdkEvent(dbEntity,FlowSdkReportHandler.eventType.typeLogin,isCheck);
                             }catch (Throwable e){
                                 e.printStackTrace();
                             }
-                        } else if(eventType.equals(FlowSdkReportHandler.eventType.typeAd)){
+                        } else if(type.equals(FlowSdkReportHandler.eventType.typeAd)){
                                 self.sendAdEvent(dbEntity,isCheck);
 
                         }
