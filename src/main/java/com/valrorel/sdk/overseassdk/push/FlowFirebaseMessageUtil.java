@@ -108,7 +108,7 @@ public class FlowFirebaseMessageUtil {
         try {
             SdkApi.getInstance().bindUser("1", new OkHttpInterface.CallBack() {
                 @Override
-                public void onSuccess(int i, Call call, Response response, Object obj) {
+                public void onSuccess(int requestCode, Call call, Response response, Object obj) {
                     try {
 
                         if(obj == null){
@@ -131,8 +131,8 @@ public class FlowFirebaseMessageUtil {
                 }
 
                 @Override
-                public void onFailure(int i, Call call, String s) {
-                    LogUtil.e("bindPushTokenErr",new Throwable(s));
+                public void onFailure(int requestCode, Call call, String errMsg) {
+                    LogUtil.e("bindPushTokenErr",new Throwable(errMsg));
                 }
             });
         }catch (Throwable t){

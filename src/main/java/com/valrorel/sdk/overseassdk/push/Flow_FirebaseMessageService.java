@@ -15,12 +15,12 @@ public class Flow_FirebaseMessageService extends FirebaseMessagingService {
     private  static  final String  logTag = "[Flow_FirebaseMessageService]";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        LogUtil.d(logTag + "更新了 Token : "+s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        LogUtil.d(logTag + "更新了 Token : "+token);
         // Stores the token; an upload happens only if initSdk already fetched one and the user is
         // logged in.
-        FlowFirebaseMessageUtil.getInstance().setToken(s);
+        FlowFirebaseMessageUtil.getInstance().setToken(token);
     }
 
     @Override
@@ -70,14 +70,14 @@ public class Flow_FirebaseMessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
-        LogUtil.d(logTag + "上游消息已成功发送到GCM连接服务器时调用 msgId :" + s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
+        LogUtil.d(logTag + "上游消息已成功发送到GCM连接服务器时调用 msgId :" + msgId);
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
-        LogUtil.d(logTag + "发送上游消息时发生错误时调用 msgId :" + s +",exception:"+e.getMessage());
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
+        LogUtil.d(logTag + "发送上游消息时发生错误时调用 msgId :" + msgId +",exception:"+e.getMessage());
     }
 }

@@ -193,7 +193,7 @@ public class FlowAppFlyerAnalytics {
         SdkApi.getInstance().bindUser(
                 "2", new OkHttpInterface.CallBack() {
                     @Override
-                    public void onSuccess(int i, Call call, Response response, Object o) {
+                    public void onSuccess(int requestCode, Call call, Response response, Object result) {
                         LogUtil.d(LOG_TAG + "bindUser type2 Success");
                         // On success the flag and stored attribution values are cleared, so the
                         // bind is sent once per conversion; on failure they are kept, and the next
@@ -207,8 +207,8 @@ public class FlowAppFlyerAnalytics {
                     }
 
                     @Override
-                    public void onFailure(int i, Call call, String s) {
-                        LogUtil.e(LOG_TAG + "bindUser type2 fail", new Throwable(s));
+                    public void onFailure(int requestCode, Call call, String errMsg) {
+                        LogUtil.e(LOG_TAG + "bindUser type2 fail", new Throwable(errMsg));
                     }
                 });
     }
@@ -247,8 +247,8 @@ public class FlowAppFlyerAnalytics {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        LogUtil.d(LOG_TAG + "loginEvent onError code:" + i + ", msg:" + s);
+                    public void onError(int code, String msg) {
+                        LogUtil.d(LOG_TAG + "loginEvent onError code:" + code + ", msg:" + msg);
                     }
                 });
     }
@@ -270,9 +270,9 @@ public class FlowAppFlyerAnalytics {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String msg) {
                         LogUtil.d(LOG_TAG
-                                + "registerEvent onError code:" + i + ", msg:" + s);
+                                + "registerEvent onError code:" + code + ", msg:" + msg);
                     }
                 });
     }
@@ -313,8 +313,8 @@ public class FlowAppFlyerAnalytics {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
-                            LogUtil.d(LOG_TAG + "adClick onError code:" + i + ", msg:" + s);
+                        public void onError(int code, String msg) {
+                            LogUtil.d(LOG_TAG + "adClick onError code:" + code + ", msg:" + msg);
                         }
                     });
         } catch (Throwable e) {
@@ -367,8 +367,8 @@ public class FlowAppFlyerAnalytics {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
-                            LogUtil.d(LOG_TAG + "adView onError code:" + i + ", msg:" + s);
+                        public void onError(int code, String msg) {
+                            LogUtil.d(LOG_TAG + "adView onError code:" + code + ", msg:" + msg);
                         }
                     });
         } catch (Throwable e) {
@@ -393,8 +393,8 @@ public class FlowAppFlyerAnalytics {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        LogUtil.d(LOG_TAG + "adView onError code:" + i + ", msg:" + s);
+                    public void onError(int code, String msg) {
+                        LogUtil.d(LOG_TAG + "adView onError code:" + code + ", msg:" + msg);
                     }
                 });
     }
@@ -427,8 +427,8 @@ public class FlowAppFlyerAnalytics {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
-                            LogUtil.d(LOG_TAG + "customerEvent onError code:" + i + ",msg:" + s);
+                        public void onError(int code, String msg) {
+                            LogUtil.d(LOG_TAG + "customerEvent onError code:" + code + ",msg:" + msg);
                         }
                     });
         } catch (Throwable e) {
