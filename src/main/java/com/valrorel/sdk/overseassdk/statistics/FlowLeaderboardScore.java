@@ -127,8 +127,7 @@ public class FlowLeaderboardScore {
     }
 
     private boolean leaderboardQueryType(String type) {
-        // Loop bound matches the three entries in leaderboardTypes.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < leaderboardTypes.length; i++) {
             if (type.equals(leaderboardTypes[i])) {
                 return true;
             }
