@@ -8,20 +8,20 @@ public class BuyInterface {
      * Name under which this object is exposed to page JavaScript.
      */
     public static final String INTERFACE_NAME = "android";
-    private BuyApiInterface quitInterface;
+    private BuyApiInterface buyApiInterface;
 
     /**
      * Called from page JavaScript; ignored until a listener is set.
      */
     @JavascriptInterface
     public void sendCpData(String data) {
-        if (quitInterface != null) {
-            quitInterface.sendCpData(data);
+        if (buyApiInterface != null) {
+            buyApiInterface.sendCpData(data);
         }
     }
 
-    public void setQuitInterface(BuyApiInterface quitInterface) {
-        this.quitInterface = quitInterface;
+    public void setBuyApiInterface(BuyApiInterface buyApiInterface) {
+        this.buyApiInterface = buyApiInterface;
     }
 
     public interface BuyApiInterface {

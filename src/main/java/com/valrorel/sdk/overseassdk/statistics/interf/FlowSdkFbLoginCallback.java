@@ -6,6 +6,6 @@ import com.facebook.AccessToken;
  * Facebook login result: the access token, or the exception.
  */
 public interface FlowSdkFbLoginCallback {
-    void onSuccess(int requestCode, AccessToken notify);
+    void onSuccess(int requestCode, AccessToken token);
     void onFail(Exception e);
 }

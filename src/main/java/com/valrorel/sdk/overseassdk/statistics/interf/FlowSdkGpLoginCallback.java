@@ -6,6 +6,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
  * Google sign-in result: the account, or the exception.
  */
 public interface FlowSdkGpLoginCallback {
-    void onSuccess(int requestCode, GoogleSignInAccount notify);
+    void onSuccess(int requestCode, GoogleSignInAccount account);
     void onFail(Exception e);
 }
