@@ -258,9 +258,9 @@ public class FlowFirebaseRemoteConfig {
         }
         int result = 0;
         try {
-            String []ss = ver.split("\\.");
-            for(int x = 0; x < ss.length; x++){
-                result += Integer.parseInt(ss[x])*Math.pow(100,3-x);
+            String []parts = ver.split("\\.");
+            for(int x = 0; x < parts.length; x++){
+                result += Integer.parseInt(parts[x])*Math.pow(100,3-x);
             }
             LogUtil.d(logTag + "parseVer:"+result);
         }catch (Throwable t){
@@ -314,7 +314,7 @@ public class FlowFirebaseRemoteConfig {
         Bundle bundle = new Bundle();
         bundle.putString("url",path);
         dialog.setBundleInfo(bundle);
-        android.app.FragmentTransaction fragmentTransaction = activity.getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = activity.getFragmentManager().beginTransaction();
         // commitAllowingStateLoss lets this run from an async callback after onSaveInstanceState
         // without throwing, though the dialog may be lost.
         fragmentTransaction.add(dialog,"");
@@ -362,8 +362,8 @@ public class FlowFirebaseRemoteConfig {
     public void setLoginTypesConfig(String loginTypes){
         try {
             if(!TextUtils.isEmpty(loginTypes)){
-                String []ss = loginTypes.split(",");
-                loginList.addAll(Arrays.asList(ss));
+                String []types = loginTypes.split(",");
+                loginList.addAll(Arrays.asList(types));
             }
         }catch (Throwable t){
             t.printStackTrace();
