@@ -62,7 +62,7 @@ public class FlowAppReportHandler {
             @Override
             public void run() {
                 try{
-                    ready = ReportDbUtils.getInstance().getReportDbUtils(FlowOverseasApplication.getApp());
+                    ready = ReportDbUtils.getInstance().openDB(FlowOverseasApplication.getApp());
                     if(!ready) {
                         return;
                     }
@@ -103,7 +103,7 @@ public class FlowAppReportHandler {
             @Override
             public void run() {
                 try{
-                    ready = ReportDbUtils.getInstance().getReportDbUtils(FlowOverseasApplication.getApp());
+                    ready = ReportDbUtils.getInstance().openDB(FlowOverseasApplication.getApp());
                     if(!ready) {
                         return;
                     }

@@ -74,7 +74,7 @@ public class FlowSdkReportHandler {
             @Override
             public void run() {
                 // check opens the database itself, so it works before any addDb.
-                self.ready = ReportDbUtils.getInstance().getReportDbUtils(FlowOverseasApplication.getApp());
+                self.ready = ReportDbUtils.getInstance().openDB(FlowOverseasApplication.getApp());
                 
                 if(!self.ready) {
                     return;
@@ -113,7 +113,7 @@ public class FlowSdkReportHandler {
             @Override
             public void run() {
                 try{
-                    self.ready = ReportDbUtils.getInstance().getReportDbUtils(FlowOverseasApplication.getApp());
+                    self.ready = ReportDbUtils.getInstance().openDB(FlowOverseasApplication.getApp());
             
                     if(!self.ready) {
                         return;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide singleton; getReportDbUtils must succeed before any query, or database is null and
+ * Process-wide singleton; openDB must succeed before any query, or database is null and
  * every call throws.
  */
 public class ReportDbUtils {
@@ -34,7 +34,7 @@ public class ReportDbUtils {
      * Opens the database once (and again after closeDB) and returns true on every later call; on
      * failure initialized stays false, so the next call tries again.
      */
-    public boolean getReportDbUtils(Context context) {
+    public boolean openDB(Context context) {
         try {
             if (!initialized) {
                 dbHelper = new ReportDbHelper(context);

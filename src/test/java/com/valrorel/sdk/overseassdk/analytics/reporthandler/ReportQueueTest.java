@@ -29,7 +29,7 @@ public class ReportQueueTest {
         GameHost.open();
         String n = "" + System.nanoTime();
         ReportDbUtils db = ReportDbUtils.getInstance();
-        assertTrue(db.getReportDbUtils(FlowOverseasApplication.getApp()));
+        assertTrue(db.openDB(FlowOverseasApplication.getApp()));
         // Rows as FlowAnalytics stores a failed start, sign-up, login and ad report, and a failed
         // game event (fields left out read as "").
         db.add("queue_sdk", "{\"f\":\"42\"}", "0");
@@ -70,9 +70,9 @@ public class ReportQueueTest {
     public void theQueueOpensAgainAfterCloseDB() throws Exception {
         GameHost.open();
         ReportDbUtils db = ReportDbUtils.getInstance();
-        assertTrue(db.getReportDbUtils(FlowOverseasApplication.getApp()));
+        assertTrue(db.openDB(FlowOverseasApplication.getApp()));
         db.closeDB();
-        assertTrue(db.getReportDbUtils(FlowOverseasApplication.getApp()));
+        assertTrue(db.openDB(FlowOverseasApplication.getApp()));
         long id = db.add("queue_app", "{}", "reopened");
         assertEquals(1, db.queryByKV("queue_app", "id", "" + id).size());
         db.del("queue_app", id);
