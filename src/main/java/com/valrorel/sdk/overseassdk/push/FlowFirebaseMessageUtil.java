@@ -56,7 +56,6 @@ public class FlowFirebaseMessageUtil {
 
         try {
             LogUtil.d(logTag + " init start");
-            final FlowFirebaseMessageUtil _this = this;
             // The listener is bound to the activity, so if the activity stops before the task
             // completes, the callback is dropped and tokenFetched stays false.
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(activity, new OnCompleteListener<String>() {
@@ -69,9 +68,9 @@ public class FlowFirebaseMessageUtil {
                         LogUtil.e("fcmToken err",task.getException());
                         return;
                     }
-                    _this.tokenFetched = true;
-                    _this.token = task.getResult();
-                    LogUtil.d(logTag + " Token : "+ _this.token);
+                    tokenFetched = true;
+                    token = task.getResult();
+                    LogUtil.d(logTag + " Token : "+ token);
                 }
             });
         }catch (Throwable t){
@@ -85,14 +84,13 @@ public class FlowFirebaseMessageUtil {
      */
     public void uploadMessageToken(){
         LogUtil.d(logTag +"uploadMessageToken start");
-        final FlowFirebaseMessageUtil _this = this;
 
         if(TextUtils.isEmpty(IntenetUtil.getApiRegion())){
             // API region not known yet, retry later
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    _this.uploadMessageToken();
+                    uploadMessageToken();
                 }
             },3000);
         }else{
