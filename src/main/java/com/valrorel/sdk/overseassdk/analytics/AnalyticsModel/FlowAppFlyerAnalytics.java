@@ -236,11 +236,11 @@ public class FlowAppFlyerAnalytics {
     public void loginEvent(String loginType,String customerId){
         // The customer id goes into the event values as af_customer_user_id; setCustomerUserId is
         // not called here.
-        Map<String, Object> eventValue1 = new HashMap<String, Object>();
-        eventValue1.put("af_param_1", loginType);
-        eventValue1.put("af_customer_user_id", customerId);
+        Map<String, Object> eventValues = new HashMap<String, Object>();
+        eventValues.put("af_param_1", loginType);
+        eventValues.put("af_customer_user_id", customerId);
         AppsFlyerLib.getInstance().logEvent(FlowOverseasApplication.getApp(),
-                "af_login",eventValue1, new AppsFlyerRequestListener() {
+                "af_login",eventValues, new AppsFlyerRequestListener() {
                     @Override
                     public void onSuccess() {
                         LogUtil.d(LOG_TAG + "loginEvent onSuccess ");
@@ -259,11 +259,11 @@ public class FlowAppFlyerAnalytics {
      */
 
     public void registerEvent(String type,String customerId){
-        Map<String, Object> eventValue1 = new HashMap<String, Object>();
-        eventValue1.put("af_registration_method", type);
-        eventValue1.put("af_customer_user_id", customerId);
+        Map<String, Object> eventValues = new HashMap<String, Object>();
+        eventValues.put("af_registration_method", type);
+        eventValues.put("af_customer_user_id", customerId);
         AppsFlyerLib.getInstance().logEvent(FlowOverseasApplication.getApp(),
-                "af_complete_registration",eventValue1, new AppsFlyerRequestListener() {
+                "af_complete_registration",eventValues, new AppsFlyerRequestListener() {
                     @Override
                     public void onSuccess() {
                         LogUtil.d(LOG_TAG + "registerEvent onSuccess");
@@ -284,28 +284,28 @@ public class FlowAppFlyerAnalytics {
     public void adClick(final FLowAdAnalyticsEntity entity, String adType,
                         final String adUnitId){
         try {
-            Map<String, Object> eventValue1 = new HashMap<String, Object>();
+            Map<String, Object> eventValues = new HashMap<String, Object>();
 
             // Ad type codes: "4" banner, "3" interstitial, "6" rewarded video, "5" native. Any
             // other code sends the event without af_adrev_ad_type, and a null adType throws and is
             // swallowed.
             if (adType.equals("4")){
-                eventValue1.put("af_adrev_ad_type", "banner");
+                eventValues.put("af_adrev_ad_type", "banner");
             }
             else if (adType.equals("3")){
-                eventValue1.put("af_adrev_ad_type", "interstitial");
+                eventValues.put("af_adrev_ad_type", "interstitial");
             }
             else if (adType.equals("6")){
-                eventValue1.put("af_adrev_ad_type", "rewarded_video");
+                eventValues.put("af_adrev_ad_type", "rewarded_video");
             }else if (adType.equals("5")){
-                eventValue1.put("af_adrev_ad_type", "native");
+                eventValues.put("af_adrev_ad_type", "native");
             }
 
             // The currency is fixed to USD for every ad event.
-            eventValue1.put("af_currency", "USD");
+            eventValues.put("af_currency", "USD");
 
             AppsFlyerLib.getInstance().logEvent(FlowOverseasApplication.getApp(),
-                    "af_ad_click",eventValue1, new AppsFlyerRequestListener() {
+                    "af_ad_click",eventValues, new AppsFlyerRequestListener() {
                         @Override
                         public void onSuccess() {
                             LogUtil.d(LOG_TAG + "adClick onSuccess adType:" + adType +
@@ -329,37 +329,37 @@ public class FlowAppFlyerAnalytics {
     public void adView(final FLowAdAnalyticsEntity entity, String adType,
                        final String adUnitId,double revenue){
         try {
-            Map<String, Object> eventValue1 = new HashMap<String, Object>();
+            Map<String, Object> eventValues = new HashMap<String, Object>();
 
             if (adType.equals("4")){
-                eventValue1.put("af_adrev_ad_type", "banner");
+                eventValues.put("af_adrev_ad_type", "banner");
             }
             else if (adType.equals("3")){
-                eventValue1.put("af_adrev_ad_type", "interstitial");
+                eventValues.put("af_adrev_ad_type", "interstitial");
             }
             else if (adType.equals("6")){
-                eventValue1.put("af_adrev_ad_type", "rewarded_video");
+                eventValues.put("af_adrev_ad_type", "rewarded_video");
             }else if (adType.equals("5")){
-                eventValue1.put("af_adrev_ad_type", "native");
+                eventValues.put("af_adrev_ad_type", "native");
             }
 
-            eventValue1.put("af_currency", "USD");
+            eventValues.put("af_currency", "USD");
             // Revenue is passed as a double, unchanged, in the USD currency set above.
-            eventValue1.put("af_revenue", revenue);
+            eventValues.put("af_revenue", revenue);
             // Country comes from a static field on AppLovinModel, so it reflects whatever was last
             // set there.
-            eventValue1.put("af_country", AppLovinModel.countryCode);
-            eventValue1.put("ad_unit", adUnitId);
+            eventValues.put("af_country", AppLovinModel.countryCode);
+            eventValues.put("ad_unit", adUnitId);
             // This is caught separately so that a null entity or missing map still lets the view
             // event be sent, just without a placement.
             try {
-                eventValue1.put("placement", entity.getMap().get("pname"));
+                eventValues.put("placement", entity.getMap().get("pname"));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
             AppsFlyerLib.getInstance().logEvent(FlowOverseasApplication.getApp(),
-                    "af_ad_view",eventValue1, new AppsFlyerRequestListener() {
+                    "af_ad_view",eventValues, new AppsFlyerRequestListener() {
                         @Override
                         public void onSuccess() {
                             LogUtil.d(LOG_TAG + "adView onSuccess adType:" + adType +
@@ -381,12 +381,12 @@ public class FlowAppFlyerAnalytics {
      */
 
     public void startEvent(String f){
-        Map<String, Object> eventValue1 = new HashMap<String, Object>();
+        Map<String, Object> eventValues = new HashMap<String, Object>();
         // appId is used only in the success log; the event values carry only "f".
         String appId = MyCommon.getAppID(FlowOverseasApplication.getApp());
-        eventValue1.put("f", f);
+        eventValues.put("f", f);
         AppsFlyerLib.getInstance().logEvent(FlowOverseasApplication.getApp(),
-                Event.firstOpenEvent,eventValue1, new AppsFlyerRequestListener() {
+                Event.firstOpenEvent,eventValues, new AppsFlyerRequestListener() {
                     @Override
                     public void onSuccess() {
                         LogUtil.d(LOG_TAG + "startEvent onSuccess app_id:"+ appId + ", f:" + f);
@@ -405,7 +405,7 @@ public class FlowAppFlyerAnalytics {
 
     public void customerEvent(final String eventName,String paramsJson){
         try {
-            Map<String, Object> eventValue1 = new HashMap<String, Object>();
+            Map<String, Object> eventValues = new HashMap<String, Object>();
             // An empty or null JSON string sends the event with no values; invalid JSON throws,
             // and the event is not sent.
             if (!TextUtils.isEmpty(paramsJson)){
@@ -415,11 +415,11 @@ public class FlowAppFlyerAnalytics {
                     String key = its.next();
                     // Every value is sent as a string, so numbers arrive as text, e.g. 3 becomes
                     // "3"; a JSON null becomes the string "null".
-                    eventValue1.put(key, jsonObject.opt(key).toString());
+                    eventValues.put(key, jsonObject.opt(key).toString());
                 }
             }
             AppsFlyerLib.getInstance().logEvent(FlowOverseasApplication.getApp(),
-                    eventName,eventValue1, new AppsFlyerRequestListener() {
+                    eventName,eventValues, new AppsFlyerRequestListener() {
                         @Override
                         public void onSuccess() {
                             LogUtil.d(LOG_TAG
