@@ -74,9 +74,7 @@ public class FlowSdkReportHandler {
             @Override
             public void run() {
                 // check opens the database itself, so it works before any addDb.
-                boolean b = ReportDbUtils.getInstance().getReportDbUtils(FlowOverseasApplication.getApp());
-
-                self.ready = b;
+                self.ready = ReportDbUtils.getInstance().openDB(FlowOverseasApplication.getApp());
                 
                 if(!self.ready) {
                     return;
@@ -104,10 +102,10 @@ public class FlowSdkReportHandler {
     }
     
     /**
-     * With isLimitCount false, data is stored as a new row. With true, row id is reloaded for a
+     * With isStored false, data is stored as a new row. With true, row id is reloaded for a
      * retry. Dispatch uses the type argument, not the stored type.
      */
-    public void addDb(final String type, final String data, final boolean isLimitCount, final int id, final boolean isCheck) {
+    public void addDb(final String type, final String data, final boolean isStored, final int id, final boolean isCheck) {
         
         final FlowSdkReportHandler self = FlowSdkReportHandler.this;
         
@@ -115,9 +113,7 @@ public class FlowSdkReportHandler {
             @Override
             public void run() {
                 try{
-                    boolean b = ReportDbUtils.getInstance().getReportDbUtils(FlowOverseasApplication.getApp());
-
-                    self.ready = b;
+                    self.ready = ReportDbUtils.getInstance().openDB(FlowOverseasApplication.getApp());
             
                     if(!self.ready) {
                         return;
@@ -125,7 +121,7 @@ public class FlowSdkReportHandler {
             
                     List<ReportDbEntity> list;
             
-                    if (!isLimitCount) {
+                    if (!isStored) {
                         long res = ReportDbUtils.getInstance().add("queue_sdk", data, type);
                         list = ReportDbUtils.getInstance().queryByKV("queue_sdk", "id", "" + res);
                     } else {
@@ -136,30 +132,27 @@ public class FlowSdkReportHandler {
                         final ReportDbEntity dbEntity = list.get(0);
                 
                 
-                        String eventType = type;
-
-
                         // Any type other than 0 to 3 is stored but never sent or deleted.
-                        if(eventType.equals(FlowSdkReportHandler.eventType.typeStart)){
+                        if(type.equals(FlowSdkReportHandler.eventType.typeStart)){
                             try{
                                 self.sendStartEvent(dbEntity, isCheck);
                             }catch (Throwable e){
                                 e.printStackTrace();
                             }
 
-                        } else if(eventType.equals(FlowSdkReportHandler.eventType.typeReg)){
+                        } else if(type.equals(FlowSdkReportHandler.eventType.typeReg)){
                             try{
                                 self.sendSdkEvent(dbEntity,FlowSdkReportHandler.eventType.typeReg,isCheck);
                             }catch (Throwable e){
                                 e.printStackTrace();
                             }
-                        } else if(eventType.equals(FlowSdkReportHandler.eventType.typeLogin)){
+                        } else if(type.equals(FlowSdkReportHandler.eventType.typeLogin)){
                             try{
                                 self.sendSdkEvent(dbEntity,FlowSdkReportHandler.eventType.typeLogin,isCheck);
                             }catch (Throwable e){
                                 e.printStackTrace();
                             }
-                        } else if(eventType.equals(FlowSdkReportHandler.eventType.typeAd)){
+                        } else if(type.equals(FlowSdkReportHandler.eventType.typeAd)){
                                 self.sendAdEvent(dbEntity,isCheck);
 
                         }
