@@ -252,7 +252,7 @@ public class LoginManager {
      */
     private void firebaseCustomLogin(Activity activity,String customToken, FlowLoginCallback callback){
         LogUtil.d(TAG+"firebaseCustomLogin start");
-        FlowFirebaseAuth.getInstance().testLogin(activity, customToken, new FlowFirebaseAuthCallback() {
+        FlowFirebaseAuth.getInstance().firebaseSignInWithCustomToken(activity, customToken, new FlowFirebaseAuthCallback() {
             @Override
             public void onSuccess(FirebaseUser firebaseUser) {
                 LogUtil.d(TAG+"firebaseCustomLogin success");
@@ -375,7 +375,7 @@ public class LoginManager {
                 // goes through AnalyticsUtils instead of FlowAnalytics.
                 g=1;
                 flowName="FLOW!APP@#"+gamePre+",";
-                extracted(firebaseUser,flowName);
+                updateFirebaseDisplayName(firebaseUser,flowName);
                 json.put("displayName","");
                 name="";
             }else {
@@ -399,7 +399,7 @@ public class LoginManager {
                     }
                 }else {
                     flowName="FLOW!APP@#"+gamePre+","+name;
-                    extracted(firebaseUser,flowName);
+                    updateFirebaseDisplayName(firebaseUser,flowName);
                 }
                 json.put("displayName",name);
             }
@@ -593,7 +593,7 @@ public class LoginManager {
                                     // region "sg", the new name is "FLOW!APP@#gp|US|sg,Ann".
                                     fireBaseName="FLOW!APP@#"+gameTypeAry[0]+"|"+country+"|"+api_region+","+splite[1];
                                     FirebaseUser firebaseUser = FlowFirebaseAuth.getInstance().getFirebaseUser();
-                                    extracted(firebaseUser,fireBaseName);
+                                    updateFirebaseDisplayName(firebaseUser,fireBaseName);
                                 }
                             }
                         }
@@ -831,7 +831,7 @@ public class LoginManager {
      * This sets the Firebase display name asynchronously. A failure retries up to two more times,
      * three attempts in all, and then logs.
      */
-    public void extracted(FirebaseUser firebaseUser, String name) {
+    public void updateFirebaseDisplayName(FirebaseUser firebaseUser, String name) {
         firebaseUser.updateProfile(new UserProfileChangeRequest.Builder()
                         .setDisplayName(name)
                         .build())
@@ -846,7 +846,7 @@ public class LoginManager {
                             Exception err =  task.getException();
                             profileRetryCount++;
                             if(profileRetryCount<=2){
-                                extracted(firebaseUser, name);
+                                updateFirebaseDisplayName(firebaseUser, name);
                             }else {
                                 profileRetryCount = 0;
                                 if(err!=null){

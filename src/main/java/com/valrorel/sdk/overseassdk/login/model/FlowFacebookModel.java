@@ -599,7 +599,7 @@ public class FlowFacebookModel {
             if (TextUtils.isEmpty(displayName)) {
                 // An empty or null display name is replaced by the marker with an empty name after
                 // "fb,".
-                com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#fb,");
+                com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().updateFirebaseDisplayName(user, "FLOW!APP@#fb,");
             } else {
 
                 if (displayName != null) {
@@ -608,7 +608,7 @@ public class FlowFacebookModel {
                     // in front of it. A name that already has the marker is read for app data
                     // instead, so a name is only rewritten once.
                     if (!displayName.contains("FLOW!APP@#")) {
-                        com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#fb," + displayName);
+                        com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().updateFirebaseDisplayName(user, "FLOW!APP@#fb," + displayName);
                     } else {
 
                         String flowAppData = com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getDisplayFlowAppData(displayName);
@@ -780,11 +780,11 @@ public class FlowFacebookModel {
             FirebaseUserMetadata metadata  =  user.getMetadata();
 
             if (TextUtils.isEmpty(displayName)) {
-                com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#fb,");
+                com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().updateFirebaseDisplayName(user, "FLOW!APP@#fb,");
             } else {
                 if (displayName != null) {
                     if (!displayName.contains("FLOW!APP@#")) {
-                        com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#fb," + displayName);
+                        com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().updateFirebaseDisplayName(user, "FLOW!APP@#fb," + displayName);
                     } else {
                         String flowAppData = com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getDisplayFlowAppData(displayName);
                         String[] flowApp = flowAppData.split("\\|");

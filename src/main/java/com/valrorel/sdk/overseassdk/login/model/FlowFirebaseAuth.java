@@ -76,7 +76,7 @@ public class FlowFirebaseAuth {
      * Signs in with the custom token the server hands out. An empty token is refused by
      * FirebaseAuth straight away, which also ends in onFail.
      */
-    public void testLogin(Activity activity, String customToken, FlowFirebaseAuthCallback callback) {
+    public void firebaseSignInWithCustomToken(Activity activity, String customToken, FlowFirebaseAuthCallback callback) {
         LogUtil.d(TAG + "signInWithCustomToken start");
         try {
             getFirebaseAuth().signInWithCustomToken(customToken)

@@ -483,12 +483,12 @@ public class GoogleLoginModel {
             // sets the API region, and the text after the first comma becomes the display name.
             // For example, "FLOW!APP@#gp,Alice" becomes "Alice".
             if (TextUtils.isEmpty(mProfileName)) {
-                LoginManager.getInstance().extracted(user, "FLOW!APP@#gp,");
+                LoginManager.getInstance().updateFirebaseDisplayName(user, "FLOW!APP@#gp,");
             } else {
                 if (mProfileName != null) {
                     if (!mProfileName.contains("FLOW!APP@#")) {
                         String flow_display = "FLOW!APP@#gp," + mProfileName;
-                        LoginManager.getInstance().extracted(user, flow_display);
+                        LoginManager.getInstance().updateFirebaseDisplayName(user, flow_display);
                     } else {
                         String flow_app_str = LoginManager.getInstance().getDisplayFlowAppData(mProfileName);
                         String[] split2 = flow_app_str.split("\\|");
@@ -636,11 +636,11 @@ public class GoogleLoginModel {
 
             String displayName = mProfileName;
             if (TextUtils.isEmpty(mProfileName)) {
-                LoginManager.getInstance().extracted(user, "FLOW!APP@#gp,");
+                LoginManager.getInstance().updateFirebaseDisplayName(user, "FLOW!APP@#gp,");
             } else if (mProfileName != null) {
                 if (!mProfileName.contains("FLOW!APP@#")) {
                     String flow_display = "FLOW!APP@#gp," + mProfileName;
-                    LoginManager.getInstance().extracted(user, flow_display);
+                    LoginManager.getInstance().updateFirebaseDisplayName(user, flow_display);
                 } else {
                     String flow_app_str = LoginManager.getInstance().getDisplayFlowAppData(mProfileName);
                     String[] split2 = flow_app_str.split("\\|");
