@@ -180,11 +180,11 @@ public class LoginManager {
         // The return value is not used.
         SpUtil.getInstance().getSpData(activity,"login_uid","login_uid");
         FirebaseUser firebaseUser = FlowFirebaseAuth.getInstance().getFirebaseUser();
-        String whereText= MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
+        String recordingScreen= MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
         // When the channel value RECORDING_SCREEN is "1", login always goes anonymous with type
         // "5", and then only on the whitelisted device id. Other settings reuse an existing
         // Firebase user before looking at APP_PARAM_1.
-        if(whereText.equals("1")){
+        if(recordingScreen.equals("1")){
             // Recording
             try {
                 String deviceId = DeviceInfoModel.getInstance().getDeviceID(activity);
@@ -288,12 +288,11 @@ public class LoginManager {
             });
         }else {
             // Stored guest id: build a login token from it and log in through the server
-            String uid = guestId;
             String communicateCode = "" + System.currentTimeMillis();
             // The token is built like tokenLogin's sid but from the raw stored uid, without adding
             // "f:". It depends on init having set this.activity.
             String xml_appid=MyCommon.getAppID(this.activity);
-            String bncode = uid+"&"+xml_appid;
+            String bncode = guestId+"&"+xml_appid;
             BnFmdsz bnFmdsz = new BnFmdsz();
             String bnEncodeStr = bnFmdsz.textEncode(this.activity, bncode, communicateCode);
             String sid = "x" + ":" + bnEncodeStr;
@@ -366,14 +365,14 @@ public class LoginManager {
             json.put("msg","success");
             json.put("uid",uid);
 
-            int g = 0;
+            int noDisplayName = 0;
             String gamePre=getLoginEventToLoginType(loginType);
             // Full Firebase display name: "FLOW!APP@#<type>[|country|region],<name>"
             String flowName;
             if(TextUtils.isEmpty(name)){
-                // g=1 marks the case where Firebase had no display name. The sign-up event then
-                // goes through AnalyticsUtils instead of FlowAnalytics.
-                g=1;
+                // noDisplayName=1 marks the case where Firebase had no display name. The sign-up
+                // event then goes through AnalyticsUtils instead of FlowAnalytics.
+                noDisplayName=1;
                 flowName="FLOW!APP@#"+gamePre+",";
                 updateFirebaseDisplayName(firebaseUser,flowName);
                 json.put("displayName","");
@@ -440,7 +439,7 @@ public class LoginManager {
                     if(temp.contains("|")) {
                         signUpType = temp.split("\\|")[0];
                     }
-                    if(g==1) {
+                    if(noDisplayName==1) {
                         AnalyticsUtils.getInstance().signUpEvent(signUpType,thirdUid,
                                 ""+regtime,""+photoUrl,name,DeviceInfo.getDeviceLanguage());
                     }else {
@@ -472,10 +471,10 @@ public class LoginManager {
                 // if the token fails, using an empty token.
                 getTokenId(firebaseUser, new FlowSdkCallback() {
                     @Override
-                    public void onFinished(int p, JSONObject o) {
+                    public void onFinished(int ret, JSONObject result) {
                         long requestTime = TimeUtil.unixTime();
-                        if(p==1){
-                            String token = o.optString("token");
+                        if(ret==1){
+                            String token = result.optString("token");
                             // get UserInfo
                             getUserInfo(activity,requestTime,loginType, FlowFirebaseAnalytics.getInstance().getProjectId(),token, finalUid,callback);
                         }else {
@@ -523,7 +522,7 @@ public class LoginManager {
                 }
                 try {
                     JSONObject json = new JSONObject(data);
-                    JSONObject json1 = new JSONObject();
+                    JSONObject result = new JSONObject();
                     int ret = json.optInt("ret");
                     String msg = json.optString("msg");
                     if(ret==0){
@@ -542,7 +541,7 @@ public class LoginManager {
                     String p_token = content.optString("token");
                     String avatar_url = content.optString("avatar_url");
                     String reg_time = content.optString("reg_time");
-                    json1.put("regtime",reg_time);
+                    result.put("regtime",reg_time);
                     SpUtil.getInstance().saveSp(LoginManager.this.activity, "login_token","login_token", p_token);
                     // country
                     String country = content.optString("country");
@@ -576,11 +575,11 @@ public class LoginManager {
                     }
 
                     if(!TextUtils.isEmpty(display_name)){
-                        String[] splite = display_name.split(",",2);
-                        if(splite.length==2){
-                            display_name = splite[1];
-                            json1.put("displayName",splite[1]);
-                            String fireBaseName = splite[0];
+                        String[] nameParts = display_name.split(",",2);
+                        if(nameParts.length==2){
+                            display_name = nameParts[1];
+                            result.put("displayName",nameParts[1]);
+                            String fireBaseName = nameParts[0];
                             String[] flowAppNameAry = fireBaseName.split("@#",2);
                             // The profile name is rewritten only while it still has the bare
                             // "<type>" form with no "|" fields. After the first successful
@@ -591,7 +590,7 @@ public class LoginManager {
                                 if(gameTypeAry.length==1){
                                     // For a display_name of "FLOW!APP@#gp,Ann", country "US" and
                                     // region "sg", the new name is "FLOW!APP@#gp|US|sg,Ann".
-                                    fireBaseName="FLOW!APP@#"+gameTypeAry[0]+"|"+country+"|"+api_region+","+splite[1];
+                                    fireBaseName="FLOW!APP@#"+gameTypeAry[0]+"|"+country+"|"+api_region+","+nameParts[1];
                                     FirebaseUser firebaseUser = FlowFirebaseAuth.getInstance().getFirebaseUser();
                                     updateFirebaseDisplayName(firebaseUser,fireBaseName);
                                 }
@@ -613,8 +612,8 @@ public class LoginManager {
                     // Split on the literal "_^". Index 1 throws if the separator is absent, which
                     // lands in the catch below.
                     String[] decodeData_ary = decodeData.split("_\\^");
-                    String data_1 = decodeData_ary[1];
-                    String[] content_ary = data_1.split(",");
+                    String timeAndStatus = decodeData_ary[1];
+                    String[] content_ary = timeAndStatus.split(",");
                     try {
                         String leaderboardUrl = SdkUrlApi.scheme+FlowHwSdkManager.getInstance().getFlowAppApiRegion()+ SdkUrlApi.apiHost+"/proxygo/sdk/leaderboard/user";
                         // For Facebook logins (type "3"), the leaderboard update waits for the
@@ -647,14 +646,14 @@ public class LoginManager {
                         return;
                     }
 
-                    json1.put("ret",ret);
-                    json1.put("msg",msg);
-                    json1.put("uid",uid);
-                    json1.put("sid",p_token);
-                    json1.put("api_region",api_region);
-                    json1.put("country",country);
-                    json1.put("displayName",display_name);
-                    json1.put("photoUrl",avatar_url);
+                    result.put("ret",ret);
+                    result.put("msg",msg);
+                    result.put("uid",uid);
+                    result.put("sid",p_token);
+                    result.put("api_region",api_region);
+                    result.put("country",country);
+                    result.put("displayName",display_name);
+                    result.put("photoUrl",avatar_url);
                     FirebaseUser firebaseUser = FlowFirebaseAuth.getInstance().getFirebaseUser();
                     if(firebaseUser!=null){
                         FirebaseUserMetadata metadata = firebaseUser.getMetadata();
@@ -664,11 +663,11 @@ public class LoginManager {
                             reg_time=""+ metadata.getCreationTimestamp();
                         }
                     }
-                    json1.put("regtime",reg_time);
+                    result.put("regtime",reg_time);
                     // This path reports to the caller only in region mode. Without region mode,
                     // tokenLogin has already reported success.
                     if(FlowHwSdkManager.getInstance().isUseRegion()){
-                        callback.onLoginFinished(1,json1);
+                        callback.onLoginFinished(1,result);
                     }
                 }catch (Throwable e){
                     e.printStackTrace();
@@ -706,7 +705,7 @@ public class LoginManager {
                 }
                 try {
                     JSONObject json = new JSONObject(data);
-                    JSONObject json1 = new JSONObject();
+                    JSONObject result = new JSONObject();
                     int ret = json.optInt("ret");
                     String msg = json.optString("msg");
                     if(ret==0){
@@ -725,7 +724,7 @@ public class LoginManager {
                     String p_token = content.optString("token");
                     content.optString("avatar_url");
                     String reg_time = content.optString("reg_time");
-                    json1.put("regtime",reg_time);
+                    result.put("regtime",reg_time);
                     SpUtil.getInstance().saveSp(LoginManager.this.activity, "login_token","login_token", p_token);
                     // country
                     String country = content.optString("country");
@@ -754,9 +753,9 @@ public class LoginManager {
                     }
 
                     if(!TextUtils.isEmpty(display_name)){
-                        String[] splite = display_name.split(",",2);
-                        if(splite.length==2){
-                            json1.put("displayName",splite[1]);
+                        String[] nameParts = display_name.split(",",2);
+                        if(nameParts.length==2){
+                            result.put("displayName",nameParts[1]);
                         }
                     }
 
@@ -789,8 +788,8 @@ public class LoginManager {
                     // This applies the same "<x>_^<requestTime>,1" check as the login variant. A
                     // mismatch runs the exit flow.
                     String[] decodeData_ary = decodeData.split("_\\^");
-                    String data_1 = decodeData_ary[1];
-                    String[] content_ary = data_1.split(",");
+                    String timeAndStatus = decodeData_ary[1];
+                    String[] content_ary = timeAndStatus.split(",");
 
                     // decodeData and requestTime
                     if(!content_ary[0].equals(""+requestTime)||!content_ary[1].equals("1")){
