@@ -107,11 +107,10 @@ public class GoogleLoginModel {
         // silent path or onActivityResult.
         gpLoginCallback = callback;
 
-        GoogleSignInClient client = this.signInClient;
         // The listener is tied to the activity given to init(), while the fallback intent is
         // started from the activity passed here. The host activity must forward its
         // onActivityResult to this class, or the interactive path never finishes.
-        client.silentSignIn().addOnCompleteListener(this.activity, new OnCompleteListener<GoogleSignInAccount>() {
+        signInClient.silentSignIn().addOnCompleteListener(this.activity, new OnCompleteListener<GoogleSignInAccount>() {
             @Override
             public void onComplete(Task<GoogleSignInAccount> task) {
                 if (task.isSuccessful()) {
@@ -148,8 +147,7 @@ public class GoogleLoginModel {
         // activity returns.
         playGamesOnly = filter;
 
-        GoogleSignInClient client = this.signInClient;
-        client.silentSignIn().addOnCompleteListener(this.activity, new OnCompleteListener<GoogleSignInAccount>() {
+        signInClient.silentSignIn().addOnCompleteListener(this.activity, new OnCompleteListener<GoogleSignInAccount>() {
             @Override
             public void onComplete(Task<GoogleSignInAccount> task) {
                 if (task.isSuccessful()) {
@@ -203,7 +201,6 @@ public class GoogleLoginModel {
     private void handleLinkResult(Task<GoogleSignInAccount> completedTask) {
         loginTrace.stop();
 
-        JSONObject data = new JSONObject();
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null) {
@@ -212,20 +209,6 @@ public class GoogleLoginModel {
                 GamesClient gamesClient = Games.getGamesClient(activity, account);
                 View view = activity.getWindow().getDecorView();
                 gamesClient.setViewForPopups(view);
-
-                String userName = account.getDisplayName();
-                String mGivenName = account.getGivenName();
-                String mFamilyName = account.getFamilyName();
-                String mEmail = account.getEmail();
-                String mPlayerId = account.getId();
-                String serverAuthCode = account.getServerAuthCode();
-                String idToken = account.getIdToken();
-
-                if (TextUtils.isEmpty(mEmail)) {
-                    if (TextUtils.isEmpty(userName)) {
-
-                    }
-                }
 
                 // Code 1 together with the raw account. Callers that want Firebase then go through
                 // linkGoogle.
@@ -273,20 +256,6 @@ public class GoogleLoginModel {
                 GamesClient gamesClient = Games.getGamesClient(activity, account);
                 View view = activity.getWindow().getDecorView();
                 gamesClient.setViewForPopups(view);
-
-                String userName = account.getDisplayName();
-                String mGivenName = account.getGivenName();
-                String mFamilyName = account.getFamilyName();
-                String mEmail = account.getEmail();
-                String mPlayerId = account.getId();
-                String serverAuthCode = account.getServerAuthCode();
-                String idToken = account.getIdToken();
-
-                if (TextUtils.isEmpty(mEmail)) {
-                    if (TextUtils.isEmpty(userName)) {
-
-                    }
-                }
 
                 // playGamesOnly comes from the filter argument of login().
                 if (!playGamesOnly) {
@@ -353,8 +322,8 @@ public class GoogleLoginModel {
                         LogUtil.d(TAG + "firebaseLinkGoogle FirebaseUser uid:" + user.getUid());
                         LogUtil.d(TAG + "firebaseLinkGoogle FirebaseUser DisplayName:" + user.getDisplayName());
                         List<? extends UserInfo> providerData = user.getProviderData();
-                        for (UserInfo pp : providerData) {
-                            LogUtil.d(TAG + "firebaseLinkGoogle FirebaseUser ProviderId:" + pp.getProviderId());
+                        for (UserInfo providerInfo : providerData) {
+                            LogUtil.d(TAG + "firebaseLinkGoogle FirebaseUser ProviderId:" + providerInfo.getProviderId());
                         }
                         googleLogin(user);
                     }
@@ -437,7 +406,6 @@ public class GoogleLoginModel {
             List<? extends UserInfo> providerData = user.getProviderData();
             for (int i = 0; i < providerData.size(); i++) {
                 UserInfo userInfo = providerData.get(i);
-                String s = userInfo.getProviderId();
                 LogUtil.d(TAG + "Provider DisplayName:" + userInfo.getDisplayName());
                 LogUtil.d(TAG + "Provider Uid:" + userInfo.getUid());
                 LogUtil.d(TAG + "Provider Email:" + userInfo.getEmail());
@@ -526,8 +494,8 @@ public class GoogleLoginModel {
                 data.put("regtime", creation);
                 // 3 * 60 * 1000 = 180000 ms. An account created less than three minutes ago also
                 // counts as a sign-up. The login event is sent whenever metadata exists.
-                long nowTime = System.currentTimeMillis() - creation;
-                if (nowTime < 3 * 60 * 1000) {
+                long accountAge = System.currentTimeMillis() - creation;
+                if (accountAge < 3 * 60 * 1000) {
                     LogUtil.d("[GoogleLoginModel]upload sign up start");
                     AnalyticsUtils.getInstance().signUpEvent("gp", third_id, "" + creation, "" + photoUrlText, displayName, DeviceInfo.getDeviceLanguage());
                     //注册事件上传
@@ -541,16 +509,15 @@ public class GoogleLoginModel {
                 // The caller receives the basic payload right away. getUserInfo later reports to
                 // the same callback, with an empty token if fetching the id token fails.
                 callback.onFinished(2, data);
-                long loadFlowDDLStartTime = TimeUtil.unixTime();
                 LoginManager.getInstance().getTokenId(user, new FlowSdkCallback() {
                     @Override
-                    public void onFinished(int ret, JSONObject msg) {
-                        long loadFlowDDLStopTime = TimeUtil.unixTime();
+                    public void onFinished(int ret, JSONObject result) {
+                        long requestTime = TimeUtil.unixTime();
                         if (ret == 1) {
-                            String firebaseToken = msg.optString("token");
-                            LoginManager.getInstance().getUserInfo(activity, loadFlowDDLStopTime, "2", FlowFirebaseAnalytics.getInstance().getProjectId(), firebaseToken, loginUid, callback);
+                            String firebaseToken = result.optString("token");
+                            LoginManager.getInstance().getUserInfo(activity, requestTime, "2", FlowFirebaseAnalytics.getInstance().getProjectId(), firebaseToken, loginUid, callback);
                         } else {
-                            LoginManager.getInstance().getUserInfo(activity, loadFlowDDLStopTime, "2", FlowFirebaseAnalytics.getInstance().getProjectId(), "", loginUid, callback);
+                            LoginManager.getInstance().getUserInfo(activity, requestTime, "2", FlowFirebaseAnalytics.getInstance().getProjectId(), "", loginUid, callback);
                         }
                     }
                 });
@@ -596,7 +563,6 @@ public class GoogleLoginModel {
             List<? extends UserInfo> providerData = user.getProviderData();
             for (int i = 0; i < providerData.size(); i++) {
                 UserInfo userInfo = providerData.get(i);
-                String s = userInfo.getProviderId();
                 LogUtil.d(TAG + "Provider DisplayName:" + userInfo.getDisplayName());
                 LogUtil.d(TAG + "Provider Uid:" + userInfo.getUid());
                 LogUtil.d(TAG + "Provider Email:" + userInfo.getEmail());
@@ -674,8 +640,8 @@ public class GoogleLoginModel {
             if (metadata != null) {
                 long creation = metadata.getCreationTimestamp();
                 data.put("regtime", creation);
-                long nowTime = System.currentTimeMillis() - creation;
-                if (nowTime < 3 * 60 * 1000) {
+                long accountAge = System.currentTimeMillis() - creation;
+                if (accountAge < 3 * 60 * 1000) {
                     LogUtil.d("[GoogleLoginModel]upload sign up start");
                     AnalyticsUtils.getInstance().signUpEvent("gp", third_id, "" + creation, "" + photoUrlText, displayName, DeviceInfo.getDeviceLanguage());
                     //注册事件上传
@@ -698,13 +664,13 @@ public class GoogleLoginModel {
 
                 LoginManager.getInstance().getTokenId(user, new FlowSdkCallback() {
                     @Override
-                    public void onFinished(int ret, JSONObject msg) {
-                        long loadFlowDDLStopTime = TimeUtil.unixTime();
+                    public void onFinished(int ret, JSONObject result) {
+                        long requestTime = TimeUtil.unixTime();
                         if (ret == 1) {
-                            String firebaseToken = msg.optString("token");
-                            LoginManager.getInstance().getUserInfo(activity, loadFlowDDLStopTime, "2", FlowFirebaseAnalytics.getInstance().getProjectId(), firebaseToken, loginUid, loginCallback);
+                            String firebaseToken = result.optString("token");
+                            LoginManager.getInstance().getUserInfo(activity, requestTime, "2", FlowFirebaseAnalytics.getInstance().getProjectId(), firebaseToken, loginUid, loginCallback);
                         } else {
-                            LoginManager.getInstance().getUserInfo(activity, loadFlowDDLStopTime, "2", FlowFirebaseAnalytics.getInstance().getProjectId(), "", loginUid, loginCallback);
+                            LoginManager.getInstance().getUserInfo(activity, requestTime, "2", FlowFirebaseAnalytics.getInstance().getProjectId(), "", loginUid, loginCallback);
                         }
                     }
                 });
