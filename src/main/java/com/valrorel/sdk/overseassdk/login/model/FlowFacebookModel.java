@@ -167,8 +167,7 @@ public class FlowFacebookModel {
      * 获取当前的 facebook AccessToken
      */
     public AccessToken getAccessToken(){
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken;
+        return AccessToken.getCurrentAccessToken();
     }
 
     public JSONArray getFbFriendList(){
@@ -190,7 +189,6 @@ public class FlowFacebookModel {
             return;
         }
         LogUtil.d(TAG+"getFbFriendList start");
-        final FlowFacebookModel model=this;
 
 
         GraphRequest request = GraphRequest.newMyFriendsRequest(accessToken, new GraphRequest.GraphJSONArrayCallback() {
@@ -205,9 +203,9 @@ public class FlowFacebookModel {
                             // The list always starts with the user's own Facebook id, followed by
                             // the friends' ids. Entries with no id are skipped. The result is also
                             // cached for the no-argument getFbFriendList.
-                            model.friendList=new JSONArray();
+                            friendList=new JSONArray();
                             String fbuid=accessToken.getUserId();
-                            model.friendList.put(fbuid);
+                            friendList.put(fbuid);
                             LogUtil.d(TAG+"getFbFriendList fbuid:"+fbuid);
 
                             for (int i =0;i<jsonArray.length();i++){
@@ -215,12 +213,12 @@ public class FlowFacebookModel {
                                 if (obj!=null){
                                     String friendid=obj.optString("id");
                                     if (!TextUtils.isEmpty(friendid)){
-                                        model.friendList.put(friendid);
+                                        friendList.put(friendid);
                                     }
                                 }
                             }
 
-                            callback.onFinished(1,new JSONObject().put("list",model.friendList));
+                            callback.onFinished(1,new JSONObject().put("list",friendList));
                             return;
 
                         }catch (Throwable t){
@@ -240,12 +238,12 @@ public class FlowFacebookModel {
         request.setParameters(parameters);
         request.executeAsync();
     }
-    public static Uri getUri(Context mContext, String mPath) {
+    public static Uri getUri(Context context, String path) {
         Uri fileUri = null;
-        File file = new File(mPath);
+        File file = new File(path);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                fileUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
+                fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -472,7 +470,6 @@ public class FlowFacebookModel {
         }
 
 
-        final FlowFacebookModel model=this;
         // The friend list is fetched in parallel and only cached; its result does not hold up or
         // change the Firebase sign-in.
         getFbFriendList(token, new FlowSdkCallback() {
@@ -486,7 +483,7 @@ public class FlowFacebookModel {
         FlowFirebaseAuth.getInstance().firebaseAuthWithFb(activity, token, new FlowFirebaseAuthCallback() {
             @Override
             public void onSuccess(FirebaseUser firebaseUser) {
-                model.facebookLogin(firebaseUser);
+                facebookLogin(firebaseUser);
             }
 
             @Override
@@ -657,14 +654,14 @@ public class FlowFacebookModel {
                 json.put("regtime", creationTimestamp);
 
                 long nowTimestamp=System.currentTimeMillis();
-                long timeout = nowTimestamp - creationTimestamp;
+                long accountAge = nowTimestamp - creationTimestamp;
                 // An account created less than 3 minutes ago counts as a new sign-up: 3 * 60 *
                 // 1000 = 180000 ms. A user created at 10:00:00 who logs in at 10:02:59 sends both
                 // a sign-up and a login event; at 10:03:00 only the login event is sent. Both
                 // events are skipped when metadata is null.
                 long timeInterval = 3 * 60 * 1000;
 
-                if (timeout < timeInterval) {
+                if (accountAge < timeInterval) {
                     LogUtil.d(TAG+"upload sign up start");
                     AnalyticsUtils.getInstance().signUpEvent("fb",third_id,creationTimestamp+"",avatar+"",displayName,DeviceInfo.getDeviceLanguage()); //注册
                 }
@@ -685,14 +682,14 @@ public class FlowFacebookModel {
                 com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getTokenId(user, new FlowSdkCallback() {
                     @Override
                     public void onFinished(int status, JSONObject data) {
-                        long s =TimeUtil.unixTime();
+                        long requestTime =TimeUtil.unixTime();
                         // A token is looked up for the user, but a failed lookup still calls
                         // getUserInfo, only with an empty token, so the second step always runs.
                         if (status==1){
                             String token=data.optString("token");
-                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(activity,s,"3",FlowFirebaseAnalytics.getInstance().getProjectId(),token, finalFirebaseuid,callback);
+                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(activity,requestTime,"3",FlowFirebaseAnalytics.getInstance().getProjectId(),token, finalFirebaseuid,callback);
                         }else{
-                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(activity,s,"3",FlowFirebaseAnalytics.getInstance().getProjectId(),"", finalFirebaseuid,callback);
+                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(activity,requestTime,"3",FlowFirebaseAnalytics.getInstance().getProjectId(),"", finalFirebaseuid,callback);
                         }
                     }
                 });
@@ -822,9 +819,9 @@ public class FlowFacebookModel {
 
 
                 long nowTimestamp=System.currentTimeMillis();
-                long timeout = nowTimestamp-creationTimestamp ;
+                long accountAge = nowTimestamp-creationTimestamp ;
                 long timeInterval=3*60*1000;
-                if (timeout<timeInterval){
+                if (accountAge<timeInterval){
                     LogUtil.d(TAG+"upload sign up start");
                     AnalyticsUtils.getInstance().signUpEvent("fb",third_id,creationTimestamp+"",avatar+"",displayName,DeviceInfo.getDeviceLanguage()); //注册
                 }
@@ -851,12 +848,12 @@ public class FlowFacebookModel {
                 com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getTokenId(user, new FlowSdkCallback() {
                     @Override
                     public void onFinished(int status, JSONObject data) {
-                        long s =TimeUtil.unixTime();
+                        long requestTime =TimeUtil.unixTime();
                         if (status==1){
                             String token=data.optString("token");
-                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(activity,s,"3",FlowFirebaseAnalytics.getInstance().getProjectId(),token, finalFirebaseuid,loginCallback);
+                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(activity,requestTime,"3",FlowFirebaseAnalytics.getInstance().getProjectId(),token, finalFirebaseuid,loginCallback);
                         }else{
-                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(activity,s,"3",FlowFirebaseAnalytics.getInstance().getProjectId()
+                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(activity,requestTime,"3",FlowFirebaseAnalytics.getInstance().getProjectId()
                                     ,"", finalFirebaseuid,loginCallback);
                         }
                     }
