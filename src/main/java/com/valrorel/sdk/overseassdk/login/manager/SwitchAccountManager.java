@@ -447,8 +447,8 @@ public class SwitchAccountManager {
      * match a provider entry below.
      */
     final void linkFinish(Activity activity, String type, FirebaseUser user, FlowSdkCallback callback) {
-        String gpTmpName = "";
-        String gpTmpPhoto = "";
+        String oldName = "";
+        String oldPhoto = "";
         List<? extends UserInfo> providerData = user.getProviderData();
         for (int i = 0; i < providerData.size(); i++) {
             UserInfo info = providerData.get(i);
@@ -470,17 +470,17 @@ public class SwitchAccountManager {
             LogUtil.d(logTag+"Provider phonenum:"+info.getPhoneNumber());
             //保存gp的临时中间信息，为了后面更新到 firebase user
             if (providerId.contains("firebase")) {
-                gpTmpName = displayName;
-                gpTmpPhoto = photoStr;
+                oldName = displayName;
+                oldPhoto = photoStr;
             }
             if (providerId.contains("playgames.google.com")) {
                 if(type.equals("gp")) {
                     FlowAnalytics.getInstance().link("gp", photoStr, displayName, uid, info.getEmail(), info.getPhoneNumber());
-                    updateDisplayName(user, displayName, gpTmpName);
+                    updateDisplayName(user, displayName, oldName);
                     // The photo is replaced only when the earlier profile had none; the check
                     // against the text "null" is needed because the value may come from converting
                     // a null object to a string.
-                    if (TextUtils.isEmpty(gpTmpPhoto)||gpTmpPhoto.equals("null")) {
+                    if (TextUtils.isEmpty(oldPhoto)||oldPhoto.equals("null")) {
                         updatePhotoUrl(user, photoStr);
                     }
 
@@ -489,8 +489,8 @@ public class SwitchAccountManager {
             if (providerId.contains("facebook")) {
                 if(type.equals("fb")){
                     FlowAnalytics.getInstance().link("fb",photoStr, displayName, uid, info.getEmail(), info.getPhoneNumber());
-                    updateDisplayName(user,displayName, gpTmpName);
-                    if (TextUtils.isEmpty(gpTmpPhoto)||gpTmpPhoto.equals("null")) {
+                    updateDisplayName(user,displayName, oldName);
+                    if (TextUtils.isEmpty(oldPhoto)||oldPhoto.equals("null")) {
                         updatePhotoUrl(user, photoStr);
                     }
                 }
@@ -508,18 +508,18 @@ public class SwitchAccountManager {
             e.printStackTrace();
         }
         // 关联结束同步信息
-        userInfoByLink(activity, type, "", gpTmpName, gpTmpPhoto);
+        userInfoByLink(activity, type, "", oldName, oldPhoto);
     }
 
     /**
-     * data1 is sent as the data parameter, and name and pic are the pre-link profile values that
-     * are reused for the leaderboard update.
+     * idToken is sent as the id_token parameter, and name and pic are the pre-link profile
+     * values that are reused for the leaderboard update.
      */
-    private void userInfoByLink(Activity activity, String type, String data1, String name, String pic){
+    private void userInfoByLink(Activity activity, String type, String idToken, String name, String pic){
         long unixTime = TimeUtil.unixTime();
-        String server_id = FlowFirebaseAnalytics.getInstance().getProjectId();
+        String projectId = FlowFirebaseAnalytics.getInstance().getProjectId();
         // 关联结束同步信息给服务器
-        SdkApi.getInstance().getUserInfo(activity, data1, type, server_id, unixTime, new OkHttpInterface.CallBack() {
+        SdkApi.getInstance().getUserInfo(activity, idToken, type, projectId, unixTime, new OkHttpInterface.CallBack() {
             @Override
             public void onSuccess(int checkCode, Call call, Response response, Object o) {
                 if (o == null) {
@@ -548,13 +548,13 @@ public class SwitchAccountManager {
                         return;
                     }
                     String finToken = content.optString("token");
-                    String content1 = content.optString("data");
+                    String payload = content.optString("data");
 
-                    content1 = FmdszUtils.getFmdszUtils().decode(content1);
+                    payload = FmdszUtils.getFmdszUtils().decode(payload);
                     // The decoded payload is split on "_^"; index 1 must exist and hold at least
                     // two comma-separated fields, otherwise the array access throws and the outer
                     // catch swallows it, so neither the token save nor the exit screen happens.
-                    String[] split = content1.split("_\\^");
+                    String[] split = payload.split("_\\^");
                     String sysData = split[1];
                     String[] splits = sysData.split(",");
                     // 关联fb时同步fb好友的排行榜信息
@@ -573,7 +573,7 @@ public class SwitchAccountManager {
                                         // gives "Tom,Jr". Any other name sends an empty nickname.
                                         String nickName = !TextUtils.isEmpty(name) && name.startsWith("FLOW!APP") ? name.split(",", 2)[1] : "";
                                         LoginManager.getInstance().updateUserInfo(nickName, pic, friendData.optJSONArray("list"), leaderboardUrl,
-                                                server_id, FlowLeaderboardScore.getInstance().getScore());
+                                                projectId, FlowLeaderboardScore.getInstance().getScore());
                                     }
                                 }
                             });
