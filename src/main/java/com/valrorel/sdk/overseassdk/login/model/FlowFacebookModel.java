@@ -612,9 +612,9 @@ public class FlowFacebookModel {
 
                         // The app data is split on "|", and the third field, when present, becomes
                         // the API region. With two or fewer fields the region stays as it was.
-                        String[] flowName = flowAppData.split("\\|");
-                        if (flowName.length > 2) {
-                            IntenetUtil.setApiRegion(flowName[2]);
+                        String[] appDataFields = flowAppData.split("\\|");
+                        if (appDataFields.length > 2) {
+                            IntenetUtil.setApiRegion(appDataFields[2]);
                         }
 
                         // A marked name has the form "<marker>fb,<name>". Splitting on the comma
@@ -784,9 +784,9 @@ public class FlowFacebookModel {
                         com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().updateFirebaseDisplayName(user, "FLOW!APP@#fb," + displayName);
                     } else {
                         String flowAppData = com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getDisplayFlowAppData(displayName);
-                        String[] flowApp = flowAppData.split("\\|");
-                        if (flowApp.length > 2) {
-                            IntenetUtil.setApiRegion(flowApp[2]);
+                        String[] appDataFields = flowAppData.split("\\|");
+                        if (appDataFields.length > 2) {
+                            IntenetUtil.setApiRegion(appDataFields[2]);
                         }
                         String[] sname = displayName.split(DELIMITER);
                         if (sname.length >= 2) {

@@ -459,9 +459,9 @@ public class GoogleLoginModel {
                         LoginManager.getInstance().updateFirebaseDisplayName(user, flow_display);
                     } else {
                         String flow_app_str = LoginManager.getInstance().getDisplayFlowAppData(mProfileName);
-                        String[] split2 = flow_app_str.split("\\|");
-                        if (split2.length > 2) {
-                            IntenetUtil.setApiRegion(split2[2]);
+                        String[] appDataFields = flow_app_str.split("\\|");
+                        if (appDataFields.length > 2) {
+                            IntenetUtil.setApiRegion(appDataFields[2]);
                         }
                         String[] split = mProfileName.split(",");
 
@@ -609,9 +609,9 @@ public class GoogleLoginModel {
                     LoginManager.getInstance().updateFirebaseDisplayName(user, flow_display);
                 } else {
                     String flow_app_str = LoginManager.getInstance().getDisplayFlowAppData(mProfileName);
-                    String[] split2 = flow_app_str.split("\\|");
-                    if (split2.length > 2) {
-                        IntenetUtil.setApiRegion(split2[2]);
+                    String[] appDataFields = flow_app_str.split("\\|");
+                    if (appDataFields.length > 2) {
+                        IntenetUtil.setApiRegion(appDataFields[2]);
                     }
                     String[] split = mProfileName.split(",");
 
